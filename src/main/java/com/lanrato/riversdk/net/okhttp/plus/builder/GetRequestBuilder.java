@@ -15,7 +15,9 @@ public class GetRequestBuilder extends OkRequestBuilder<GetRequestBuilder> {
         HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
-                urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
+                if (entry.getValue() != null) {
+                    urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
+                }
             }
         }
         return new Request.Builder().url(urlBuilder.build()).tag(tag).get().build();
