@@ -20,6 +20,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -558,6 +559,10 @@ public class RiverServer {
         } catch (RuntimeException e) {
             return fail("purchase data is invalid", "10");
         }
+        // The Google Play stand-in signs a purchase with Base64(SHA-256(purchase data)).
+        if (!signature(p.get("purchaseData")).equals(p.get("dataSignature"))) {
+            return fail("purchase signature is invalid", "12");
+        }
         if (!order.get("productId").equals(str(purchase, "productId", order.get("productId")))
                 || !order.get("orderId").equals(str(purchase, "developerPayload", order.get("orderId")))
                 || !"0".equals(str(purchase, "purchaseState", "0"))) {
@@ -574,6 +579,15 @@ public class RiverServer {
         delivery.remove("sign");
         deliveries.add(delivery);
         return ok("delivered", data);
+    }
+
+    private static String signature(String data) {
+        try {
+            return Base64.getEncoder().encodeToString(
+                    MessageDigest.getInstance("SHA-256").digest(data.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String str(JsonObject o, String key, String def) {
