@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.ad.sdk.ADManager;
 import com.ad.sdk.config.ADConfig;
 import com.facebook.appevents.AppEventsLogger;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.model.DataMap;
 
 /**
@@ -72,13 +72,13 @@ public class ADPlugin {
         String install_value = sdkConfigMap.getStringData("ADWORDS_APP_INSTALL_VALUE");
         // AdWords is turned on only when an app id is configured. The label and value are passed
         // as read, even if empty.
-        if (!StringVerifyUtil.isEmpty(adwords_appid)){
+        if (!StringUtils.isEmpty(adwords_appid)){
             adConfig.setAdWords(true, adwords_appid, install_label, install_value);
         }
 
         String appsFlyer_key = sdkConfigMap.getStringData("APPFLYER_KEY");
         // AppsFlyer is turned on only when a non-empty key is configured.
-        if (!StringVerifyUtil.isEmpty(appsFlyer_key)){
+        if (!StringUtils.isEmpty(appsFlyer_key)){
             adConfig.setAppsFlyer(true, appsFlyer_key);
         }
 

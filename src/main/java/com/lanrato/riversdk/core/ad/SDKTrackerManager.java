@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
-import com.lanrato.riversdk.common.utils.CommonUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SDKInformation;
@@ -34,18 +34,17 @@ public class SDKTrackerManager {
     public static void onCreate(Activity activity, Bundle requestBundle) {
 
         mActivity = activity;
-        // FIRST_RUN_FLAG is only set to true after a successful report, so first-run stays 1 on
-        // every launch until one report succeeds.
+        // FIRST_RUN_FLAG is only set to true after a successful report, so first-run stays 1 and
+        // the report is sent again on every launch until one report succeeds.
         boolean isFirst = ApplicationPrefUtils.getBoolean(activity, ADPlugin.FIRST_RUN_FLAG, false);
         if (!isFirst){
 
             UserInformation.getInstance().setFirstRunFlag(1);
+            // Attempts are counted from 1.
+            startGMTracker(activity,requestBundle, 1);
         } else {
             UserInformation.getInstance().setFirstRunFlag(0);
         }
-
-        // Attempts are counted from 1.
-        startGMTracker(activity,requestBundle, 1);
 
     }
 
@@ -62,8 +61,8 @@ public class SDKTrackerManager {
                     String gpid = SDKInformation.getInstance().getGpid();
                     // The advertising-id lookup runs on this worker thread. Its result is cached
                     // in SDKInformation, so retries skip it.
-                    if (StringVerifyUtil.isEmpty(gpid)){
-                        gpid = CommonUtils.getGoogleAdvertisingId(activity);
+                    if (StringUtils.isEmpty(gpid)){
+                        gpid = ActivityUtils.getGoogleAdvertisingId(activity);
                         SDKInformation.getInstance().setGpid(activity,gpid);
                     }
                     Message message = Message.obtain();

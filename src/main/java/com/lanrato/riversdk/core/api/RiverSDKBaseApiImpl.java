@@ -8,7 +8,7 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
 import com.lanrato.riversdk.common.utils.JsonUtil;
 import com.lanrato.riversdk.common.utils.PackageUtil;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.ad.ADPlugin;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -227,7 +227,7 @@ public abstract class RiverSDKBaseApiImpl implements RiverSDKBaseApi {
             SDKUtil.configSDKLocale(activity,sdkLocale);
         } else{
             String language = SDKInformation.getInstance().getSdkConfigMap().getStringData("LANGUAGE");
-            if (StringVerifyUtil.isNotEmpty(language)){
+            if (StringUtils.isNotEmpty(language)){
                 // LANGUAGE must be an integer string, otherwise Integer.valueOf throws
                 // NumberFormatException. The value is cached, so later launches take the first
                 // branch.

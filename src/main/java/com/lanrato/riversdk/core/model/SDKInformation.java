@@ -2,8 +2,8 @@ package com.lanrato.riversdk.core.model;
 
 import android.content.Context;
 
-import com.lanrato.riversdk.common.encrypt.MD5Util;
-import com.lanrato.riversdk.common.utils.CommonUtils;
+import com.lanrato.riversdk.common.encrypt.SignUtils;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.DeviceUUIDFactory;
 import com.lanrato.riversdk.common.utils.DevicesUtil;
 import com.lanrato.riversdk.common.utils.DisPlayUtil;
@@ -12,7 +12,7 @@ import com.lanrato.riversdk.common.utils.ManifestUtil;
 import com.lanrato.riversdk.common.utils.NetUtil;
 import com.lanrato.riversdk.common.utils.PackageUtil;
 import com.lanrato.riversdk.common.utils.ReflectUtil;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.login.dao.LoginDao;
 
 /**
@@ -71,6 +71,8 @@ public class SDKInformation {
      * Persists the advertising ID so later launches can read it instead of looking it up again.
      */
     private LoginDao mLoginDao = new LoginDao();
+    // init 时的 Application Context，用于读取保存的登录 ID
+    private Context appContext;
 
 
     /**
@@ -103,6 +105,7 @@ public class SDKInformation {
      * 获取设备的一些参数信息
      */
     public void init(final Context context, String configClassPath) {
+        appContext = context.getApplicationContext();
         // 获取设备类型
         deviceType = DevicesUtil.getDeviceType();
         // 获取设备型号
@@ -110,7 +113,7 @@ public class SDKInformation {
         // ANDROID_ID 不加密
         ueDeviceID = DevicesUtil.getAndroidID(context);
         // ANDROID_ID 加密
-        deviceID = MD5Util.getMd5(ueDeviceID);
+        deviceID = SignUtils.sign(ueDeviceID);
 
         // 获取设备 IMEI
         imei = DevicesUtil.getDeviceId(context);
@@ -306,6 +309,20 @@ public class SDKInformation {
     }
 
     /**
+     * 获取渠道（manifest 的 RiverSDK.PublishPlatform）
+     */
+    public String getChannelId() {
+        return metaDataBundle == null ? null : metaDataBundle.getStringData("RiverSDK.PublishPlatform");
+    }
+
+    /**
+     * 获取保存的登录 ID（LoginDao），init 之前或未保存时返回 ""
+     */
+    public String getLoginId() {
+        return appContext == null ? "" : mLoginDao.getLoginId(appContext);
+    }
+
+    /**
      * 获取包的版本信息
      */
     public String getPackageVersion() {
@@ -357,11 +374,11 @@ public class SDKInformation {
 
         // A stored non-empty ID skips the lookup; otherwise it runs on its own thread so init
         // returns without waiting for it.
-        if (StringVerifyUtil.isEmpty(gpid)) {
+        if (StringUtils.isEmpty(gpid)) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    setGpid(context, CommonUtils.getGoogleAdvertisingId(context));
+                    setGpid(context, ActivityUtils.getGoogleAdvertisingId(context));
                 }
             }).start();
         } else {

@@ -7,9 +7,9 @@ import android.os.Message;
 import android.util.Pair;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.CommonUtils;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.view.SDKProgressDialog;
 import com.lanrato.riversdk.net.okhttp.plus.OkHttpProxy;
@@ -104,15 +104,15 @@ public class DoRequestUtil {
      * was sent.
      */
     private static void showProgress() {
-        if (CommonUtils.isValidActivity(mActivity)) {
+        if (ActivityUtils.isActivityValid(mActivity)) {
             mProgressDialog = new SDKProgressDialog(mActivity);
             mProgressDialog.showDialog();
         }
     }
 
     private static void dismissProgress() {
-        if (CommonUtils.isValidActivity(mActivity)) {
-            CommonUtils.dismissWithCheck(mProgressDialog);
+        if (ActivityUtils.isActivityValid(mActivity)) {
+            ActivityUtils.safeDismiss(mProgressDialog);
         }
     }
 
@@ -143,7 +143,7 @@ public class DoRequestUtil {
         LogHelper.i(TAG, "doGetRequest url = " + url);
         // An empty url returns without calling the callback, so the caller gets neither success
         // nor error.
-        if (StringVerifyUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             LogHelper.i(TAG, "doGetRequest the url is empty");
             return;
         }
@@ -164,7 +164,7 @@ public class DoRequestUtil {
                 LogHelper.i(TAG, "doGetRequest[url=" + url + "] onSuccess code=" + code + " result = "
                         + (result == null ? "null" : result));
                 // A null or empty body calls neither callbackSuccess nor callbackError.
-                if (StringVerifyUtil.isNotEmpty(result) && callback != null) {
+                if (StringUtils.isNotEmpty(result) && callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(result);
                         // An exception thrown by callbackSuccess itself is caught below too, so
@@ -207,7 +207,7 @@ public class DoRequestUtil {
      */
     public synchronized Response doGetRequestSync(final String url, Map<String, String> params) {
         LogHelper.i(TAG, "doGetRequestSync url = " + url);
-        if (StringVerifyUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             LogHelper.i(TAG, "doGetRequestSync the url is empty");
             return null;
         }
@@ -256,7 +256,7 @@ public class DoRequestUtil {
 
         // Same flow as doGetRequest, but built with post().
         LogHelper.i(TAG, "doPostRequest url = " + url);
-        if (StringVerifyUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             LogHelper.i(TAG, "doPostRequest the url is empty");
             return;
         }
@@ -274,7 +274,7 @@ public class DoRequestUtil {
 
                 LogHelper.i(TAG, "doPostRequest[url=" + url + "] onSuccess code=" + code + " result = "
                         + (result == null ? "null" : result));
-                if (StringVerifyUtil.isNotEmpty(result) && callback != null) {
+                if (StringUtils.isNotEmpty(result) && callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(result);
                         callback.callbackSuccess(paramObject);
@@ -343,7 +343,7 @@ public class DoRequestUtil {
 
                 LogHelper.i(TAG, "uploadFile[url=" + url + "] onSuccess code=" + code + " result = "
                         + (result == null ? "null" : result.toString()));
-                if (StringVerifyUtil.isNotEmpty(result) && callback != null) {
+                if (StringUtils.isNotEmpty(result) && callback != null) {
                     try {
                         JSONObject paramObject = new JSONObject(result);
                         callback.callbackSuccess(paramObject);
@@ -471,7 +471,7 @@ public class DoRequestUtil {
         if (context instanceof Activity) {
             mActivity = (Activity) context;
 
-            if (!CommonUtils.isValidActivity(mActivity)) {
+            if (!ActivityUtils.isActivityValid(mActivity)) {
                 return;
             }
 
@@ -488,7 +488,7 @@ public class DoRequestUtil {
         if (context instanceof Activity) {
             mActivity = (Activity) context;
 
-            if (!CommonUtils.isValidActivity(mActivity)) {
+            if (!ActivityUtils.isActivityValid(mActivity)) {
                 return;
             }
 

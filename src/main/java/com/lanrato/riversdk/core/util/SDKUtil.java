@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.model.UserInformation;
 
 import java.util.Locale;
@@ -65,7 +65,7 @@ public class SDKUtil {
      */
     public static void configAppLanguage(String language, String locale) {
         LogHelper.i(TAG, "configAppLanguage language:" + language + " locale:" + locale);
-        if (StringVerifyUtil.isNotEmpty(locale)) {
+        if (StringUtils.isNotEmpty(locale)) {
             if (locale.contains("zh") && locale.contains("TW")) {
                 UserInformation.getInstance().setAppLanguage("tw");
                 //台湾转换为tw

@@ -6,10 +6,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lanrato.riversdk.common.encrypt.MD5Util;
+import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.CommonUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
@@ -56,14 +56,14 @@ public class UpdatePlugin {
 		LogHelper.i(TAG, "getGameVersionUpdateStatus");
 		String packageName = context.getPackageName();
 		String version = SDKInformation.getInstance().getPackageVersion();
-		String timeStamp = CommonUtils.getSystemTimeMillis();
+		String timeStamp = ActivityUtils.getTimeStamp();
 		String platForm = SDKInformation.getInstance().getDeviceType();
 		String productId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 		String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
 
 		// platForm is part of the signed string but not of the request body.
 		String originalSign = packageName + platForm + productId + timeStamp + version + secretKey;
-		String sign = MD5Util.getMd5(originalSign);
+		String sign = SignUtils.sign(originalSign);
 
 		Bundle bundle = new Bundle();
 		bundle.putString("timeStamp", timeStamp);
@@ -114,7 +114,7 @@ public class UpdatePlugin {
 			final int update = data.optInt("UPDATE");
 			if (update == 1) {
 				final String url = data.optString("DOWNLOAD_URL");
-				if (StringVerifyUtil.isNotEmpty(url)) {
+				if (StringUtils.isNotEmpty(url)) {
 					showUpdateDialog(activity, title, msg, confirmText, url);
 				}
 			}
@@ -124,7 +124,7 @@ public class UpdatePlugin {
 	private static void showUpdateDialog(final Activity activity, String title, String msg, String confirmText, final String url) {
 		// Skips the dialog when the activity is no longer valid, since a dialog needs a live
 		// window.
-		if (CommonUtils.isValidActivity(activity)) {
+		if (ActivityUtils.isActivityValid(activity)) {
 			MaterialDialog materialDialog = new MaterialDialog(activity).setTitle(title).setMessage(msg).setPositiveButton(confirmText, new View.OnClickListener() {
 				public void onClick(View paramView) {
 					goUpdate(activity, url);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.login.model.UserInfo;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.SharePrefUtil;
@@ -34,7 +34,7 @@ public class LoginDao implements SharePrefUtil {
         String accounts = getString(context, "PREF_ACCOUNTS", "");
         String cur_account_info = account + "-" + pwd;//当前
         String new_account_info = null;
-        if(StringVerifyUtil.isNotEmpty(accounts)) {
+        if(StringUtils.isNotEmpty(accounts)) {
             String[] accountInfoArray = accounts.split(",");
             if(accountInfoArray == null || accountInfoArray.length == 0) {
                 new_account_info = cur_account_info + ",";
@@ -79,7 +79,7 @@ public class LoginDao implements SharePrefUtil {
     /**删除用户信息***/
     public void deleteAccountInfo(Context context, String account) {
         String accounts = getString(context, "PREF_ACCOUNTS", "");
-        if(StringVerifyUtil.isNotEmpty(accounts)) {
+        if(StringUtils.isNotEmpty(accounts)) {
             String[] accountInfoArray = accounts.split(",");
             if(accountInfoArray == null || accountInfoArray.length == 0) {
                 return;
@@ -98,7 +98,7 @@ public class LoginDao implements SharePrefUtil {
     public ArrayList<UserInfo> getAllAccountInfo(Context context) {
         String accounts = getString(context, "PREF_ACCOUNTS", "");
         ArrayList<UserInfo> accountList = new ArrayList<UserInfo>();
-        if(StringVerifyUtil.isNotEmpty(accounts)) {
+        if(StringUtils.isNotEmpty(accounts)) {
             String[] accountStrs = accounts.split(",");
             if(accountStrs == null || accountStrs.length == 0) {
                 return accountList;
@@ -131,7 +131,7 @@ public class LoginDao implements SharePrefUtil {
      */
     public void updateUserProfileInMemory(Context context, String username, String pwd, UserType userType) {
         if(UserType.NORMAL_TYPE == userType) {
-            if(StringVerifyUtil.isNotEmpty(username) && StringVerifyUtil.isNotEmpty(pwd)) {
+            if(StringUtils.isNotEmpty(username) && StringUtils.isNotEmpty(pwd)) {
                 LoginDao.this.setAccount(context, username);
                 LoginDao.this.setPwd(context, pwd);
                 addAccountInfo(context, username, pwd);

@@ -1,0 +1,115 @@
+package com.lanrato.riversdk.jp37;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanrato.riversdk.common.encrypt.SignUtils;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
+import com.lanrato.riversdk.core.ad.ADPlugin;
+import com.lanrato.riversdk.core.api.RiverSDKBaseApiImpl;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.model.DataMap;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.share.SocialType;
+
+/**
+ * jp37 渠道的 SDK 实现（RiverSDKTransfer 按类名创建）。生命周期由 RiverSDKBaseApiImpl 处理。
+ */
+public class JPSDKApi extends RiverSDKBaseApiImpl {
+
+    public static final String TAG = "JPSDKApi";
+
+    public static final String SDK_CONFIG_PATH = "com.lanrato.riversdk.core.config.SDKConfig";
+
+    // 安装信息上报地址
+    public static final String INSTALL_REPORT_URL = "https://track.example/install";
+
+    @Override
+    public void sqSDKInit(Activity activity, SDKCallback callback) {
+        Context context = activity.getApplicationContext();
+        // 读取设备信息、SDKConfig 和 manifest 配置
+        SDKInformation.getInstance().init(context, SDK_CONFIG_PATH);
+        // 广告 SDK 初始化，onCreate 时用安装信息上报
+        ADPlugin.getInstance().initAdSdk(activity, SDKInformation.getInstance().getSdkConfigMap(),
+                buildInstallReportBundle(context));
+
+        // h-resupply: RiverDataMonitor.init and ResupplyPlugin.init go here.
+
+        // h-login: the agreement (protocol) dialog goes here; while not agreed, show it and call
+        // finishInit from its confirm.
+        finishInit(activity, callback);
+    }
+
+    private void finishInit(Activity activity, SDKCallback callback) {
+        initSDKLocale(activity);
+        handleInit(activity.getApplicationContext(), TAG, SDKInformation.getInstance().getMetaDataBundle(), callback);
+    }
+
+    /**
+     * 安装上报的地址和参数
+     */
+    private Bundle buildInstallReportBundle(Context context) {
+        SDKInformation information = SDKInformation.getInstance();
+        DataMap config = information.getSdkConfigMap();
+        String gameId = config.getStringData("PRODUCTID");
+        String deviceId = information.getDeviceID();
+        String timeStamp = ActivityUtils.getTimeStamp();
+
+        Bundle bundle = new Bundle();
+        bundle.putString("url", INSTALL_REPORT_URL);
+        bundle.putString("gameId", gameId);
+        bundle.putString("gameCode", config.getStringData("GAMECODE"));
+        bundle.putString("packageName", context.getPackageName());
+        bundle.putString("device", information.getDeviceType());
+        bundle.putString("deviceId", deviceId);
+        bundle.putString("ptCode", config.getStringData("PTCODE"));
+        bundle.putString("timeStamp", timeStamp);
+        bundle.putString("sign", SignUtils.sign(gameId + deviceId + timeStamp + config.getStringData("SECRETKEY")));
+        return bundle;
+    }
+
+    @Override
+    public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
+        // h-login: auto login.
+    }
+
+    @Override
+    public void sqSDKReportServerCode(Activity activity, String serverID, String roleID, String roleName) {
+        // h-resupply: report server.
+    }
+
+    @Override
+    public void sqSDKTrackGameEvent(String page, String element, String extra) {
+        // h-resupply: track game event.
+    }
+
+    @Override
+    public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel,
+                                   String serverId, String productId, String cpOrderId, String remark,
+                                   SDKCallback callback) {
+        // h-purchase: purchase.
+    }
+
+    @Override
+    public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String content, String link,
+                                      String imagePath, SDKCallback callback) {
+        // share helper: share.
+    }
+
+    @Override
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(activity, requestCode, resultCode, data);
+        loginActivityResult(activity, requestCode, resultCode, data);
+        purchaseActivityResult(activity, requestCode, resultCode, data);
+    }
+
+    private void loginActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // h-login: the login auth handlers' onActivityResult.
+    }
+
+    private void purchaseActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        // h-purchase: the purchase business's onActivityResult.
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Facebook SDK's AppEventsLogger (com.facebook.appevents), not the real library.
+package com.facebook.appevents;
+
+import android.app.Activity;
+
+/**
+ * Tracks whether app events are active and for which app id.
+ */
+public class AppEventsLogger {
+
+    private static String activeAppId;
+
+    private static boolean active;
+
+    public static void activateApp(Activity activity, String applicationId) {
+        activeAppId = applicationId;
+        active = true;
+    }
+
+    public static void deactivateApp(Activity activity) {
+        active = false;
+    }
+
+    public static boolean isActive() {
+        return active;
+    }
+
+    public static String getActiveAppId() {
+        return activeAppId;
+    }
+}
