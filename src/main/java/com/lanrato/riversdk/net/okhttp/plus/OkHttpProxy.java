@@ -6,8 +6,11 @@ import com.lanrato.riversdk.net.okhttp.plus.builder.UploadRequestBuilder;
 import com.lanrato.riversdk.net.okhttp.plus.listener.DownloadListener;
 
 import java.io.IOException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Dispatcher;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -23,7 +26,16 @@ public class OkHttpProxy {
     public static final String SERVER_PROPERTY = "riversdk.server";
     public static final String HOST_HEADER = "X-Host";
 
+    // Daemon threads, so a finished program does not wait for idle network threads.
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
+            .dispatcher(new Dispatcher(Executors.newCachedThreadPool(new ThreadFactory() {
+                @Override
+                public Thread newThread(Runnable runnable) {
+                    Thread thread = new Thread(runnable, "OkHttpProxy");
+                    thread.setDaemon(true);
+                    return thread;
+                }
+            })))
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
