@@ -8,7 +8,7 @@ import android.view.Window;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.activity.BaseActivity;
-import com.lanrato.riversdk.core.util.ReflectionUtils;
+import com.lanrato.riversdk.common.utils.ReflectUtil;
 import com.lanrato.riversdk.core.util.WebViewScrollBinder;
 import com.lanrato.riversdk.core.view.IView;
 
@@ -54,7 +54,7 @@ public class GooglePlayV3Activity extends BaseActivity {
             // taking (Activity, Bundle) in that order.
             params.putAll(intent.getExtras());
             //三个参数依次是：  类名(这个参数必须传)  参数类型  参数值
-            iView = (IView) ReflectionUtils.newInstance(iviewClassPath,new Class[]{Activity.class,Bundle.class},new Object[]{this,params});
+            iView = (IView) ReflectUtil.newInstance(iviewClassPath,new Class[]{Activity.class,Bundle.class},new Object[]{this,params});
         } else {
             LogHelper.w(TAG, "the class path is empty!");
             finish();

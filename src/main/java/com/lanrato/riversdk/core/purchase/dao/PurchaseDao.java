@@ -2,8 +2,10 @@ package com.lanrato.riversdk.core.purchase.dao;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
+import com.lanrato.riversdk.core.model.PreferenceKeys;
 import com.lanrato.riversdk.core.model.SharePrefUtil;
 
 public class PurchaseDao implements SharePrefUtil {
@@ -112,6 +114,36 @@ public class PurchaseDao implements SharePrefUtil {
      */
     public boolean getFirstPurchase(Activity activity) {
         return getBool(activity, "PREF_FIRST_PURCHASE", true);
+    }
+
+    /**
+     * 保存支付参数: String、int、boolean 值按各自类型保存
+     */
+    public void setBundle(Context context, Bundle bundle) {
+        for (String key : bundle.keySet()) {
+            Object value = bundle.get(key);
+            if (value instanceof Integer) {
+                setInt(context, key, (Integer) value);
+            } else if (value instanceof Boolean) {
+                setBool(context, key, (Boolean) value);
+            } else {
+                setString(context, key, (String) value);
+            }
+        }
+    }
+
+    /**
+     * 是否已领取谷歌预注册奖励
+     */
+    public boolean hasPreRegisterReward(Activity activity) {
+        return getBool(activity, PreferenceKeys.IS_GET_PRE_REGISTER_REWARD, false);
+    }
+
+    /**
+     * 预注册奖励已领取, 记下领取状态
+     */
+    public void clearPreRegisterData(Context context) {
+        setBool(context, PreferenceKeys.IS_GET_PRE_REGISTER_REWARD, true);
     }
 
     /**

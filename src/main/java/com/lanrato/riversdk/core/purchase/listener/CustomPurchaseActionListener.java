@@ -10,7 +10,6 @@ import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler;
 import com.lanrato.riversdk.core.callback.purchase.result.PurchaseCallbackResult;
 import com.lanrato.riversdk.core.purchase.action.callback.PurchaseCallbackDispatcher;
-import com.lanrato.riversdk.core.purchase.action.PurchaseActionListener;
 import com.lanrato.riversdk.core.purchase.flow.PurchaseStoreConfig;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.purchase.model.PurchaseProductDetails;
@@ -102,7 +101,7 @@ public class CustomPurchaseActionListener extends PurchaseActionListener {
 		// Entries are removed from the last index down, so each remove(i) shifts only entries
 		// already checked. This changes the caller's list in place, and a purchase with a null
 		// product id would throw here.
-		String reservedId = PurchaseStoreConfig.getReservedProductId(context);
+		String reservedId = PurchaseStoreConfig.getPreRegisterProductId(context);
 
 		//处理其中默认保留商品
 		for(int i = storePurchaseDatas.size() - 1; i >= 0; i--) {
@@ -291,7 +290,7 @@ public class CustomPurchaseActionListener extends PurchaseActionListener {
 		updateOrderStatus(deliverCode);
 
 		// 更新订单与商品状态结果(orderInfo为空时状态记为-100)
-		int orderStatus = orderInfo == null ? -100 : orderInfo.getOrderStatus();
+		int orderStatus = orderInfo == null ? -100 : orderInfo.getStatus();
 		// When orderInfo is null the status is -100, so the records are never removed. Removal
 		// needs both a consumed purchase and delivery code 1 or 20051 (status 1 or 2). After code
 		// 20050 (status 0), only the status is updated.
@@ -318,13 +317,13 @@ public class CustomPurchaseActionListener extends PurchaseActionListener {
 		// order status unchanged.
 		switch(deliverCode){
 			case 1:
-				orderInfo.setOrderStatus(1);
+				orderInfo.setStatus(1);
 				break;
 			case 20051:
-				orderInfo.setOrderStatus(2);
+				orderInfo.setStatus(2);
 				break;
 			case 20050:
-				orderInfo.setOrderStatus(0);
+				orderInfo.setStatus(0);
 				break;
 		}
 

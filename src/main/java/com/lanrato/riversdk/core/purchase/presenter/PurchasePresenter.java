@@ -1,46 +1,88 @@
 package com.lanrato.riversdk.core.purchase.presenter;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 
-import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.presenter.IActivityPresenter;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.component.core.model.PlatformInfo.Platform;
+import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
+import com.lanrato.riversdk.core.purchase.flow.BasePurchaseBusiness;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
-import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
-import com.google.ads.conversiontracking.AdWordsConversionReporter;
+import com.lanrato.riversdk.core.purchase.report.PurchaseFailureReporter;
 
+import java.util.HashMap;
 import java.util.Map;
 
-public abstract class PurchasePresenter implements IActivityPresenter {
+/**
+ * 支付页面的presenter: 通过业务类执行支付, 把结果回调给游戏(PURCHASE 回调)后关闭页面
+ */
+public class PurchasePresenter {
 
-    /**
-     * Implementations report the outcome through purchaseCallback.
-     */
-    public abstract void startPurchase(Activity activity, String requestPurchaseUrl, PurchaseInfo purchaseInfo, PurchaseCallback purchaseCallback);
+    private final BasePurchaseBusiness business;
 
-    public interface PurchaseCallback {
-        void onSuccess(Map<String, String> productInfo);
+    public PurchasePresenter(BasePurchaseBusiness business) {
+        this.business = business;
+    }
 
-        void onFailure(int code, String errMsg);
+    public void purchase(final Activity activity, Bundle params) {
+        final PurchaseInfo purchaseInfo = (PurchaseInfo) params.getSerializable("PURCHASEINFO");
+        Platform platform = (Platform) params.getSerializable("PURCHASE_PLATFORM");
+        business.purchaseWithDetails(activity, platform, purchaseInfo, new PurchaseCallback<Bundle>() {
+            @Override
+            public void onSuccess(Bundle data) {
+                reportFirstPurchase(activity, purchaseInfo);
+                SDKCallback callback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE);
+                if (callback != null) {
+                    Map<String, String> result = new HashMap<String, String>();
+                    result.put("productId", data.getString("productId"));
+                    callback.onResult(1, result);
+                }
+                activity.finish();
+            }
+
+            @Override
+            public void onFailure(int code, String message) {
+                onError(code, message, null);
+            }
+
+            @Override
+            public void onCancel() {
+                onError(-1, activity.getString(ResourceUtils.getStringId(activity, "k1_sdk_cancel_text")), null);
+            }
+
+            @Override
+            public void onError(int code, String msg, Map<String, Object> exParams) {
+                PurchaseFailureReporter.report(purchaseInfo, code, msg, exParams,
+                        SDKCallbackInstance.getInstance().<SDKCallback>getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE));
+                activity.finish();
+            }
+        });
+    }
+
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        business.onActivityResult(activity, requestCode, resultCode, data);
+    }
+
+    public void onDestroy(Activity activity) {
+        business.dispatchActivity(activity);
     }
 
     /**
-     * Fires the AdWords and Facebook first-purchase events at most once per installation, because
-     * the flag lives in preferences.
+     * Fires the first-purchase event at most once per installation, because the flag lives in
+     * preferences.
      */
-    public void reportFirstPurchase(Activity context) {
+    public void reportFirstPurchase(Activity context, PurchaseInfo purchaseInfo) {
         PurchaseDao dao = new PurchaseDao();
         boolean isFirstPurchase = dao.getFirstPurchase(context);
         if (isFirstPurchase) {
             // 本地标识为true后，然后置为false，确保每次安装的应用只发送一次
             dao.setFirstPurchase(context, false);
-            // adwords first purchase event
-            String adword_app_id = SDKInformation.getInstance().getSdkConfigMap().getStringData("ADWORDS_APP_ID");
-            String purchase_label = SDKInformation.getInstance().getSdkConfigMap().getStringData("ADWORDS_PURCHASE_LABEL");
-            // The conversion value is fixed at "1.00" for every first purchase, whatever the real
-            // price.
-            AdWordsConversionReporter.reportWithConversionId(context.getApplicationContext(), adword_app_id, purchase_label, "1.00", true);
-            FacebookWrapper.getInstance().logPurchaseEvent(context);
+            RiverDataMonitor.getInstance().trackFirstPurchase(purchaseInfo);
         }
     }
 }
