@@ -11,7 +11,10 @@ import android.os.Looper;
 
 import com.facebook.appevents.AppEventsLogger;
 
+import com.peltetra.framework.InterfaceIAP;
 import com.peltetra.framework.River37JapanWrapper;
+import com.peltetra.framework.ShareRiver37Japan;
+import com.peltetra.framework.controller.impl.RSDKPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +54,8 @@ public class ExampleGameTest {
     public void start() throws Exception {
         await(1);
         assertEquals("pay 5 init success", game.results.get(0));
+        assertTrue(RSDKPlatform.getInstance().getPlugin("210") instanceof ShareRiver37Japan);
+        assertEquals("110", ((InterfaceIAP) RSDKPlatform.getInstance().getPlugin("110")).getPluginId());
     }
 
     @Test
