@@ -2,24 +2,31 @@ package com.lanrato.riversdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.ad.sdk.ADManager;
+import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
+import com.lanrato.riversdk.core.ad.ADPlugin;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import server.RiverServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RiverSDKApiInitTest {
@@ -28,6 +35,33 @@ public class RiverSDKApiInitTest {
 
     private Activity launch(Intent intent) {
         return Robolectric.buildActivity(Activity.class, intent).setup().get();
+    }
+
+    /** For tests about other jobs: the install report counts as sent, so onCreate sends nothing. */
+    private Activity launchReported(Intent intent) {
+        Activity activity = launch(intent);
+        ApplicationPrefUtils.setBoolean(activity, ADPlugin.FIRST_RUN_FLAG, true);
+        return activity;
+    }
+
+    /** Runs the main looper until the condition holds or 10 s pass. */
+    private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the main looper for a second, so a request that should not come would arrive. */
+    private static void settle() throws InterruptedException {
+        idleUntil(new BooleanSupplier() {
+            private final long end = System.currentTimeMillis() + 1000;
+
+            @Override
+            public boolean getAsBoolean() {
+                return System.currentTimeMillis() > end;
+            }
+        });
     }
 
     private Map<String, String> init(Activity activity) {
@@ -54,7 +88,7 @@ public class RiverSDKApiInitTest {
 
     @Test
     public void lifecycleRunsThroughAdPlugin() {
-        Activity activity = launch(null);
+        Activity activity = launchReported(null);
         init(activity);
 
         api.onCreate(activity);
@@ -73,7 +107,7 @@ public class RiverSDKApiInitTest {
 
     @Test
     public void launchIntentSetsDeepLinkSource() {
-        Activity google = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/game?id=1")));
+        Activity google = launchReported(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/game?id=1")));
         init(google);
         api.onCreate(google);
         assertEquals(2, UserInformation.getInstance().getDeeplinkFlag());
@@ -84,9 +118,40 @@ public class RiverSDKApiInitTest {
         Bundle appLinkData = new Bundle();
         appLinkData.putString("target_url", "https://game.example/target");
         appLink.putExtra("al_applink_data", appLinkData);
-        Activity facebook = launch(appLink);
+        Activity facebook = launchReported(appLink);
         api.onCreate(facebook);
         assertEquals(1, UserInformation.getInstance().getDeeplinkFlag());
+    }
+
+    @Test
+    public void installReportReachesServerOncePerInstall() throws InterruptedException {
+        final RiverServer server = RiverServer.start();
+        try {
+            // First launch: the server refuses all three attempts, so nothing is marked as sent.
+            server.refuse("track.example/install", 3);
+            Activity first = launch(null);
+            init(first);
+            api.onCreate(first);
+            idleUntil(() -> server.requests("track.example/install") == 3);
+            settle();
+            assertEquals(3, server.requests("track.example/install"));
+            assertEquals(0, server.installReports().size());
+
+            // Second launch reports again and succeeds; a third launch sends nothing.
+            for (int launch = 2; launch <= 3; launch++) {
+                Activity activity = launch(null);
+                init(activity);
+                api.onCreate(activity);
+                idleUntil(() -> server.installReports().size() == 1);
+            }
+            settle();
+            assertEquals(4, server.requests("track.example/install"));
+            Map<String, String> report = server.installReports().get(0);
+            assertEquals("1001", report.get("gameId"));
+            assertEquals("com.jp.beauty", report.get("packageName"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
