@@ -7,25 +7,25 @@ import android.os.Bundle;
 import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
-import com.lanrato.riversdk.common.utils.DeviceIdHelper;
-import com.lanrato.riversdk.common.utils.NetworkUtils;
+import com.lanrato.riversdk.common.utils.DeviceUUIDFactory;
+import com.lanrato.riversdk.common.utils.NetUtil;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.AccountBindInfoCallback;
 import com.lanrato.riversdk.core.callback.DialogCallback;
-import com.lanrato.riversdk.core.callback.JsonCallback;
+import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
-import com.lanrato.riversdk.core.login.manager.BaseLoginManager;
+import com.lanrato.riversdk.core.login.manager.LoginManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.SdkContext;
-import com.lanrato.riversdk.core.model.UserInfo;
-import com.lanrato.riversdk.core.net.NetworkClient;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
-import com.lanrato.riversdk.jp37.login.dao.LoginDao;
+import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
 import com.lanrato.riversdk.jp37.model.JPUserInformation;
 import com.lanrato.riversdk.jp37.view.MFDialog;
 import com.lanrato.riversdk.jp37.view.ProtocolDialog;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * signs the request, saves the server result through LoginDao, and reports back through
  * ResultCallback with code 1 on success.
  */
-public class JPLoginManagerImpl extends BaseLoginManager {
+public class JPLoginManagerImpl extends LoginManager {
     public static final String USER_TYPE_KEY = "USERTYPE";
     public static final String MIGRATE_CODE_KEY = "MIGRATE_CODE";
     public static final String MIGRATE_CODE_PWD_KEY = "MIGRATE_CODE_PWD";
@@ -80,7 +80,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
     public void doLoginAction(final Activity activity, final UserType loginType,
                               final boolean isRelogin, final ResultCallback<Map<String, String>> callback) {
         LogHelper.i(LOG_TAG, "doLoginAction loginType = " + loginType);
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetUtil.hasNetwork(activity)) {
             callback.onError(10001, activity.getString(ResourceUtils.getStringId(activity, "k1_network_error_notice")));
             return;
         }
@@ -113,7 +113,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
                                        final DataBundle params, final ResultCallback<Map<String, String>> callback) {
         UserType loginType = UserType.toUserType(params.getStringData(USER_TYPE_KEY));
         LogHelper.i(LOG_TAG, "doSwitchAccountAction loginType = " + loginType);
-        if (!NetworkUtils.isNetworkAvailable(activity)) {
+        if (!NetUtil.hasNetwork(activity)) {
             callback.onError(10001, activity.getString(ResourceUtils.getStringId(activity, "k1_network_error_notice")));
             return;
         }
@@ -154,7 +154,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
      * lets handleLoginError try to recover.
      */
     public void loginWithLastType(final Activity activity, final ResultCallback<Map<String, String>> callback) {
-        String lastLoginType = LoginDao.getInstance().getLastLoginType(activity);
+        String lastLoginType = JPLoginDao.getInstance().getUserType(activity);
         boolean isRelogin = false;
         UserType loginType = UserType.NULL_TYPE;
         if (StringUtils.isEmpty(lastLoginType) || UserType.NULL_TYPE.toString().equals(lastLoginType)) {
@@ -169,7 +169,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
             // Writing the type back means later launches also read the anonymous type, not
             // MIGRATE_CODE.
             loginType = UserType.ANYNOMOUS_TYPE;
-            LoginDao.getInstance().saveLoginType(activity, UserType.ANYNOMOUS_TYPE);
+            JPLoginDao.getInstance().setUserType(activity, UserType.ANYNOMOUS_TYPE);
         }
         doLoginAction(activity, loginType, isRelogin, callback);
     }
@@ -180,19 +180,19 @@ public class JPLoginManagerImpl extends BaseLoginManager {
      */
     private void loginAnonymous(final Activity activity,
                                 final boolean isRelogin, final ResultCallback<Map<String, String>> callback) {
-        UserInfo.getInstance().setLoginLocation("mac");
+        UserInformation.getInstance().setThirdPlatform("mac");
         // -------拼接参数
         String timeStamp = ActivityUtils.getTimeStamp();
-        String gameCode = SdkContext.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameID = SdkContext.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String secretkey = SdkContext.getInstance().getGameConfig().getStringData("SECRETKEY");
-        String loginID = SdkContext.getInstance().getLoginId();
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameID = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String secretkey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
+        String loginID = SDKInformation.getInstance().getLoginId();
         // First run: build the id from DeviceIdHelper and save it. loginWithMigrateCode reads this
-        // saved id back when SdkContext has none.
+        // saved id back when SDKInformation has none.
         if (StringUtils.isEmpty(loginID)) {
-            DeviceIdHelper loginIdHelper = new DeviceIdHelper(activity);
-            loginID = loginIdHelper.getLoginId().toString();
-            LoginDao.getInstance().saveLoginId(activity, loginID);
+            DeviceUUIDFactory loginIdHelper = new DeviceUUIDFactory(activity);
+            loginID = loginIdHelper.getDeviceUUID().toString();
+            JPLoginDao.getInstance().setLoginId(activity, loginID);
         }
         // gpid is sent with the same value as loginId.
         String gpid = loginID;
@@ -210,7 +210,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
         startparams.putString("sign", sign);
         RequestEntity reqParams = new RequestEntity(startparams);
         // 发起登录,直接
-        JsonCallback<JSONObject> callback1 = new JsonCallback<JSONObject>() {
+        NetCallback<JSONObject> callback1 = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(final JSONObject result) {
                 handleLoginCallback(activity, UserType.ANYNOMOUS_TYPE, result, isRelogin, callback);
@@ -220,13 +220,13 @@ public class JPLoginManagerImpl extends BaseLoginManager {
             public void callbackError(final String error) {
                 // Reported with level 2 under the tag "dirlogin". The caller then gets 10001 with
                 // the raw error text.
-                BaseLoginManager.reportError(activity.getApplicationContext(), 2, "dirlogin", error);
+                LoginManager.reportError(activity.getApplicationContext(), 2, "dirlogin", error);
                 callback.onError(10001, error);
             }
         };
         // 登录请求
         String url = "https://login.example/direct_login";
-        NetworkClient.getInstance().post(activity,
+        DoRequestUtil.getInstance().doPostRequest(activity,
                 url, reqParams, true, callback1);
     }
 
@@ -237,14 +237,14 @@ public class JPLoginManagerImpl extends BaseLoginManager {
     @Override
     protected void loginWithFacebook(final Activity activity, final String token,
                                      final String userID, final boolean isRelogin, final ResultCallback<Map<String, String>> callback) {
-        UserInfo.getInstance().setLoginLocation("fb");
+        UserInformation.getInstance().setThirdPlatform("fb");
         String timeStamp = ActivityUtils.getTimeStamp();
-        String appId = SdkContext.getInstance().getGameConfig().getStringData("FACEBOOK_APP_ID");
-        String gameCode = SdkContext.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameID = SdkContext.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String appId = SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameID = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
         String sign = SignUtils.sign(appId + userID
-                + token + gameCode + timeStamp + SdkContext.getInstance().getGameConfig().getStringData("SECRETKEY"));
+                + token + gameCode + timeStamp + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY"));
 
         final Bundle startparams = new Bundle();
         startparams.putString("accessToken", token);
@@ -256,7 +256,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
         startparams.putString("sign", sign);
         RequestEntity reqParams = new RequestEntity(startparams);
         String url = "https://login.example/facebook";
-        NetworkClient.getInstance().post(activity, url, reqParams, true, new JsonCallback<JSONObject>() {
+        DoRequestUtil.getInstance().doPostRequest(activity, url, reqParams, true, new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(final JSONObject result) {
                 handleLoginCallback(activity, UserType.FACEBOOK_TYPE, result, isRelogin, callback);
@@ -264,7 +264,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
 
             @Override
             public void callbackError(final String error) {
-                BaseLoginManager.reportError(activity.getApplicationContext(), 2, "facebook", error);
+                LoginManager.reportError(activity.getApplicationContext(), 2, "facebook", error);
                 callback.onError(10001, error);
             }
         });
@@ -277,12 +277,12 @@ public class JPLoginManagerImpl extends BaseLoginManager {
     @Override
     protected void loginWithGoogle(final Activity activity, final String ssoCode,
                                    final String token, final boolean isRelogin, final ResultCallback<Map<String, String>> callback) {
-        UserInfo.getInstance().setLoginLocation("google");
+        UserInformation.getInstance().setThirdPlatform("google");
         String timeStamp = ActivityUtils.getTimeStamp();
-        String gameCode = SdkContext.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameID = SdkContext.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameID = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
-        String sign = SignUtils.sign(ssoCode + token + gameCode + timeStamp + SdkContext.getInstance().getGameConfig().getStringData("SECRETKEY"));
+        String sign = SignUtils.sign(ssoCode + token + gameCode + timeStamp + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY"));
         final Bundle startparams = new Bundle();
         startparams.putString("code", ssoCode);
         startparams.putString("idToken", token);
@@ -292,7 +292,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
         startparams.putString("sign", sign);
         RequestEntity reqParams = new RequestEntity(startparams);
         String url = "https://login.example/google";
-        NetworkClient.getInstance().post(activity, url, reqParams, true, new JsonCallback<JSONObject>() {
+        DoRequestUtil.getInstance().doPostRequest(activity, url, reqParams, true, new NetCallback<JSONObject>() {
                     @Override
                     public void callbackSuccess(final JSONObject result) {
                         handleLoginCallback(activity, UserType.GOOGLE_TYPE, result, isRelogin, callback);
@@ -300,7 +300,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
 
                     @Override
                     public void callbackError(final String error) {
-                        BaseLoginManager.reportError(activity.getApplicationContext(), 2, "google", error);
+                        LoginManager.reportError(activity.getApplicationContext(), 2, "google", error);
                         callback.onError(10001, error);
                     }
                 });
@@ -314,14 +314,14 @@ public class JPLoginManagerImpl extends BaseLoginManager {
     protected void loginWithTwitter(final Activity activity, final String appID,
                                     final String appKey, final String userID, final String token,
                                     final boolean isRelogin, final ResultCallback<Map<String, String>> callback) {
-        UserInfo.getInstance().setLoginLocation("tw");
+        UserInformation.getInstance().setThirdPlatform("tw");
         final String timeStamp = ActivityUtils.getTimeStamp();
         // 游戏信息
-        String gameCode = SdkContext.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameID = SdkContext.getInstance().getGameConfig().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameID = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
         String sign = SignUtils.sign(userID//authToken
-                + token + gameCode + timeStamp + SdkContext.getInstance().getGameConfig().getStringData("SECRETKEY"));
+                + token + gameCode + timeStamp + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY"));
         // ---------- 将信息放入
         final Bundle startparams = new Bundle();
         startparams.putString("timeStamp", timeStamp);
@@ -332,7 +332,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
         startparams.putString("sign", sign);
         RequestEntity reqParams = new RequestEntity(startparams);
         String url = "https://login.example/twitter";
-        NetworkClient.getInstance().post(activity, url, reqParams, true, new JsonCallback<JSONObject>() {
+        DoRequestUtil.getInstance().doPostRequest(activity, url, reqParams, true, new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(final JSONObject result) {
                 handleLoginCallback(activity, UserType.TWITTER_TYPE, result, isRelogin, callback);
@@ -340,7 +340,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
 
             @Override
             public void callbackError(final String error) {
-                BaseLoginManager.reportError(activity.getApplicationContext(), 2, "twitter", error);
+                LoginManager.reportError(activity.getApplicationContext(), 2, "twitter", error);
                 callback.onError(10001, error);
             }
         });
@@ -353,18 +353,18 @@ public class JPLoginManagerImpl extends BaseLoginManager {
      */
     private void loginWithMigrateCode(final Activity activity,
                                       final String migrateCode, final String migratePw, final ResultCallback<Map<String, String>> callback) {
-        UserInfo.getInstance().setLoginLocation("migrate_code");
+        UserInformation.getInstance().setThirdPlatform("migrate_code");
         final boolean isLogin = false;
         // -------拼接参数
         String timeStamp = ActivityUtils.getTimeStamp();
-        String gameCode = SdkContext.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameID = SdkContext.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String secretkey = SdkContext.getInstance().getGameConfig().getStringData("SECRETKEY");
-        String loginID = SdkContext.getInstance().getLoginId();
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameID = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String secretkey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
+        String loginID = SDKInformation.getInstance().getLoginId();
         // Unlike loginAnonymous, no new id is generated here. The id saved by an earlier anonymous
         // login is used instead.
         if (StringUtils.isEmpty(loginID)) {
-            loginID = LoginDao.getInstance().getSavedLoginId(activity);
+            loginID = JPLoginDao.getInstance().getLoginId(activity);
         }
         String sign = SignUtils.sign(migrateCode + loginID + gameCode + timeStamp + secretkey);
         Bundle startparams = new Bundle();
@@ -378,7 +378,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
 
         RequestEntity reqParams = new RequestEntity(startparams);
         // 发起登录,直接
-        JsonCallback<JSONObject> callback1 = new JsonCallback<JSONObject>() {
+        NetCallback<JSONObject> callback1 = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(final JSONObject result) {
                 handleMigrateCodeCallback(activity, result, isLogin, callback);
@@ -386,7 +386,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
 
             @Override
             public void callbackError(final String error) {
-                BaseLoginManager.reportError(activity.getApplicationContext(),
+                LoginManager.reportError(activity.getApplicationContext(),
                         2,
                         "migrate_code", error);
                 callback.onError(10001, error);
@@ -395,7 +395,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
 
         // 登录请求
         String url = "https://login.example/migrate_code";
-        NetworkClient.getInstance().post(activity, url, reqParams, true, callback1);
+        DoRequestUtil.getInstance().doPostRequest(activity, url, reqParams, true, callback1);
     }
 
     /**
@@ -410,7 +410,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
         if (loginResultInner != null) {
             int result = loginResultInner.optInt("result");
             if (result == 1) {
-                LoginDao.getInstance().setFirstMigrateCodeLogin(activity, true);
+                JPLoginDao.getInstance().setMigrateCodeLoginState(activity, true);
             }
         }
         handleLoginCallback(activity, UserType.MIGRATE_CODE,
@@ -436,12 +436,12 @@ public class JPLoginManagerImpl extends BaseLoginManager {
 
             if (result == 1) {
                 // 保存登录渠道
-                LoginDao.getInstance().saveLoginChannel(activity.getApplicationContext(),
+                JPLoginDao.getInstance().updateUserProfileInApps(activity.getApplicationContext(),
                         userType, loginResultData);
                 // 保存登录信息: 登录类型、用户信息等
-                LoginDao.getInstance().saveLoginInfo(activity.getApplicationContext(), "", "", userType);
+                JPLoginDao.getInstance().updateUserProfileInMemory(activity.getApplicationContext(), "", "", userType);
                 // 保存绑定信息
-                LoginDao.getInstance().saveBindInfo(activity.getApplicationContext(), userType, loginResultData);
+                JPLoginDao.getInstance().saveBindInfo(activity.getApplicationContext(), userType, loginResultData);
                 notifyLoginSuccess(userType, msg, loginResultData, callback);
             } else {
                 handleLoginError(activity, userType, msg, loginResultData, isRelogin, callback);
@@ -575,7 +575,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
     }
 
     public boolean isAccountSaved(final Context context) {
-        return LoginDao.getInstance().isAccountSaved(context);
+        return JPLoginDao.getInstance().getAutoLoginFlag(context);
     }
 
     /**
@@ -588,12 +588,12 @@ public class JPLoginManagerImpl extends BaseLoginManager {
     }
 
     private void clearLoginData(final Context context) {
-        UserInfo.getInstance().clear();
+        UserInformation.getInstance().resetUserInformation();
         JPUserInformation.getInstance().clearCache();
-        LoginDao.getInstance().clearUserInfo(context);
-        LoginDao.getInstance().setLoginStatus(context, false);
+        JPLoginDao.getInstance().clearUserInfo(context);
+        JPLoginDao.getInstance().setLoginStatus(context, false);
         // NULL_TYPE is the marker loginWithLastType treats the same as having no saved type.
-        LoginDao.getInstance().saveLoginType(context, UserType.NULL_TYPE);
+        JPLoginDao.getInstance().setUserType(context, UserType.NULL_TYPE);
     }
 
     /**
@@ -692,18 +692,18 @@ public class JPLoginManagerImpl extends BaseLoginManager {
         if (null != listener) {
             // Strips the "MVFN:" prefix from the displayed name, so "MVFN:taro" shows as "taro".
             // With a null listener no dialog is shown at all.
-            String name = UserInfo.getInstance().getUserName().replace("MVFN:", "");
+            String name = UserInformation.getInstance().getLoginAccount().replace("MVFN:", "");
             WelcomeDialog dialog = new WelcomeDialog(activity, listener);
-            dialog.hideLogo(SdkContext.getInstance().getSdkConfig().getBoolData("RiverSDK.HideSDKLogo", false))
+            dialog.hideLogo(SDKInformation.getInstance().getMetaDataBundle().getBoolData("RiverSDK.HideSDKLogo", false))
                     .show(name);
         }
     }
 
     public static void showWelcomeDialog(final Activity activity) {
         if (null != activity && ActivityUtils.isActivityValid(activity)) {
-            String name = UserInfo.getInstance().getUserName().replace("MVFN:", "");
+            String name = UserInformation.getInstance().getLoginAccount().replace("MVFN:", "");
             WelcomeDialog dialog = new WelcomeDialog(activity);
-            dialog.hideLogo(SdkContext.getInstance().getSdkConfig().getBoolData("RiverSDK.HideSDKLogo", false))
+            dialog.hideLogo(SDKInformation.getInstance().getMetaDataBundle().getBoolData("RiverSDK.HideSDKLogo", false))
                     .show(name);
         }
     }
@@ -711,7 +711,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
     public static void showMessageDialog(final Activity activity, final DialogCallback callback) {
         if (null != activity && ActivityUtils.isActivityValid(activity)) {
             ProtocolDialog protocolDialog = new ProtocolDialog(activity, callback);
-            protocolDialog.setLogoHidden(SdkContext.getInstance().getSdkConfig().getBoolData("RiverSDK.HideSDKLogo", false))
+            protocolDialog.setLogoHidden(SDKInformation.getInstance().getMetaDataBundle().getBoolData("RiverSDK.HideSDKLogo", false))
                     .showDialog();
         }
     }
@@ -722,12 +722,12 @@ public class JPLoginManagerImpl extends BaseLoginManager {
      * cleared right after show, so cancelling the dialog does not bring it back.
      */
     public static void showExtendCodeBindNotice(final Activity activity) {
-        boolean isFirstMigrateCodeLogin = LoginDao.getInstance().isFirstMigrateCodeLogin(activity);
+        boolean isFirstMigrateCodeLogin = JPLoginDao.getInstance().getMigrateCodeLoginState(activity);
         boolean isBindGp = "1".equals(JPUserInformation.getInstance().getIsBindGp());
         boolean isBindFb = "1".equals(JPUserInformation.getInstance().getIsBindFb());
         boolean isBindTw = "1".equals(JPUserInformation.getInstance().getIsBindTw());
         if (isFirstMigrateCodeLogin
-                && UserInfo.getInstance().getUserType() == UserType.ANYNOMOUS_TYPE
+                && UserInformation.getInstance().getUserType() == UserType.ANYNOMOUS_TYPE
                 && !isBindFb && !isBindGp && !isBindTw
                 && ActivityUtils.isActivityValid(activity)) {
             String noticeContent = activity.getString(ResourceUtils.getStringId(activity, "k1_extend_code_login_notice"));
@@ -736,7 +736,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
 
             MFDialog dialog = new MFDialog(activity);
             dialog.setContent(noticeContent).setCanceled(true)
-                    .setHideLogo(SdkContext.getInstance().getSdkConfig().getBoolData("RiverSDK.HideSDKLogo", false))
+                    .setHideLogo(SDKInformation.getInstance().getMetaDataBundle().getBoolData("RiverSDK.HideSDKLogo", false))
                     .setClickListener(confirm, cancel, new DialogCallback() {
                         @Override
                         public void onConfirm() {
@@ -748,7 +748,7 @@ public class JPLoginManagerImpl extends BaseLoginManager {
                         public void onCancel() {}
                     });
             dialog.show();
-            LoginDao.getInstance().setFirstMigrateCodeLogin(activity, false);
+            JPLoginDao.getInstance().setMigrateCodeLoginState(activity, false);
         }
     }
 
@@ -802,10 +802,10 @@ public class JPLoginManagerImpl extends BaseLoginManager {
         data.put("userId", resultData.get("UID"));
         data.put("sign", resultData.get("GAME_TOKEN"));
         data.put("timeStamp", resultData.get("TIMESTAMP"));
-        data.put("device", SdkContext.getInstance().getDevice());
-        data.put("gameCode", SdkContext.getInstance().getGameConfig()
+        data.put("device", SDKInformation.getInstance().getDeviceType());
+        data.put("gameCode", SDKInformation.getInstance().getSdkConfigMap()
                 .getStringData("GAMECODE"));
-        data.put("channelId",SdkContext.getInstance().getSdkConfig().getStringData("RiverSDK.PublishPlatform"));
+        data.put("channelId",SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.PublishPlatform"));
         data.put("is_gp_bind", resultData.get("IS_BIND_GP"));
         data.put("is_fb_bind", resultData.get("IS_BIND_FB"));
         data.put("is_tw_bind", resultData.get("IS_BIND_TW"));

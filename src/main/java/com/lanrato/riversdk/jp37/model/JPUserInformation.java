@@ -3,7 +3,7 @@ package com.lanrato.riversdk.jp37.model;
 import android.content.Context;
 
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.jp37.login.dao.LoginDao;
+import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
 
 /**
  * Process-wide cache of bound names and accounts. An empty field means "not loaded yet": its
@@ -17,6 +17,9 @@ public class JPUserInformation {
 
     private Context appContext;
     private boolean loaded = false;
+    private String isBindGp = "";
+    private String isBindFb = "";
+    private String isBindTw = "";
     private String gpName = "";
     private String fbName = "";
     private String twName = "";
@@ -29,7 +32,7 @@ public class JPUserInformation {
     private String extraAccount = "";
     private String extraToken = "";
 
-    private LoginDao store = LoginDao.getInstance();
+    private JPLoginDao store = JPLoginDao.getInstance();
 
     private JPUserInformation() {
     }
@@ -59,7 +62,7 @@ public class JPUserInformation {
         }
 
         if (store == null) {
-            store = LoginDao.getInstance();
+            store = JPLoginDao.getInstance();
         }
 
         if (!loaded) {
@@ -71,6 +74,9 @@ public class JPUserInformation {
      * Clears memory only; the next getter call reloads each field from the store.
      */
     public void clearCache() {
+        isBindGp = "";
+        isBindFb = "";
+        isBindTw = "";
         gpName = "";
         fbName = "";
         twName = "";
@@ -85,9 +91,33 @@ public class JPUserInformation {
     }
 
 
+    /**
+     * The bind flags are "1" for bound.
+     */
+    public String getIsBindGp() {
+        if (StringUtils.isEmpty(isBindGp) && appContext != null && store != null) {
+            isBindGp = store.getBindGp(appContext);
+        }
+        return isBindGp;
+    }
+
+    public String getIsBindFb() {
+        if (StringUtils.isEmpty(isBindFb) && appContext != null && store != null) {
+            isBindFb = store.getBindFb(appContext);
+        }
+        return isBindFb;
+    }
+
+    public String getIsBindTw() {
+        if (StringUtils.isEmpty(isBindTw) && appContext != null && store != null) {
+            isBindTw = store.getBindTw(appContext);
+        }
+        return isBindTw;
+    }
+
     public String getGpName() {
         if (StringUtils.isEmpty(gpName) && appContext != null && store != null) {
-            gpName = store.getBindGp(appContext);
+            gpName = store.getGpName(appContext);
         }
         return gpName;
     }
@@ -98,7 +128,7 @@ public class JPUserInformation {
 
     public String getFbName() {
         if (StringUtils.isEmpty(fbName) && appContext != null && store != null) {
-            fbName = store.getBindFb(appContext);
+            fbName = store.getFbName(appContext);
         }
         return fbName;
     }
@@ -109,7 +139,7 @@ public class JPUserInformation {
 
     public String getTwName() {
         if (StringUtils.isEmpty(twName) && appContext != null && store != null) {
-            twName = store.getBindTw(appContext);
+            twName = store.getTwName(appContext);
         }
         return twName;
     }
@@ -118,12 +148,9 @@ public class JPUserInformation {
         this.twName = twName;
     }
 
-    /**
-     * The account getters fall back to the store's gp, fb and tw name readers.
-     */
     public String getGpAccount() {
         if (StringUtils.isEmpty(gpAccount) && appContext != null && store != null) {
-            gpAccount = store.getGpName(appContext);
+            gpAccount = store.getGpAccount(appContext);
         }
         return gpAccount;
     }
@@ -134,7 +161,7 @@ public class JPUserInformation {
 
     public String getFbAccount() {
         if (StringUtils.isEmpty(fbAccount) && appContext != null && store != null) {
-            fbAccount = store.getFbName(appContext);
+            fbAccount = store.getFbAccount(appContext);
         }
         return fbAccount;
     }
@@ -145,7 +172,7 @@ public class JPUserInformation {
 
     public String getTwAccount() {
         if (StringUtils.isEmpty(twAccount) && appContext != null && store != null) {
-            twAccount = store.getTwName(appContext);
+            twAccount = store.getTwAccount(appContext);
         }
         return twAccount;
     }

@@ -3,7 +3,7 @@ package com.lanrato.riversdk.jp37.presenter;
 import android.app.Activity;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.jp37.login.dao.LoginDao;
+import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
 import com.lanrato.riversdk.jp37.web.JPWebParamsWrapper;
 import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
 
@@ -34,12 +34,12 @@ public class ProtocolPresenter {
      */
     public void agreeProtocol(Activity activity) {
         LogHelper.i(TAG, "agreeProcotol");
-        LoginDao.getInstance().setAgreementState(activity, true);
+        JPLoginDao.getInstance().setAgreementState(activity, true);
     }
 
     public void disagreeProtocol(Activity activity) {
         LogHelper.i(TAG, "disagreeProcotol");
-        LoginDao.getInstance().setAgreementState(activity, false);
+        JPLoginDao.getInstance().setAgreementState(activity, false);
     }
 
 }

@@ -70,7 +70,7 @@ public class ProtocolDialog extends DialogCallback implements View.OnClickListen
     }
 
     public void showDialog(){
-        if (!ActivityUtils.isActivityAlive(activity)){
+        if (!ActivityUtils.isActivityValid(activity)){
             return;
         }
         if (dialog != null){
@@ -80,7 +80,7 @@ public class ProtocolDialog extends DialogCallback implements View.OnClickListen
 
     public void hideDialog(){
         // If the activity is no longer alive, nothing is dismissed.
-        if (!ActivityUtils.isActivityAlive(activity)){
+        if (!ActivityUtils.isActivityValid(activity)){
             return;
         }
         if (dialog != null){

@@ -112,7 +112,7 @@ public class WelcomeDialog extends BaseDialog {
     public void show(String accountId){
         // A null or empty accountId, or an activity that is no longer alive, shows nothing and
         // starts no timer. OnFinishListener is then not called for this call.
-        if (!StringUtils.isNotEmpty(accountId) || !ActivityUtils.isActivityAlive(activity)){
+        if (!StringUtils.isNotEmpty(accountId) || !ActivityUtils.isActivityValid(activity)){
             return;
         }
         show();

@@ -6,6 +6,8 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.core.login.dao.LoginDao;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.jp37.model.JPPrefKeys;
+import com.lanrato.riversdk.jp37.model.JPUserInformation;
 
 import org.json.JSONObject;
 
@@ -123,5 +125,69 @@ public class JPLoginDao extends LoginDao {
 	 */
 	public boolean getMigrateCodeLoginState(Context context) {
 	    return getBool(context, PREF_FIRST_MIGRATE_CODE_LOGIN, false);
+	}
+
+	/**
+	 * Clears the saved account: no auto login, empty account and password.
+	 */
+	public void clearUserInfo(Context context) {
+	    setAutoLoginFlag(context, false);
+	    setAccount(context, "");
+	    setPwd(context, "");
+	}
+
+	/**
+	 * Keeps the bind flags, names and accounts of a reply in memory and in the store, where
+	 * JPUserInformation reads them.
+	 */
+	public void saveBindInfo(Context context, UserType type, JSONObject dataObject) {
+	    if (dataObject == null) {
+	        return;
+	    }
+	    updateUserBindInfo(type, dataObject);
+	    String[][] keys = {{"IS_BIND_GP", JPPrefKeys.IS_BIND_GP}, {"GP_NAME", JPPrefKeys.GP_NAME}, {"GP_ACCOUNT", JPPrefKeys.GP_ACCOUNT},
+	            {"IS_BIND_FB", JPPrefKeys.IS_BIND_FB}, {"FB_NAME", JPPrefKeys.FB_NAME}, {"FB_ACCOUNT", JPPrefKeys.FB_ACCOUNT},
+	            {"IS_BIND_TW", JPPrefKeys.IS_BIND_TW}, {"TW_NAME", JPPrefKeys.TW_NAME}, {"TW_ACCOUNT", JPPrefKeys.TW_ACCOUNT}};
+	    for (String[] key : keys) {
+	        setString(context, key[1], dataObject.optString(key[0]));
+	    }
+	    JPUserInformation.getInstance().init(context);
+	    JPUserInformation.getInstance().clearCache();
+	}
+
+	public String getBindGp(Context context) {
+	    return getString(context, JPPrefKeys.IS_BIND_GP, "");
+	}
+
+	public String getBindFb(Context context) {
+	    return getString(context, JPPrefKeys.IS_BIND_FB, "");
+	}
+
+	public String getBindTw(Context context) {
+	    return getString(context, JPPrefKeys.IS_BIND_TW, "");
+	}
+
+	public String getGpName(Context context) {
+	    return getString(context, JPPrefKeys.GP_NAME, "");
+	}
+
+	public String getFbName(Context context) {
+	    return getString(context, JPPrefKeys.FB_NAME, "");
+	}
+
+	public String getTwName(Context context) {
+	    return getString(context, JPPrefKeys.TW_NAME, "");
+	}
+
+	public String getGpAccount(Context context) {
+	    return getString(context, JPPrefKeys.GP_ACCOUNT, "");
+	}
+
+	public String getFbAccount(Context context) {
+	    return getString(context, JPPrefKeys.FB_ACCOUNT, "");
+	}
+
+	public String getTwAccount(Context context) {
+	    return getString(context, JPPrefKeys.TW_ACCOUNT, "");
 	}
 }

@@ -1,0 +1,29 @@
+package com.lanrato.riversdk.core.auth;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.auth.callback.AuthCallback;
+
+/**
+ * A platform's sign-in. authType: 0 login, 1 logout, 2 bind.
+ */
+public abstract class AuthHandler {
+
+    public abstract String getName();
+
+    public abstract void init(Context context);
+
+    public abstract void initConfig(Context context, PlatformInfo.Config config, AuthCallback<Integer> initCallback);
+
+    public abstract void auth(Activity activity, PlatformInfo.Config config, int authType, AuthCallback<Bundle> authCallback);
+
+    public abstract void auth(Activity activity, PlatformInfo.Config config, int authType, Bundle bundle, AuthCallback<Bundle> authCallback);
+
+    public abstract void onActivityResult(Activity activity, int requestCode, int resultCode, Intent result);
+
+    public abstract void invalidate(Context context);
+}

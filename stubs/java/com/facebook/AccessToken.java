@@ -1,0 +1,31 @@
+// Stand-in for the Facebook SDK's com.facebook.AccessToken (token, app id, user id, current token).
+package com.facebook;
+
+public class AccessToken {
+    private static AccessToken currentAccessToken;
+    private final String token;
+    private final String applicationId;
+    private final String userId;
+
+    public AccessToken(String accessToken, String applicationId, String userId) {
+        this.token = accessToken;
+        this.applicationId = applicationId;
+        this.userId = userId;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+}
