@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.core.model;
 
 import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.purchase.model.StorePurchaseData;
 
 /**
  * 用户信息类
@@ -532,4 +533,38 @@ public class UserInformation {
     }
 
 
+    /**
+     * 谷歌预注册: 用户是否来自预注册(或预注册分享), 及待领取奖励的购买数据
+     */
+    private boolean preRegister;
+
+    private boolean preRegisterShare;
+
+    private StorePurchaseData preRegisterData;
+
+    public boolean isFromPreRegister() {
+        return preRegister;
+    }
+
+    public void setPreRegister(boolean preRegister) {
+        this.preRegister = preRegister;
+    }
+
+    public boolean isFromPreRegisterShare() {
+        return preRegisterShare;
+    }
+
+    public StorePurchaseData getPreRegisterData() {
+        return preRegisterData;
+    }
+
+    public void setPreRegisterData(StorePurchaseData preRegisterData) {
+        this.preRegisterData = preRegisterData;
+    }
+
+    public void clearPreRegister() {
+        preRegister = false;
+        preRegisterShare = false;
+        preRegisterData = null;
+    }
 }

@@ -15,8 +15,8 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
-import com.lanrato.riversdk.core.model.SdkContext;
-import com.lanrato.riversdk.core.model.UserInfo;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.PurchaseParams;
 import com.lanrato.riversdk.core.purchase.action.ContactServiceAction;
@@ -159,19 +159,19 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
         // platform, GOOGLEPLAY included, gets the Google key.
         switch (platform) {
             case ONESTORE:
-                String apiKey = SdkContext.getInstance().getGameConfig().getStringData("ONESTORE_API_KEY");
-                String appId = SdkContext.getInstance().getGameConfig().getStringData("ONESTORE_APPID");
+                String apiKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("ONESTORE_API_KEY");
+                String appId = SDKInformation.getInstance().getSdkConfigMap().getStringData("ONESTORE_APPID");
                 PlatformInfo.setOneStoreConfig(appId, apiKey);
                 break;
             default:
-                String googleKey = SdkContext.getInstance().getGameConfig().getStringData("GOOGLE_API_KEY");
+                String googleKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("GOOGLE_API_KEY");
                 PlatformInfo.setGoogleApiKey(googleKey);
                 break;
         }
 
         // When isAlive is false no activity is started and no callback fires, though the config
         // above has already been written.
-        if (ActivityUtils.isAlive(activity)) {
+        if (ActivityUtils.isActivityValid(activity)) {
             LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform=" + platform + " purchaseInfo=" + StringUtils.describe(purchaseInfo));
             //打开google支付界面
             Intent intent = new Intent(activity, GooglePlayV3Activity.class);
@@ -203,7 +203,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
             // 除 谷歌平台现在不支持补发
             return;
         }
-        String googleKey = SdkContext.getInstance().getGameConfig().getStringData("GOOGLE_API_KEY");
+        String googleKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("GOOGLE_API_KEY");
         PlatformInfo.setGoogleApiKey(googleKey);
         PurchaseActionListener actionListener = new PurchaseActionListener() {
             private static final String SUB_TAG = "CheckPurchaseHistory";
@@ -278,7 +278,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
         // A query that returns no purchases marks the user as not from pre-register.
         if (storePurchaseDatas == null || storePurchaseDatas.size() == 0) {
             LogHelper.i(TAG, "handlePreRegister success, but not found preRegisterId!!!");
-            UserInfo.getInstance().setPreRegister(false);
+            UserInformation.getInstance().setPreRegister(false);
             return;
         }
         StorePurchaseData temp = null;
@@ -289,8 +289,8 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
             if (preRegisterId.equals(item.getProductId())) {
                 RiverDataMonitor.getInstance().trackEvent("custom_pre_register_reward", "from_pre_register", "");
 
-                UserInfo.getInstance().setPreRegisterData(item);
-                UserInfo.getInstance().setPreRegister(true);
+                UserInformation.getInstance().setPreRegisterData(item);
+                UserInformation.getInstance().setPreRegister(true);
                 temp = item;
             }
         }
@@ -315,8 +315,8 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
             LogHelper.d(TAG, "getGooglePreRegisterRewardIfNeed invalid pre register!!");
             return;
         }
-        if (!UserInfo.getInstance().isFromPreRegister()
-                && !UserInfo.getInstance().isFromPreRegisterShare()) {
+        if (!UserInformation.getInstance().isFromPreRegister()
+                && !UserInformation.getInstance().isFromPreRegisterShare()) {
             LogHelper.d(TAG, "用户不是来自于预注册！");
             return;
         }
@@ -339,11 +339,11 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
         // Stored in the shared config like a normal purchase. The Google key is set because this
         // path is Google Play only.
         PurchaseStoreConfig.setPurchaseInfo(purchaseInfo);
-        String googleKey = SdkContext.getInstance().getGameConfig().getStringData("GOOGLE_API_KEY");
+        String googleKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("GOOGLE_API_KEY");
         PlatformInfo.setGoogleApiKey(googleKey);
         PurchaseInstrumentation.getInstance().getPreRegisterReward(
                 activity, Platform.GOOGLEPLAY, purchaseInfo,
-                UserInfo.getInstance().getPreRegisterData(),
+                UserInformation.getInstance().getPreRegisterData(),
                 this, this,
                 new PurchaseCallback<Bundle>() {
                     @Override
@@ -397,7 +397,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
     private boolean isPreRegisterValid(Context applicationContext) {
         // Valid only when the publish platform setting is exactly "googlePlay" and a pre-register
         // product id is configured.
-        if (!"googlePlay".equals(SdkContext.getInstance().getSdkSettings().getStringData("RiverSDK.PublishPlatform"))) {
+        if (!"googlePlay".equals(SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.PublishPlatform"))) {
             return false;
         }
         String preRegisterId = getPreRegisterProductId(applicationContext);
@@ -406,7 +406,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
 
     private void clearPreRegister(Context applicationContext) {
         purchaseDao.clearPreRegisterData(applicationContext);
-        UserInfo.getInstance().clearPreRegister();
+        UserInformation.getInstance().clearPreRegister();
     }
     /************************************************************************
      * end

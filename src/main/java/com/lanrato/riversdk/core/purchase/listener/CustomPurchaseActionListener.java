@@ -5,7 +5,7 @@ import android.content.Context;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.model.SdkContext;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.monitor.handler.TrackEventHandler;
 import com.lanrato.riversdk.core.callback.purchase.result.PurchaseCallbackResult;
@@ -348,7 +348,7 @@ public class CustomPurchaseActionListener extends PurchaseActionListener {
 		params.put("msg", msg);
 
 		PurchaseCallbackResult result = new PurchaseCallbackResult();
-		String storePlatform = SdkContext.getInstance().getSdkConfig().getStringData("RiverSDK.Store");
+		String storePlatform = SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.Store");
 		result.setPlatform(storePlatform);;
 		result.setPurchaseInfo(purchaseInfo);
 		result.setStatusCode(code);

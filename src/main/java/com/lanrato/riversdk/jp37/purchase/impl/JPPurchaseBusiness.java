@@ -8,7 +8,7 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
-import com.lanrato.riversdk.core.model.SdkContext;
+import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.purchase.callback.PurchaseCallback;
 import com.lanrato.riversdk.core.purchase.flow.BasePurchaseBusiness;
@@ -39,10 +39,10 @@ public class JPPurchaseBusiness extends BasePurchaseBusiness {
         // The bundle is saved before any branching, so the Google Play and dialog paths both start
         // from the same stored purchase data.
         savePurchaseBundle(activity, purchaseInfo);
-        String publishPlatform = SdkContext.getInstance().getSdkConfig().getStringData("RiverSDK.PublishPlatform");
+        String publishPlatform = SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.PublishPlatform");
         // This flag is read before launchPurchase runs. The branch below therefore uses the value
         // stored by an earlier status request, not the one this call starts.
-        boolean isDoing = purchaseDao.isThirdPaymentOpen(activity);
+        boolean isDoing = purchaseDao.getThridPaymentStatus(activity);
         launchPurchase(activity, purchaseInfo);
         // Google Play is started directly only when the publish platform is exactly "googlePlay"
         // and the stored flag is false. Any other platform, or a true flag, shows the payment
@@ -60,17 +60,17 @@ public class JPPurchaseBusiness extends BasePurchaseBusiness {
         requestUtils.requestPaymentStatus(activity, purchaseInfo, new ResultCallback<JSONObject>() {
             @Override
             public void onSuccess(int code, JSONObject content) {
-                purchaseDao.setThirdPaymentOpen(activity, true);
+                purchaseDao.setThridPaymentStatus(activity, true);
             }
 
             @Override
             public void onFailure(int code, String msg) {
-                purchaseDao.setThirdPaymentOpen(activity, false);
+                purchaseDao.setThridPaymentStatus(activity, false);
             }
 
             @Override
             public void onError(int code, String msg) {
-                purchaseDao.setThirdPaymentOpen(activity, false);
+                purchaseDao.setThridPaymentStatus(activity, false);
                 // Only transport errors are tracked as a purchase failure. A reply with a result
                 // other than 1 only clears the flag.
                 PurchaseEventTracker.trackPurchaseFailure(purchaseInfo, code, msg);

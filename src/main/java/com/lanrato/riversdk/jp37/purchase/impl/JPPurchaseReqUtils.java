@@ -8,11 +8,12 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
-import com.lanrato.riversdk.core.callback.JsonCallback;
+import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.SdkContext;
-import com.lanrato.riversdk.core.net.NetworkClient;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
 import com.lanrato.riversdk.core.purchase.flow.BasePurchaseHandler;
 import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
@@ -37,10 +38,10 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
         String requestUrl = "https://billing.example/isMobileOpen2";
 
         String timeStamp = ActivityUtils.getTimeStamp();
-        String gameCode = SdkContext.getInstance().getGameConfig().getStringData("GAMECODE");
-        String gameid = SdkContext.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String secretKey = SdkContext.getInstance().getGameConfig().getStringData("SECRETKEY");
-        String channelId = SdkContext.getInstance().getChannelId();
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameid = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
+        String channelId = SDKInformation.getInstance().getChannelId();
         String loginAccount = purchaseInfo.getLoginAccount();
 
         Bundle bundle = new Bundle();
@@ -54,14 +55,14 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
         bundle.putString("productId", purchaseInfo.getProductId());
 
         bundle.putString("loginAccount", loginAccount);
-        String userId = SdkContext.getInstance().getUserId();
+        String userId = UserInformation.getInstance().getUserId();
         String sing = secretKey + gameid + purchaseInfo.getServerId() + purchaseInfo.getRoleLevel() + channelId
                 + userId + purchaseInfo.getProductId() + timeStamp;
         String sign = SignUtils.sign(sing);
         bundle.putString("sign", sign);
         RequestEntity requestEntity = new RequestEntity(bundle);
 
-        JsonCallback jsonCallback = new JsonCallback<JSONObject>() {
+        NetCallback<JSONObject> jsonCallback = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 LogHelper.w(TAG, "doGetThirdPaymentStatus callbackSuccess result:" + StringUtils.toJsonString(jsonObject));
@@ -87,7 +88,7 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
                 callback.onError(10001,msg);
             }
         };
-        NetworkClient.getInstance().sendRequest(context, requestUrl, requestEntity, false, jsonCallback);
+        DoRequestUtil.getInstance().doPostRequest(context, requestUrl, requestEntity, false, jsonCallback);
     }
 
     public void requestOrderId(final Activity activity, PurchaseInfo purchaseInfo, PurchaseProductDetails productDetails,
@@ -103,10 +104,10 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
 
         String timeStamp = ActivityUtils.getTimeStamp();
         String userId = purchaseInfo.getUserId();
-        String secretKey = SdkContext.getInstance().getGameConfig().getStringData("SECRETKEY");
+        String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
         String accountId = purchaseInfo.getLoginAccount();
-        String gameid = SdkContext.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String gameCode = SdkContext.getInstance().getGameConfig().getStringData("GAMECODE");
+        String gameid = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
 
         // Signature order: secretKey, gameId, serverId, loginAccount, productId, cpOrderId,
         // micros, currency code, timeStamp. The same timeStamp must be the one sent in the bundle.
@@ -136,7 +137,7 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
         // The order is submitted to the fixed submit URL; the platform argument has no effect
         // there.
         String submitUrl = getPlatformName(PlatformInfo.Platform.GOOGLEPLAY);
-        NetworkClient.getInstance().sendRequest(activity, submitUrl, requestEntity, false, new JsonCallback<JSONObject>() {
+        DoRequestUtil.getInstance().doPostRequest(activity, submitUrl, requestEntity, false, new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
                 if (jsonObject != null) {
@@ -171,7 +172,7 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
         // The target URL travels inside the built request and is taken out here, so it is not
         // posted as a field.
         String url = request.remove("url");
-        NetworkClient.getInstance().sendRequest(activity, url, request, false, new JsonCallback<JSONObject>() {
+        DoRequestUtil.getInstance().doPostRequest(activity, url, request, false, new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject jsonObject) {
 
@@ -208,9 +209,9 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
     public RequestEntity buildDeliverRequest(StorePurchaseData purchaseData) {
         String requestUrl = getPlatformKey(PlatformInfo.Platform.GOOGLEPLAY);
         String timeStamp = ActivityUtils.getTimeStamp();
-        String secretKey = SdkContext.getInstance().getGameConfig().getStringData("SECRETKEY");
-        String gameid = SdkContext.getInstance().getGameConfig().getStringData("PRODUCTID");
-        String gameCode = SdkContext.getInstance().getGameConfig().getStringData("GAMECODE");
+        String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
+        String gameid = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
         //sign=服务器密匙（SECRETKEY）+originalPurchaseData+signature+orderId+timeStamp
         String sing = secretKey + purchaseData.getOriginPurchaseData() + purchaseData.getSignature() + purchaseData.getDeveloperPayload() + timeStamp;
         String sign = SignUtils.sign(sing);
