@@ -17,7 +17,7 @@ import com.lanrato.riversdk.core.firebase.remoteconfig.ConditionEvent;
 import com.lanrato.riversdk.core.firebase.remoteconfig.DollarEvent;
 import com.lanrato.riversdk.core.firebase.remoteconfig.RemoteConfigManager;
 import com.lanrato.riversdk.core.login.model.UserType;
-import com.lanrato.riversdk.core.model.SdkContext;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.model.ServerInfo;
 import com.lanrato.riversdk.core.monitor.analytics.IRiverDataAnalytics;
 import com.lanrato.riversdk.core.monitor.dao.EventDao;
@@ -87,9 +87,9 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
 
         @Override
         public void onBackground() {
-            // mLastTrackPlayTime is set in init and after each play-time report. So trackTime is
-            // the time since the last of those, for example 60000 ms if a report fired a minute
-            // ago.
+            // mLastTrackPlayTime is set in init, after each play-time report and on each return
+            // to the foreground. So trackTime is the foreground time in the current period, for
+            // example 60000 ms if a report fired a minute ago.
             long currentTime = System.currentTimeMillis();
             long trackTime = currentTime - mLastTrackPlayTime; //ms
             LogHelper.i(TAG,"onBackground Current period through time="+ trackTime/1000 +"s");
@@ -111,6 +111,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             // after 120000 ms. If more than 180000 ms was saved, the delay is negative, and
             // Handler treats that as 0, so the message is delivered at once.
             mInterval = TRACK_PLAY_TIME_INTERVAL - throughTimeInPeriod; //ms
+            mLastTrackPlayTime = System.currentTimeMillis() - throughTimeInPeriod;
             mTrackPlayTimeHandler.sendEmptyMessageDelayed(MSG_TRACK_PLAY_TIME,mInterval);
 
             // On the launch transition only the timer is started. "app_foreground" is recorded
@@ -231,7 +232,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     }
 
     private void generatePlayId() {
-        String userId = SdkContext.getInstance().getUserId();
+        String userId = UserInformation.getInstance().getUserId();
         // A new id is made on every move to the foreground. A null user id is concatenated as the
         // text "null".
         String playId = SignUtils.encrypt(userId + System.currentTimeMillis());

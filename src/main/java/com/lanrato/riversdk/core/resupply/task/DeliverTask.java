@@ -152,13 +152,22 @@ public class DeliverTask implements Deliverable {
             // 1.发起请求
             Response response = NetworkClient.getInstance().requestSync(url, params);
 
+            if (response == null) {
+                throw new IOException("no response: " + url);
+            }
+
             // 2.返回结果
             if (response.isSuccessful() && response.body() != null) {
-                // Code 1 needs a successful HTTP response with a body. The body must parse as
-                // JSON, or the JSONException branch turns the result into 10001.
+                // Code 1 needs a successful HTTP response with a body whose JSON "result" is 1.
+                // A body that is not JSON gives 10001 through the JSONException branch; a refusal
+                // by the server (any other "result") gives 10001 with the server's msg.
                 String responseResult = response.body().string();
+                JSONObject json = new JSONObject(responseResult);
+                if (json.optInt("result") != 1) {
+                    return new ResupplyResult(10001, json.optString("msg"));
+                }
                 ResupplyResult result = new ResupplyResult(1, "SUCCESS");
-                result.setData(new JSONObject(responseResult));
+                result.setData(json);
                 return result;
             } else {
                 // A failed response, or one without a body, gives 10001 with the body's string
