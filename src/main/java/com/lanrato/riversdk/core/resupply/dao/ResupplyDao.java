@@ -59,7 +59,7 @@ public class ResupplyDao {
                             orderInfo.getRoleName(), orderInfo.getRoleLevel(), orderInfo.getServerId(), orderInfo.getCpOrderId(),
                             orderInfo.getRemark(), orderInfo.getCpProductId(), orderInfo.getCpTagCurrency(),
                             orderInfo.getCpTagMoney(), orderInfo.getCpProductDesc(), orderInfo.getPurchaseType(), orderInfo.getProductId(),
-                            orderInfo.getOrderId(), orderInfo.getTimestamp(), orderInfo.getStatus(),
+                            orderInfo.getSdkOrderId(), orderInfo.getTimestamp(), orderInfo.getStatus(),
                             orderInfo.getIsReward(), orderInfo.getExt()});
 
             db.setTransactionSuccessful();
@@ -192,7 +192,7 @@ public class ResupplyDao {
 
                 orderInfo.setPurchaseType(cursor.getInt(12));
                 orderInfo.setProductId(cursor.getString(13));
-                orderInfo.setOrderId(cursor.getString(14));
+                orderInfo.setSdkOrderId(cursor.getString(14));
                 orderInfo.setTimestamp(cursor.getString(15));
                 orderInfo.setStatus(cursor.getInt(16));
                 orderInfo.setIsReward(cursor.getString(17));
@@ -279,7 +279,7 @@ public class ResupplyDao {
 
                 orderInfo.setPurchaseType(cursor.getInt(12));
                 orderInfo.setProductId(cursor.getString(13));
-                orderInfo.setOrderId(cursor.getString(14));
+                orderInfo.setSdkOrderId(cursor.getString(14));
                 orderInfo.setTimestamp(cursor.getString(15));
                 orderInfo.setStatus(cursor.getInt(16));
                 orderInfo.setIsReward(cursor.getString(17));
@@ -337,7 +337,7 @@ public class ResupplyDao {
 
                 orderInfo.setPurchaseType(cursor.getInt(12));
                 orderInfo.setProductId(cursor.getString(13));
-                orderInfo.setOrderId(cursor.getString(14));
+                orderInfo.setSdkOrderId(cursor.getString(14));
                 orderInfo.setTimestamp(cursor.getString(15));
                 orderInfo.setStatus(cursor.getInt(16));
                 orderInfo.setIsReward(cursor.getString(17));

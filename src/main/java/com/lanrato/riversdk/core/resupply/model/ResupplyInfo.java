@@ -67,8 +67,8 @@ public class ResupplyInfo {
         if (resupplyInfo.getOrderInfo() != null && orderInfo != null) {
             // Order ids count only when both are non-empty. An empty id never matches, so the
             // check falls through to the purchase data.
-            String orderId1 = orderInfo.getOrderId();
-            String orderId2 = resupplyInfo.getOrderInfo().getOrderId();
+            String orderId1 = orderInfo.getSdkOrderId();
+            String orderId2 = resupplyInfo.getOrderInfo().getSdkOrderId();
             if (StringUtils.isNotEmpty(orderId1) && StringUtils.isNotEmpty(orderId2)) { // 订单相同
                 if (orderId1.equals(orderId2)) {
                     return true;

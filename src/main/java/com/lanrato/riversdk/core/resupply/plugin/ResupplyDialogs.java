@@ -42,7 +42,7 @@ class ResupplyDialogs {
                     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setCancelable(false);
                     View view = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "r1_resupply_dialog"), null);
-                    ((TextView) view.findViewById(ResourceUtils.getId(activity, "tv_resupply_message")))
+                    ((TextView) view.findViewById(ResourceUtils.getResourceId(activity, "tv_resupply_message")))
                             .setText(ResourceUtils.getStringId(activity, message));
                     bindButton(dialog, view, "tv_resupply_confirm", confirm, true, listener);
                     bindButton(dialog, view, "tv_resupply_cancel", cancel, false, listener);
@@ -57,7 +57,7 @@ class ResupplyDialogs {
 
     private static void bindButton(final Dialog dialog, View parent, String id, String text,
                                    final boolean confirm, final ResupplyDialogListener listener) {
-        TextView button = (TextView) parent.findViewById(ResourceUtils.getId(parent.getContext(), id));
+        TextView button = (TextView) parent.findViewById(ResourceUtils.getResourceId(parent.getContext(), id));
         button.setText(ResourceUtils.getStringId(parent.getContext(), text));
         button.setOnClickListener(new View.OnClickListener() {
             @Override

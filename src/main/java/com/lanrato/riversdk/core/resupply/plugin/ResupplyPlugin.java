@@ -785,7 +785,7 @@ public class ResupplyPlugin {
     }
 
     private void runPendingTasks() {
-        TaskExecutor.getInstance().post(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 dispatchTask();

@@ -3,7 +3,8 @@ package com.lanrato.riversdk.core.resupply.task;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.lanrato.riversdk.core.net.NetworkClient;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.net.DoRequestUtil;
 import com.lanrato.riversdk.core.purchase.PurchaseParams;
 import com.lanrato.riversdk.core.resupply.callback.ResupplyCallback;
 import com.lanrato.riversdk.core.resupply.model.ResupplyInfo;
@@ -119,7 +120,7 @@ public class DeliverTask implements Deliverable {
         resupplyTime++;
 
         // 1.获取默认的公共参数
-        Map<String, String> requestParams = params.buildResupplyParams(resupplyInfo.getOrderInfo(), resupplyInfo.getStorePurchaseData());
+        Map<String, String> requestParams = params.buildDeliverParams(resupplyInfo.getOrderInfo(), resupplyInfo.getStorePurchaseData());
 
         // 2.添加自定义参数
         if (null != this.params && this.params.size() > 0) {
@@ -129,9 +130,9 @@ public class DeliverTask implements Deliverable {
         }
 
         // 3.发起请求
-        String platform = resupplyInfo.getStorePurchaseData().getPlatform();
+        PlatformInfo.Platform platform = resupplyInfo.getStorePurchaseData().getPlatform();
         // The resupply URL depends on the store platform recorded in the purchase data.
-        String url = params.getResupplyUrl(platform);
+        String url = params.getCallbackUrl(platform);
         return doRequest(url, requestParams);
     }
 
@@ -150,7 +151,7 @@ public class DeliverTask implements Deliverable {
 
         try {
             // 1.发起请求
-            Response response = NetworkClient.getInstance().requestSync(url, params);
+            Response response = DoRequestUtil.getInstance().doGetRequestSync(url, params);
 
             if (response == null) {
                 throw new IOException("no response: " + url);
