@@ -10,9 +10,13 @@ import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.core.ad.ADPlugin;
 import com.lanrato.riversdk.core.api.RiverSDKBaseApiImpl;
 import com.lanrato.riversdk.core.callback.SDKCallback;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
 
 /**
  * jp37 渠道的 SDK 实现（RiverSDKTransfer 按类名创建）。生命周期由 RiverSDKBaseApiImpl 处理。
@@ -111,5 +115,19 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
 
     private void purchaseActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // h-purchase: the purchase business's onActivityResult.
+    }
+
+    // ---- h-web: FAQ page, bind / unbind, switch-account callback ----
+
+    @Override
+    public void sqSDKPresentFAQView(Activity activity, ShowViewCallback showViewCallback) {
+        // WebViewActivity tells this callback when the page shows and closes.
+        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, showViewCallback);
+        JPWebViewLauncher.openWebPage(activity, WebViewUtil.WebType.FAQ, null);
+    }
+
+    @Override
+    public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
+        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, callback);
     }
 }

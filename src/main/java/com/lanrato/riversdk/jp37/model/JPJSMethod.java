@@ -33,6 +33,7 @@ public class JPJSMethod extends SDKJSMethod {
 	 * The presenter takes the JS callback name from the params JSON; the reply is passed back to
 	 * the page through invokeJSMethod.
 	 */
+	@JavascriptInterface
 	public void bindInit(String params) {
 		LogHelper.i(TAG, "bindInit params = " + params);
 		mPresenter.bindInit(getActivity(), params, new JSCallback() {
@@ -43,6 +44,7 @@ public class JPJSMethod extends SDKJSMethod {
 		});
 	}
 	
+	@JavascriptInterface
 	public void bindAccount(String params) {
 		LogHelper.i(TAG, "bindAccount params = " + params);
 		mPresenter.bindAccount(getActivity(), params, new JSCallback() {
@@ -53,6 +55,7 @@ public class JPJSMethod extends SDKJSMethod {
 		});
 	}	
 	
+	@JavascriptInterface
 	public void debindAccount(String params) {
 		LogHelper.i(TAG, "debindAccount params = " + params);
 		mPresenter.debindAccount(getActivity(), params, new JSCallback() {
@@ -63,6 +66,7 @@ public class JPJSMethod extends SDKJSMethod {
 		});
 	}
 	
+	@JavascriptInterface
 	public void switchAccount(String params) {
 		LogHelper.i(TAG, "swittchAccount");
 		mPresenter.switchAccount(getActivity(), params, new JSCallback() {
@@ -73,14 +77,24 @@ public class JPJSMethod extends SDKJSMethod {
 		});
 	}
 
-	public void copyFollowerCode(String params) {
+	@JavascriptInterface
+	public void copyFollowerCode(final String params) {
 		LogHelper.i(TAG, "copyFollowerCode params = " + params);
-		mPresenter.copyFollowerCode(getActivity(), params);
+		// The toast needs the UI thread's looper, so the copy is posted there like closeWebview.
+		if (getActivity()!=null) {
+			getActivity().runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					mPresenter.copyFollowerCode(getActivity(), params);
+				}
+			});
+		}
 	}
 
 	/**
 	 * The params string is ignored; this overload only forwards to the annotated closeWebview().
 	 */
+	@JavascriptInterface
 	public void closeWebview(String params){
 		closeWebview();
 	}
@@ -88,6 +102,7 @@ public class JPJSMethod extends SDKJSMethod {
 	/**
 	 * This only logs and sends no reply to the page.
 	 */
+	@JavascriptInterface
 	public void finishedTime(String params){
 		LogHelper.i(TAG, "finishedTime params="+params);
 	}

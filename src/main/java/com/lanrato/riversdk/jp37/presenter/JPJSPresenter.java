@@ -14,8 +14,8 @@ import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.presenter.BasePresenter;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
-import com.lanrato.riversdk.jp37.login.BindManager;
 import com.lanrato.riversdk.jp37.login.JPLoginManagerImpl;
+import com.lanrato.riversdk.jp37.login.manager.JPBindManagerImpl;
 import com.lanrato.riversdk.jp37.model.BindInfo;
 import com.lanrato.riversdk.jp37.model.JPUserInformation;
 import com.lanrato.riversdk.jp37.model.JSParams;
@@ -97,10 +97,9 @@ public class JPJSPresenter extends BasePresenter {
     }
 
     private void bindPlatform(final Activity activity, final String platType, final String callbackStr, final JSCallback callback) {
-        BindManager bindManager = BindManager.getInstance();
-        // An unknown type reaches BindManager as NULL_TYPE. On success the page is answered before
-        // the host bind-info callback fires.
-        bindManager.verifyAndBind(activity, toUserType(platType), new ResultCallback<Map<String, String>>() {
+        // An unknown type reaches JPBindManagerImpl as NULL_TYPE. On success the page is answered
+        // before the host bind-info callback fires.
+        JPBindManagerImpl.bindPlatform(activity, toUserType(platType), new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int resultCode, Map<String, String> bindMessage) {
                 // If the map has no "msg", the reply carries a null message.
@@ -138,9 +137,8 @@ public class JPJSPresenter extends BasePresenter {
     }
 
     private void debindPlatform(final Activity activity, final String platType, final String callbackStr, final JSCallback callback) {
-        BindManager bindManager = BindManager.getInstance();
         // On success, handleLogout decides between switching account and notifying bind info.
-        bindManager.verifyAndUnbind(activity, toUserType(platType), new ResultCallback<Map<String, String>>() {
+        JPBindManagerImpl.unBindPlatform(activity, toUserType(platType), new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int resultCode, Map<String, String> bindMessage) {
                 String msg = bindMessage.get("msg");

@@ -7,12 +7,12 @@ import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
-import com.lanrato.riversdk.core.callback.JsonCallback;
+import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.SdkContext;
-import com.lanrato.riversdk.core.model.UserInfo;
-import com.lanrato.riversdk.core.net.NetworkClient;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.net.DoRequestUtil;
 
 import org.json.JSONObject;
 
@@ -30,14 +30,14 @@ public class BusinessCallUtil {
             final ResultCallback<JSONObject> callback) {
         LogHelper.i(TAG, "reportServerCode serverCode=" + serverCode+" roleId="+roleId+" roleName="+roleName);
         //loginName
-        String loginName = UserInfo.getInstance().getLoginName();
+        String loginName = UserInformation.getInstance().getLoginAccount();
         String timeStamp = ActivityUtils.getTimeStamp();
-        String gameCode = SdkContext.getInstance().getSdkConfig().getStringData("GAMECODE");
-        String gameId = SdkContext.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
         // The signature input is loginName, then timeStamp, then the secret key. For loginName
         // "u1" and timeStamp "100", the input starts "u1100". The server must concatenate the same
         // fields in the same order, so changing them breaks verification.
-        String sign = loginName + timeStamp + SdkContext.getInstance().getSdkConfig().getStringData("SECRETKEY");
+        String sign = loginName + timeStamp + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
         sign = SignUtils.sign(sign);
 
         Bundle bundleParams = new Bundle();
@@ -52,7 +52,7 @@ public class BusinessCallUtil {
 
         RequestEntity params = new RequestEntity(bundleParams);
 
-        JsonCallback<JSONObject> jsonCallback = new JsonCallback<JSONObject>() {
+        NetCallback<JSONObject> jsonCallback = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.w(TAG, "reportServerCodeAndRoleInfo callbackSuccess result:" + StringUtils.valueOf(result));
@@ -84,7 +84,7 @@ public class BusinessCallUtil {
         };
 
         String addServerUrl = "https://passport.example/add_server";// 进入游戏
-        NetworkClient.getInstance().request(activity, addServerUrl, params, jsonCallback);
+        DoRequestUtil.getInstance().doPostRequest(activity, addServerUrl, params, jsonCallback);
     }
     
     
@@ -94,11 +94,11 @@ public class BusinessCallUtil {
     public static void requestServerGameVerify(Activity activity, final ResultCallback<JSONObject> callback) {
         LogHelper.i(TAG, "requestServerGameVerify");
         String timeStamp = ActivityUtils.getTimeStamp();
-        String gameCode = SdkContext.getInstance().getSdkConfig().getStringData("GAMECODE");
-        String gameId = SdkContext.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
         // This signature starts with gameId instead of loginName, so it does not depend on a
         // logged-in user.
-        String sign = gameId + timeStamp + SdkContext.getInstance().getSdkConfig().getStringData("SECRETKEY");
+        String sign = gameId + timeStamp + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
         sign = SignUtils.sign(sign);
 
         Bundle bundleParams = new Bundle();
@@ -109,7 +109,7 @@ public class BusinessCallUtil {
 
         RequestEntity params = new RequestEntity(bundleParams);
 
-        JsonCallback<JSONObject> jsonCallback = new JsonCallback<JSONObject>() {
+        NetCallback<JSONObject> jsonCallback = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject result) {
                 LogHelper.w(TAG, "requestServerGameVerify callbackSuccess result:" + StringUtils.valueOf(result));
@@ -133,7 +133,7 @@ public class BusinessCallUtil {
             }
         };
         String requestUrl = "https://passport.example/game_verify";
-        NetworkClient.getInstance().request(activity, requestUrl, params, true, jsonCallback);
+        DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, params, true, jsonCallback);
     }
     
     

@@ -5,10 +5,10 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
-import com.lanrato.riversdk.core.apps.AppsManager;
+import com.lanrato.riversdk.core.ad.ADPlugin;
 import com.lanrato.riversdk.core.model.RequestEntity;
-import com.lanrato.riversdk.core.model.SdkContext;
-import com.lanrato.riversdk.core.model.UserInfo;
+import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.purchase.dao.PurchaseDao;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 
@@ -32,15 +32,15 @@ public class JPWebParamsWrapper {
         Map<String, Object> paramMap;
 
         // The FAQ page reads role data from UserInfo, not from PurchaseDao.
-        String loginName = UserInfo.getInstance().getLoginName();// 用户账号
-        String gameId = SdkContext.getInstance().getSdkConfig().getStringData("PRODUCTID");// 游戏id
-        String zone = UserInfo.getInstance().getZone();// 区域
-        String country = SdkContext.getInstance().getCountry();// 国家
-        String serverId = UserInfo.getInstance().getServerId();// 服务器id
-        String roleId = UserInfo.getInstance().getRoleId();// 角色id
-        String roleLevel = UserInfo.getInstance().getRoleLevel();// 角色等级
-        String roleName = UserInfo.getInstance().getRoleName();// 角色名称
-        String devicePlate = SdkContext.getInstance().getDevicePlate();// 设备平台
+        String loginName = UserInformation.getInstance().getLoginAccount();// 用户账号
+        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");// 游戏id
+        String zone = UserInformation.getInstance().getAppLanguage();// 区域
+        String country = SDKInformation.getInstance().getCountry();// 国家
+        String serverId = UserInformation.getInstance().getServerId();// 服务器id
+        String roleId = UserInformation.getInstance().getRoleId();// 角色id
+        String roleLevel = UserInformation.getInstance().getRoleLevel();// 角色等级
+        String roleName = UserInformation.getInstance().getRoleName();// 角色名称
+        String devicePlate = SDKInformation.getInstance().getDeviceType();// 设备平台
 
         // H5页面的基础URL
         StringBuffer faqUrlStrBuf = new StringBuffer("https://support.example/");
@@ -76,16 +76,16 @@ public class JPWebParamsWrapper {
         PurchaseDao purchaseDao = new PurchaseDao();
         // 向内部页面传递参数的Map对象
         Map<String, Object> paramMap = new HashMap<>();
-        String gameCode = SdkContext.getInstance().getSdkConfig().getStringData("GAMECODE");
-        String gameId = SdkContext.getInstance().getSdkConfig().getStringData("PRODUCTID");
+        String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+        String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
         // Recharge takes server and role data stored for purchases, not the UserInfo values the
         // other pages use.
         String serverId = purchaseDao.getServerId(activity);// 服务器id
         String roleId = purchaseDao.getRoleId(activity);// 角色id
         String roleName = purchaseDao.getRoleName(activity);// 角色名称
         String roleLevel = purchaseDao.getRoleLevel(activity);// 角色等级
-        String userId = UserInfo.getInstance().getUserId();
-        String loginAccount = UserInfo.getInstance().getLoginName();
+        String userId = UserInformation.getInstance().getUserId();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
 
         String timeStamp = ActivityUtils.getTimeStamp();
         // The recharge signature input is gameCode, serverId, userId and timeStamp in that order.
@@ -111,7 +111,7 @@ public class JPWebParamsWrapper {
         params.putString("payAgain", "0");
         params.putString("hideSDKLogo", getHideSdkLogoFlag());
         params.putString("loginAccount", loginAccount);
-        params.putString("userId", UserInfo.getInstance().getUserId());
+        params.putString("userId", UserInformation.getInstance().getUserId());
         params.putString("timeStamp", timeStamp);
         params.putString("sign", sign);
         RequestEntity requestEntity = new RequestEntity(params);
@@ -174,16 +174,16 @@ public class JPWebParamsWrapper {
     private static String buildPassportUrl(String ifBack) {
         Map<String, Object> paramMap = new HashMap<>();
 
- 		String gameId = SdkContext.getInstance().getSdkConfig().getStringData("PRODUCTID");
+ 		String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
-        String language = UserInfo.getInstance().getZone();
-        String country = SdkContext.getInstance().getCountry();
-        String serverId = UserInfo.getInstance().getServerId();
-        String roleId = UserInfo.getInstance().getRoleId();
-        String roleName = UserInfo.getInstance().getRoleName();
-        String roleLevel = UserInfo.getInstance().getRoleLevel();
-        String devicePlate = SdkContext.getInstance().getDevicePlate();
-        String loginAccount = UserInfo.getInstance().getLoginName();
+        String language = UserInformation.getInstance().getAppLanguage();
+        String country = SDKInformation.getInstance().getCountry();
+        String serverId = UserInformation.getInstance().getServerId();
+        String roleId = UserInformation.getInstance().getRoleId();
+        String roleName = UserInformation.getInstance().getRoleName();
+        String roleLevel = UserInformation.getInstance().getRoleLevel();
+        String devicePlate = SDKInformation.getInstance().getDeviceType();
+        String loginAccount = UserInformation.getInstance().getLoginAccount();
         // Joins the values with "*", as in "u1*10*3". It is built before the "MVFN:" prefix is
         // removed, so "params" keeps the prefix while "userName" does not.
         String prevent = loginAccount + "*" + gameId + "*" + serverId;
@@ -203,8 +203,8 @@ public class JPWebParamsWrapper {
         // Requires a non-null login name, because replace is called on it.
         loginAccount=loginAccount.replace("MVFN:", "");
         paramMap.put("userName", loginAccount);
-        paramMap.put("apps",AppsManager.getInstance().getApps());
-        paramMap.put("gpid",SdkContext.getInstance().getGpid());
+        paramMap.put("apps",ADPlugin.getInstance().getApps());
+        paramMap.put("gpid",SDKInformation.getInstance().getGpid());
         paramMap.put("if_back",ifBack);
         paramMap.put("hideSDKLogo", getHideSdkLogoFlag());
         paramMap.put("params",prevent);
@@ -227,18 +227,18 @@ public class JPWebParamsWrapper {
 		// 临时参数Map
 		Map<String, Object> paramsMap = new HashMap<>();
 
-		String gameId = SdkContext.getInstance().getSdkConfig().getStringData("PRODUCTID");
-		String gameCode = SdkContext.getInstance().getSdkConfig().getStringData("GAMECODE");
-		String secretKey = SdkContext.getInstance().getSdkConfig().getStringData("SECRETKEY");
-        String language = UserInfo.getInstance().getZone();
+		String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
+		String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
+		String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
+        String language = UserInformation.getInstance().getAppLanguage();
 
-		String serverId = UserInfo.getInstance().getServerId();
+		String serverId = UserInformation.getInstance().getServerId();
 		String timeStamp = ActivityUtils.getTimeStamp();
 
 		// user info
-		String loginName = UserInfo.getInstance().getLoginName();
-		String loginToken = UserInfo.getInstance().getLoginToken();
-		String passportKey = SdkContext.getInstance().getSdkConfig().getStringData("PASSPORTKEY");
+		String loginName = UserInformation.getInstance().getLoginAccount();
+		String loginToken = UserInformation.getInstance().getLoginToken();
+		String passportKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
 		String prevent = loginName + "*" + gameId + "*" + serverId;
 
 		Bundle params = new Bundle();
@@ -272,7 +272,7 @@ public class JPWebParamsWrapper {
     private static String getHideSdkLogoFlag() {
         String hideSdkLogoFlag = "0";
         // Returns "1" only when the extra config flag is true. A missing flag gives "0".
-        if (SdkContext.getInstance().getExtraConfig().getBoolData("RiverSDK.HideSDKLogo", false)) {
+        if (SDKInformation.getInstance().getMetaDataBundle().getBoolData("RiverSDK.HideSDKLogo", false)) {
             hideSdkLogoFlag = "1";
         }
         return hideSdkLogoFlag;

@@ -3,22 +3,22 @@ package com.lanrato.riversdk.jp37.login.manager;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.lanrato.riversdk.common.encrypt.MD5Util;
+import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.CommonUtils;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
-import com.lanrato.riversdk.core.login.manager.BindManager;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
-import com.lanrato.riversdk.functions.facebook.FacebookWrapper;
+import com.lanrato.riversdk.functions.facebook.FacebookSdk;
 import com.lanrato.riversdk.functions.googleplay.login.GPLoginProxy;
 import com.lanrato.riversdk.functions.twitter.TwitterApi;
+import com.lanrato.riversdk.jp37.login.JPLoginManagerImpl;
 import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ import org.json.JSONObject;
  * request is signed with an MD5 over fields joined in a fixed order, so the order and set of
  * appended fields must match what the server rebuilds.
  */
-public class JPBindManagerImpl extends BindManager {
+public class JPBindManagerImpl {
     
 	public static final String TAG = "JPBindManagerImpl";
 	
@@ -48,7 +48,7 @@ public class JPBindManagerImpl extends BindManager {
 		// Logs out of the platform first so the platform login in bind starts without a cached
 		// session. If logout fails, bind is never attempted and the logout error goes to the
 		// caller.
-		JPLoginManagerImpl.platformLogout(activity, userType, new ResultCallback<Map<String,String>>(){
+		JPLoginManagerImpl.getInstance().relogin(activity, userType, new ResultCallback<Map<String,String>>(){
 
 			@Override
 			public void onSuccess(int resultCode, Map<String, String> params) {
@@ -96,7 +96,7 @@ public class JPBindManagerImpl extends BindManager {
 			final Activity activity, 
 			final UserType userType,
 			final ResultCallback<Map<String, String>> callback) {
-		JPLoginManagerImpl.platformLogout(activity, userType, new ResultCallback<Map<String,String>>(){
+		JPLoginManagerImpl.getInstance().relogin(activity, userType, new ResultCallback<Map<String,String>>(){
 
 			@Override
 			public void onSuccess(int resultCode, Map<String, String> params) {
@@ -137,7 +137,7 @@ public class JPBindManagerImpl extends BindManager {
 	private static synchronized void bindFacebook(
 			final Activity activity, 
 			final ResultCallback<Map<String, String>> callback) {
-		FacebookWrapper.getInstance().facebookLogin(activity, false, 1, new FacebookWrapper.FBCallback<Bundle>() {
+		new FacebookSdk().login(activity, false, 1, new FacebookSdk.FacebookSdkCallback<Bundle>() {
             /**
              * Succ callback
              * @param result accesstoken and other information
@@ -154,7 +154,7 @@ public class JPBindManagerImpl extends BindManager {
              */
             @Override
             public void onFailed(int code, String msg) {
-                if (StringVerifyUtil.isEmpty(msg)) {
+                if (StringUtils.isEmpty(msg)) {
                 	msg = activity.getString(ResourceUtils.getStringId(activity, "k1_network_error_notice"));
                 }
                 // A failure reports code 0 and a cancel reports -1, so callers can tell the two
@@ -253,7 +253,7 @@ public class JPBindManagerImpl extends BindManager {
 		String gameServerId = UserInformation.getInstance().getServerId();
 		// The same timestamp string goes into both the sign and the bundle, so it must be read
 		// only once.
-		String timestamp = CommonUtils.getSystemTimeMillis();
+		String timestamp = ActivityUtils.getTimeStamp();
 		String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
 		String facebook_app_id = SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID");
 		String loginAccount = UserInformation.getInstance().getLoginAccount();
@@ -273,7 +273,7 @@ public class JPBindManagerImpl extends BindManager {
         sb.append(timestamp);
         sb.append(secretKey);
         String sign = sb.toString();
-        String encryptionSign = MD5Util.getMd5(sign);
+        String encryptionSign = SignUtils.sign(sign);
         
         Bundle requestBundle = new Bundle();
         requestBundle.putString("timeStamp", timestamp);
@@ -317,7 +317,7 @@ public class JPBindManagerImpl extends BindManager {
 		String type = "1";
 		String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 		String gameServerId = UserInformation.getInstance().getServerId();
-		String timestamp = CommonUtils.getSystemTimeMillis();
+		String timestamp = ActivityUtils.getTimeStamp();
 		String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
 		String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
 		String loginAccount = UserInformation.getInstance().getLoginAccount();
@@ -333,7 +333,7 @@ public class JPBindManagerImpl extends BindManager {
         sb.append(timestamp);
         sb.append(secretKey);
         String sign = sb.toString();
-        String encryptionSign = MD5Util.getMd5(sign);
+        String encryptionSign = SignUtils.sign(sign);
         Bundle requestBundle = new Bundle();
         requestBundle.putString("timeStamp", timestamp);
         requestBundle.putString("idToken", idToken);
@@ -382,7 +382,7 @@ public class JPBindManagerImpl extends BindManager {
 	    String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 	    String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
 	    String gameServerId = UserInformation.getInstance().getServerId();
-	    String timestamp = CommonUtils.getSystemTimeMillis();
+	    String timestamp = ActivityUtils.getTimeStamp();
 	    String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
 	    String loginAccount = UserInformation.getInstance().getLoginAccount();
 	    String loginToken = UserInformation.getInstance().getLoginToken();
@@ -397,7 +397,7 @@ public class JPBindManagerImpl extends BindManager {
 	    sb.append(timestamp);
 	    sb.append(secretKey);
 	    String sign = sb.toString();
-	    String encryptionSign = MD5Util.getMd5(sign);
+	    String encryptionSign = SignUtils.sign(sign);
 
 	    Bundle requestBundle = new Bundle();
 	    requestBundle.putString("timeStamp", timestamp);
@@ -441,7 +441,7 @@ public class JPBindManagerImpl extends BindManager {
 		String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
         String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
         String gameServerId = UserInformation.getInstance().getServerId();
-		String timestamp = CommonUtils.getSystemTimeMillis();
+		String timestamp = ActivityUtils.getTimeStamp();
 		String secretKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
 		String loginAccount = UserInformation.getInstance().getLoginAccount();
         String loginToken = UserInformation.getInstance().getLoginToken();
@@ -454,7 +454,7 @@ public class JPBindManagerImpl extends BindManager {
         sb.append(timestamp);
         sb.append(secretKey);
         String sign = sb.toString();
-        String encryptionSign = MD5Util.getMd5(sign);
+        String encryptionSign = SignUtils.sign(sign);
         Bundle requestBundle = new Bundle();
         requestBundle.putString("timeStamp", timestamp);
         requestBundle.putString("loginName", loginAccount);

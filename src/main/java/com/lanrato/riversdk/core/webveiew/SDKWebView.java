@@ -1,4 +1,4 @@
-package com.lanrato.riversdk.functions.webview;
+package com.lanrato.riversdk.core.webveiew;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -16,7 +16,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.StringVerifyUtil;
+import com.lanrato.riversdk.common.utils.StringUtils;
 
 import java.util.HashMap;
 
@@ -119,12 +119,6 @@ public class SDKWebView extends WebView {
         }
         webSettings.setLoadWithOverviewMode(true);
 
-        // 打开缓存
-        webSettings.setAppCacheMaxSize(1024 * 1024 * 10);
-        webSettings.setAppCacheEnabled(true);
-        String cacheDirPath = mActivity.getApplicationContext().getCacheDir().getAbsolutePath();
-        webSettings.setAppCachePath(cacheDirPath);
-
         //不禁止file url的访问权限，可以让file协议加载js文件
         webSettings.setAllowFileAccess(true);
 
@@ -132,7 +126,7 @@ public class SDKWebView extends WebView {
     }
 
     public void load(final String url) {
-        if (StringVerifyUtil.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             // The tag keeps the last loaded URL or HTML so it can be read back from the view.
             setTag(url);
             loadUrl(url);
@@ -142,7 +136,7 @@ public class SDKWebView extends WebView {
     }
 
     public void load(final String url, final HashMap<String, String> additionalHttpHeaders) {
-        if (StringVerifyUtil.isNotEmpty(url)) {
+        if (StringUtils.isNotEmpty(url)) {
             setTag(url);
             loadUrl(url, additionalHttpHeaders);
         } else {
@@ -151,7 +145,7 @@ public class SDKWebView extends WebView {
     }
 
     public void loadData(final String htmlData) {
-        if (StringVerifyUtil.isNotEmpty(htmlData)) {
+        if (StringUtils.isNotEmpty(htmlData)) {
             setTag(htmlData);
             loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
         } else {
@@ -227,7 +221,7 @@ public class SDKWebView extends WebView {
      */
     public void invokeJSMethod(String methodName, String params) {
         LogHelper.i(TAG, "invokeJSMethod methodName = " + methodName + " params =" + params);
-        if (StringVerifyUtil.isEmpty(methodName)) {
+        if (StringUtils.isEmpty(methodName)) {
             return;
         }
         // For example, methodName "onPay" and params "'ok'" give "javascript:onPay('ok')". params

@@ -1,8 +1,10 @@
-package com.lanrato.riversdk.functions.webview;
+package com.lanrato.riversdk.core.webveiew.model;
 
 import android.app.Activity;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+
+import com.lanrato.riversdk.core.webveiew.SDKWebView;
 
 import java.lang.ref.WeakReference;
 
@@ -66,15 +68,20 @@ public class SDKJSMethod {
     }
 
     // 客户端调用js方法模板
-    public void invokeJSMethod(String jsMethodName, String params) {
+    public void invokeJSMethod(final String jsMethodName, final String params) {
         if (getWebView() == null) {
             return;
         }
         // Only SDKWebView knows how to build the script call; a plain WebView is skipped without
-        // notice.
+        // notice. The call is posted to the WebView's (UI) thread, as bridge calls arrive off it.
         if (getWebView() instanceof SDKWebView) {
-            SDKWebView sdkWebView = (SDKWebView) getWebView();
-            sdkWebView.invokeJSMethod(jsMethodName, params);
+            final SDKWebView sdkWebView = (SDKWebView) getWebView();
+            sdkWebView.post(new Runnable() {
+                @Override
+                public void run() {
+                    sdkWebView.invokeJSMethod(jsMethodName, params);
+                }
+            });
         }
     }
 

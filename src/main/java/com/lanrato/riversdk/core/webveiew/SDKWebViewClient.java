@@ -1,4 +1,4 @@
-package com.lanrato.riversdk.functions.webview;
+package com.lanrato.riversdk.core.webveiew;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanrato.riversdk.common.log.LogHelper;
-import com.lanrato.riversdk.common.utils.CommonUtils;
+import com.lanrato.riversdk.common.utils.ActivityUtils;
 
 public class SDKWebViewClient extends WebViewClient {
 
@@ -59,15 +59,15 @@ public class SDKWebViewClient extends WebViewClient {
     }
 
     private void showProgressDialog() {
-        // The dialog is shown or dismissed only while CommonUtils.isValidActivity accepts the host
+        // The dialog is shown or dismissed only while ActivityUtils.isActivityValid accepts the host
         // Activity.
-        if (mProgressDialog != null && CommonUtils.isValidActivity(mActivity)) {
+        if (mProgressDialog != null && ActivityUtils.isActivityValid(mActivity)) {
             mProgressDialog.show();
         }
     }
 
     private void dismissDialog() {
-        if (mProgressDialog != null && CommonUtils.isValidActivity(mActivity)) {
+        if (mProgressDialog != null && ActivityUtils.isActivityValid(mActivity)) {
             mProgressDialog.dismiss();
         }
     }

@@ -1,0 +1,126 @@
+package com.lanrato.riversdk.core.webveiew;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
+import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.presenter.IActivityPresenter;
+import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
+
+/**
+ * Shows the page of extra URL in an SDKWebView. The script bridge (JS_METHOD_CLASS_PATH, injected
+ * as INJECT_OBJECT_NAME), the presenter (ACTIVITY_PRESENTER_CLASS_PATH) and the view above the
+ * page (EXTEND_VIEW_PATH) are created from their class names when those classes exist. The
+ * WEBVIEW ShowViewCallback registered when the page opens hears when it shows and when it closes,
+ * and is then removed.
+ */
+public class WebViewActivity extends Activity {
+    public static final String TAG = "WebViewActivity";
+
+    private SDKWebView mWebView;
+    private IActivityPresenter mPresenter;
+    private ShowViewCallback mShowViewCallback;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = getIntent();
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+
+        Object extendView = newInstance(intent.getStringExtra("EXTEND_VIEW_PATH"), this);
+        if (extendView instanceof View) {
+            layout.addView((View) extendView);
+        }
+        ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        progressBar.setMax(100);
+        layout.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        mWebView = new SDKWebView(this, progressBar);
+        layout.addView(mWebView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        setContentView(layout);
+
+        Object jsMethod = newInstance(intent.getStringExtra("JS_METHOD_CLASS_PATH"), null);
+        String injectName = intent.getStringExtra("INJECT_OBJECT_NAME");
+        if (jsMethod instanceof SDKJSMethod) {
+            ((SDKJSMethod) jsMethod).setActivity(this);
+            ((SDKJSMethod) jsMethod).setWebView(mWebView);
+        }
+        if (jsMethod != null && StringUtils.isNotEmpty(injectName)) {
+            mWebView.addJavascriptInterface(jsMethod, injectName);
+        }
+        Object presenter = newInstance(intent.getStringExtra("ACTIVITY_PRESENTER_CLASS_PATH"), null);
+        if (presenter instanceof IActivityPresenter) {
+            mPresenter = (IActivityPresenter) presenter;
+            mPresenter.onCreate(this);
+        }
+
+        mWebView.load(intent.getStringExtra("URL"));
+        mShowViewCallback = SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW);
+        if (mShowViewCallback != null) {
+            mShowViewCallback.onViewShow();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mWebView != null && mWebView.canGoBack()) {
+            mWebView.goBackPage();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (mWebView != null) {
+            mWebView.onActivityResult(this, requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPresenter != null) {
+            mPresenter.onDestroy(this);
+        }
+        if (mWebView != null) {
+            mWebView.onDestroy();
+            mWebView = null;
+        }
+        if (mShowViewCallback != null) {
+            if (SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW) == mShowViewCallback) {
+                SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.WEBVIEW, null);
+            }
+            mShowViewCallback.onViewDismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Creates className with its (Context) constructor when context is given, else with its
+     * no-argument one; null when the name is empty or the class cannot be made.
+     */
+    private static Object newInstance(String className, Context context) {
+        if (StringUtils.isEmpty(className)) {
+            return null;
+        }
+        try {
+            Class<?> clazz = Class.forName(className);
+            return context == null ? clazz.newInstance()
+                    : clazz.getConstructor(Context.class).newInstance(context);
+        } catch (Exception e) {
+            LogHelper.w(TAG, "cannot create " + className + ": " + e);
+            return null;
+        }
+    }
+}
