@@ -208,13 +208,14 @@ public class ShareRiver37Japan implements InterfaceShare {
 
                             } catch (ExecutionException e) {
                                 e.printStackTrace();
-
+                                mHandler.sendEmptyMessage(MSG_DOWN_FAIl);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
-
+                                mHandler.sendEmptyMessage(MSG_DOWN_FAIl);
                             }
                             catch(Exception e){
                                 e.printStackTrace();
+                                mHandler.sendEmptyMessage(MSG_DOWN_FAIl);
                             }
 
                         }

@@ -7,12 +7,20 @@ import android.os.Bundle;
 
 import com.lanrato.riversdk.common.encrypt.SignUtils;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.ad.ADPlugin;
 import com.lanrato.riversdk.core.api.RiverSDKBaseApiImpl;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.share.SocialType;
+import com.lanrato.riversdk.core.social.SocialHandler;
+import com.lanrato.riversdk.core.social.callback.SocialCallback;
+import com.lanrato.riversdk.core.social.model.ShareContent;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * jp37 渠道的 SDK 实现（RiverSDKTransfer 按类名创建）。生命周期由 RiverSDKBaseApiImpl 处理。
@@ -92,10 +100,52 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
         // h-purchase: purchase.
     }
 
+    /**
+     * Facebook shares the picture; Twitter the content and link with the picture. callback gets
+     * 1, 0 with the failure's msg, or -1 when the user cancels.
+     */
     @Override
-    public void sqSDKShareToSocialAPP(Activity activity, SocialType socialType, String content, String link,
-                                      String imagePath, SDKCallback callback) {
-        // share helper: share.
+    public void sqSDKShareToSocialAPP(final Activity activity, final SocialType socialType, String content, String link,
+                                      String imagePath, final SDKCallback callback) {
+        SocialHandler handler = SocialHandler.getHandler(socialType);
+        PlatformInfo.Config config = new PlatformInfo.Config(handler.getName());
+        SocialCallback<Bundle> shareCallback = new SocialCallback<Bundle>() {
+            @Override
+            public void onSuccess(Bundle result) {
+                shareResult(socialType, 1, "", callback);
+            }
+
+            @Override
+            public void onFailure(int code, String msg) {
+                shareResult(socialType, 0, msg, callback);
+            }
+
+            @Override
+            public void onCancel() {
+                shareResult(socialType, -1, activity.getString(ResourceUtils.getStringId(activity, "k1_sdk_cancel_text")), callback);
+            }
+        };
+        if (socialType == SocialType.FACEBOOK_TYPE) {
+            handler.shareImage(activity, config, imagePath, shareCallback);
+        } else {
+            ShareContent shareContent = new ShareContent();
+            shareContent.description = content;
+            shareContent.linkUrl = link;
+            shareContent.imageUrl = imagePath;
+            handler.share(activity, config, shareContent, shareCallback);
+        }
+    }
+
+    private void shareResult(SocialType socialType, int code, String msg, SDKCallback callback) {
+        Map<String, String> result = new HashMap<>();
+        result.put("msg", msg);
+        callback.onResult(code, result);
+    }
+
+    private void shareActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+        for (SocialType type : SocialType.values()) {
+            SocialHandler.getHandler(type).onActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 
     @Override
@@ -103,6 +153,7 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
         super.onActivityResult(activity, requestCode, resultCode, data);
         loginActivityResult(activity, requestCode, resultCode, data);
         purchaseActivityResult(activity, requestCode, resultCode, data);
+        shareActivityResult(activity, requestCode, resultCode, data);
     }
 
     private void loginActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.net.Uri;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -12,8 +13,25 @@ import com.facebook.FacebookException;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.HttpMethod;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.model.ShareContent;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.model.ShareOpenGraphAction;
+import com.facebook.share.model.ShareOpenGraphContent;
+import com.facebook.share.model.SharePhoto;
+import com.facebook.share.model.SharePhotoContent;
+import com.facebook.share.widget.GameRequestDialog;
+import com.facebook.share.widget.ShareDialog;
 import com.lanrato.riversdk.common.log.LogHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -104,5 +122,163 @@ public class FacebookSdk {
         if (callbackManager != null) {
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    /**
+     * Share members: the share and game request dialogs report through callbackManager, so their
+     * result needs onActivityResult. Share results give the post id; the picture share wraps it in
+     * a Bundle under "postId".
+     */
+    public void shareImage(Activity activity, String imgPath, final FacebookSdkCallback<Bundle> callback) {
+        SharePhoto photo = new SharePhoto.Builder().setImageUrl(Uri.fromFile(new File(imgPath))).build();
+        share(activity, new SharePhotoContent.Builder().addPhoto(photo).build(), new FacebookSdkCallback<String>() {
+            @Override
+            public void onSuccess(String postId) {
+                Bundle bundle = new Bundle();
+                bundle.putString("postId", postId);
+                callback.onSuccess(bundle);
+            }
+
+            @Override
+            public void onFailed(int errorCode, String msg) {
+                callback.onFailed(errorCode, msg);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+        });
+    }
+
+    public void shareLinkContent(Activity activity, String title, String description, String imageUrl,
+                                 String linkUrl, FacebookSdkCallback<String> callback) {
+        ShareLinkContent.Builder builder = new ShareLinkContent.Builder()
+                .setContentTitle(title).setContentDescription(description);
+        if (imageUrl != null) {
+            builder.setImageUrl(Uri.parse(imageUrl));
+        }
+        if (linkUrl != null) {
+            builder.setContentUrl(Uri.parse(linkUrl));
+        }
+        share(activity, builder.build(), callback);
+    }
+
+    /**
+     * An Open Graph "like" of the page at linkUrl.
+     */
+    public void shareOpenGraphAction(Activity activity, String linkUrl, FacebookSdkCallback<String> callback) {
+        ShareOpenGraphAction action = new ShareOpenGraphAction.Builder()
+                .setActionType("og.likes").putString("object", linkUrl).build();
+        share(activity, new ShareOpenGraphContent.Builder()
+                .setPreviewPropertyName("object").setAction(action).build(), callback);
+    }
+
+    private void share(Activity activity, ShareContent content, final FacebookSdkCallback<String> callback) {
+        init(activity);
+        ShareDialog dialog = new ShareDialog(activity);
+        dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
+            @Override
+            public void onSuccess(Sharer.Result result) {
+                callback.onSuccess(result.getPostId());
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                LogHelper.e(TAG, "share error = " + error.getMessage());
+                callback.onFailed(0, error.getMessage());
+            }
+        });
+        dialog.show(content);
+    }
+
+    /**
+     * Friends from the Graph API: each a Bundle of "id" (for invitable friends the invite token),
+     * "name" and "picture" (url).
+     */
+    public void getInvitableFriends(FacebookSdkCallback<Bundle[]> callback) {
+        requestFriends("me/invitable_friends", callback);
+    }
+
+    public void getInGameFriends(FacebookSdkCallback<Bundle[]> callback) {
+        requestFriends("me/friends", callback);
+    }
+
+    private void requestFriends(String graphPath, final FacebookSdkCallback<Bundle[]> callback) {
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if (token == null) {
+            callback.onFailed(0, "no Facebook login");
+            return;
+        }
+        Bundle parameters = new Bundle();
+        parameters.putString("fields", "id,name,picture");
+        new GraphRequest(token, graphPath, parameters, HttpMethod.GET, new GraphRequest.Callback() {
+            @Override
+            public void onCompleted(GraphResponse response) {
+                if (response.getError() != null) {
+                    callback.onFailed(response.getError().getErrorCode(), response.getError().getErrorMessage());
+                    return;
+                }
+                JSONArray data = response.getJSONObject().optJSONArray("data");
+                Bundle[] friends = new Bundle[data == null ? 0 : data.length()];
+                for (int i = 0; i < friends.length; i++) {
+                    JSONObject friend = data.optJSONObject(i);
+                    JSONObject picture = friend.optJSONObject("picture");
+                    friends[i] = new Bundle();
+                    friends[i].putString("id", friend.optString("id"));
+                    friends[i].putString("name", friend.optString("name"));
+                    friends[i].putString("picture", picture == null ? ""
+                            : picture.optJSONObject("data") == null ? "" : picture.optJSONObject("data").optString("url"));
+                }
+                callback.onSuccess(friends);
+            }
+        }).executeAsync();
+    }
+
+    /**
+     * Game requests: an invite, or a gift (action SEND of objectId). The result Bundle holds
+     * "requestId" and "to" (the recipients).
+     */
+    public void inviteFriends(Activity activity, String message, String title, String[] friendsInviteToken,
+                              FacebookSdkCallback<Bundle> callback) {
+        gameRequest(activity, new GameRequestContent.Builder().setMessage(message).setTitle(title)
+                .setRecipients(friendsInviteToken == null ? null : Arrays.asList(friendsInviteToken)).build(), callback);
+    }
+
+    public void sendGift(Activity activity, String message, String title, String objectId, String[] giftToken,
+                         FacebookSdkCallback<Bundle> callback) {
+        gameRequest(activity, new GameRequestContent.Builder().setMessage(message).setTitle(title)
+                .setActionType(GameRequestContent.ActionType.SEND).setObjectId(objectId)
+                .setRecipients(giftToken == null ? null : Arrays.asList(giftToken)).build(), callback);
+    }
+
+    private void gameRequest(Activity activity, GameRequestContent content, final FacebookSdkCallback<Bundle> callback) {
+        init(activity);
+        GameRequestDialog dialog = new GameRequestDialog(activity);
+        dialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
+            @Override
+            public void onSuccess(GameRequestDialog.Result result) {
+                Bundle bundle = new Bundle();
+                bundle.putString("requestId", result.getRequestId());
+                bundle.putStringArray("to", result.getRequestRecipients().toArray(new String[0]));
+                callback.onSuccess(bundle);
+            }
+
+            @Override
+            public void onCancel() {
+                callback.onCancel();
+            }
+
+            @Override
+            public void onError(FacebookException error) {
+                callback.onFailed(0, error.getMessage());
+            }
+        });
+        dialog.show(content);
     }
 }
