@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.peltetra.game.ExampleGameActivity;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,7 +26,9 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.List;
 
 /** The share plug-in as the example game uses it: picture from a local server, shared to Twitter. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,11 @@ public class ShareRiver37JapanTest {
 
     @Test
     public void shareWithPictureEndsIn23() throws Exception {
+        List<String> tracked = new ArrayList<>();
+        RiverDataMonitor.getInstance().init(game);
+        RiverDataMonitor.getInstance().registerTrackEventListener((name, values) -> {
+            if ("share".equals(values.get("action"))) tracked.add(values.get("socialType") + " " + values.get("result"));
+        });
         Intent composer = share("/share.jpg");
         assertEquals("CDhttps://game.example/l", composer.getStringExtra(Intent.EXTRA_TEXT));
         File picture = new File(((Uri) composer.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
@@ -81,6 +89,7 @@ public class ShareRiver37JapanTest {
         shadowOf(game).receiveResult(composer, Activity.RESULT_OK, null);
         await(() -> game.results.size() > 1);
         assertEquals("share 23 ", game.results.get(1));
+        assertEquals(List.of("TWITTER_TYPE success"), tracked);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
@@ -141,6 +142,7 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
     }
 
     private void shareResult(SocialType socialType, int code, String msg, SDKCallback callback) {
+        RiverDataMonitor.getInstance().trackShare(socialType, code == 1 ? "success" : code == -1 ? "cancel" : "failure");
         Map<String, String> result = new HashMap<>();
         result.put("msg", msg);
         callback.onResult(code, result);
