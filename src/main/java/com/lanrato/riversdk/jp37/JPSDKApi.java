@@ -26,6 +26,15 @@ import com.lanrato.riversdk.core.social.model.ShareContent;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.lanrato.riversdk.core.callback.ResultCallback;
+import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.jp37.login.JPLoginManagerImpl;
+import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
+import com.lanrato.riversdk.jp37.model.JPUserInformation;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * jp37 渠道的 SDK 实现（RiverSDKTransfer 按类名创建）。生命周期由 RiverSDKBaseApiImpl 处理。
  */
@@ -49,8 +58,12 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
 
         // h-resupply: RiverDataMonitor.init and ResupplyPlugin.init go here.
 
-        // h-login: the agreement (protocol) dialog goes here; while not agreed, show it and call
-        // finishInit from its confirm.
+        // While the agreement is not given, each init shows the protocol dialog; its buttons
+        // store the answer.
+        JPUserInformation.getInstance().init(context);
+        if (!JPLoginDao.getInstance().getAgreementState(context)) {
+            JPLoginManagerImpl.showMessageDialog(activity, null);
+        }
         finishInit(activity, callback);
     }
 
@@ -82,9 +95,43 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
         return bundle;
     }
 
+    // ---- h-login: auto / Google / Twitter login ----
+
     @Override
     public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
-        // h-login: auto login.
+        JPLoginManagerImpl.getInstance().loginWithLastType(activity, loginCallback(activity, callback));
+    }
+
+    @Override
+    public void sqSDKGoogleLogin(Activity activity, SDKCallback callback) {
+        JPLoginManagerImpl.getInstance().doLoginAction(activity, UserType.GOOGLE_TYPE, false, loginCallback(activity, callback));
+    }
+
+    @Override
+    public void sqSDKTwitterLogin(Activity activity, SDKCallback callback) {
+        JPLoginManagerImpl.getInstance().doLoginAction(activity, UserType.TWITTER_TYPE, false, loginCallback(activity, callback));
+    }
+
+    /**
+     * Success: the game's result map, then the welcome dialog and, once after a migrate-code
+     * login, the bind notice. Failure: the code with "msg".
+     */
+    private ResultCallback<Map<String, String>> loginCallback(final Activity activity, final SDKCallback callback) {
+        return new ResultCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> result) {
+                JPLoginManagerImpl.getInstance().dispatchResult(result, callback);
+                JPLoginManagerImpl.showWelcomeDialog(activity);
+                JPLoginManagerImpl.showExtendCodeBindNotice(activity);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                Map<String, String> ret = new HashMap<String, String>();
+                ret.put("msg", msg);
+                callback.onResult(code, ret);
+            }
+        };
     }
 
     @Override
@@ -161,7 +208,7 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
     }
 
     private void loginActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // h-login: the login auth handlers' onActivityResult.
+        JPLoginManagerImpl.getInstance().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     private void purchaseActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
