@@ -101,7 +101,17 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
     public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel,
                                    String serverId, String productId, String cpOrderId, String remark,
                                    SDKCallback callback) {
-        // h-purchase: purchase.
+        // h-purchase: purchase. The callback is kept under PURCHASE, where the purchase view and failure
+        // reports look it up.
+        com.lanrato.riversdk.core.callback.SDKCallbackInstance.getInstance().registerCallback(
+                com.lanrato.riversdk.core.callback.SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
+        com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo = new com.lanrato.riversdk.core.purchase.model.PurchaseInfo(
+                roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, "0");
+        com.lanrato.riversdk.core.model.UserInformation user = com.lanrato.riversdk.core.model.UserInformation.getInstance();
+        purchaseInfo.setUserId(user.getUserId());
+        purchaseInfo.setLoginAccount(user.getLoginAccount());
+        com.lanrato.riversdk.core.monitor.RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo);
+        new com.lanrato.riversdk.jp37.purchase.impl.JPPurchaseBusiness().purchase(activity, purchaseInfo, callback);
     }
 
     /**
@@ -166,6 +176,7 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
 
     private void purchaseActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // h-purchase: the purchase business's onActivityResult.
+        new com.lanrato.riversdk.jp37.purchase.impl.JPPurchaseBusiness().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     // ---- h-web: FAQ page, bind / unbind, switch-account callback ----
