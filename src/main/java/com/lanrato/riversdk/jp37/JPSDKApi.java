@@ -12,6 +12,7 @@ import com.lanrato.riversdk.core.api.RiverSDKBaseApiImpl;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.share.SocialType;
 
 /**
@@ -35,7 +36,8 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
         ADPlugin.getInstance().initAdSdk(activity, SDKInformation.getInstance().getSdkConfigMap(),
                 buildInstallReportBundle(context));
 
-        // h-resupply: RiverDataMonitor.init and ResupplyPlugin.init go here.
+        // 数据监控、补单初始化
+        RiverDataMonitor.getInstance().init(context);
 
         // h-login: the agreement (protocol) dialog goes here; while not agreed, show it and call
         // finishInit from its confirm.
@@ -82,7 +84,7 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
 
     @Override
     public void sqSDKTrackGameEvent(String page, String element, String extra) {
-        // h-resupply: track game event.
+        RiverDataMonitor.getInstance().trackGameEvent(page, element, extra);
     }
 
     @Override
