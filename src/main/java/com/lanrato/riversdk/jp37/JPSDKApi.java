@@ -11,14 +11,19 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.ad.ADPlugin;
 import com.lanrato.riversdk.core.api.RiverSDKBaseApiImpl;
+import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.model.ServerInfo;
+import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.resupply.plugin.ResupplyPlugin;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.jp37.web.BusinessCallUtil;
 import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
 import com.lanrato.riversdk.core.social.SocialHandler;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
@@ -26,6 +31,8 @@ import com.lanrato.riversdk.core.social.model.ShareContent;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 /**
  * jp37 渠道的 SDK 实现（RiverSDKTransfer 按类名创建）。生命周期由 RiverSDKBaseApiImpl 处理。
@@ -91,7 +98,24 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
 
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverID, String roleID, String roleName) {
-        // h-resupply: report server.
+        UserInformation userInformation = UserInformation.getInstance();
+        userInformation.setServerId(serverID);
+        userInformation.setRoleId(roleID);
+        userInformation.setRoleName(roleName);
+        final ServerInfo serverInfo = new ServerInfo(serverID, roleID, roleName);
+        BusinessCallUtil.reportServerCode(activity, serverID, roleID, roleName, new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(int code, JSONObject result) {
+                RiverDataMonitor.getInstance().trackAddServer(serverInfo);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                RiverDataMonitor.getInstance().trackAddServerFailed(serverInfo, code, msg);
+            }
+        });
+        // 有未完成的补单时询问是否补发
+        ResupplyPlugin.getInstance().handleEnterServer(activity);
     }
 
     @Override
