@@ -23,6 +23,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.resupply.plugin.ResupplyPlugin;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.jp37.purchase.impl.JPPurchaseBusiness;
 import com.lanrato.riversdk.jp37.web.BusinessCallUtil;
 import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
 import com.lanrato.riversdk.core.social.SocialHandler;
@@ -65,6 +66,7 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
 
         // 数据监控、补单初始化
         RiverDataMonitor.getInstance().init(context);
+        ResupplyPlugin.getInstance().init(context, new JPPurchaseBusiness());
 
         // While the agreement is not given, each init shows the protocol dialog; its buttons
         // store the answer.

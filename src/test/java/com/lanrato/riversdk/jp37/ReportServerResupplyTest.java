@@ -1,0 +1,128 @@
+package com.lanrato.riversdk.jp37;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.billingclient.api.BillingClient;
+import com.lanrato.riversdk.common.utils.ResourceUtils;
+import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
+import com.lanrato.riversdk.core.resupply.dao.ResupplyDao;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import server.RiverServer;
+
+/** Report server (add_server, enter-server resupply prompt) and the background redelivery of undelivered purchases. */
+@RunWith(RobolectricTestRunner.class)
+public class ReportServerResupplyTest {
+    private final RiverSDKApi api = RiverSDKApi.getInstance("jp37");
+    private final List<Map<String, String>> results = new ArrayList<>();
+    private RiverServer server;
+    private Activity activity;
+
+    @Before
+    public void loggedIn() throws Exception {
+        server = RiverServer.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        api.sqSDKInit(activity, this::record);
+        api.sqSDKAutoLogin(activity, this::record);
+        await(() -> results.size() >= 2);
+        assertEquals("1", results.get(1).get("code"));
+        results.clear();
+    }
+
+    @After
+    public void stop() {
+        BillingClient.testPaid = false;
+        server.stop();
+        UserInformation.getInstance().resetUserInformation();
+    }
+
+    private void record(int code, Map<String, String> info) {
+        Map<String, String> result = new HashMap<>(info);
+        result.put("code", String.valueOf(code));
+        results.add(result);
+    }
+
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Waits for the resupply dialog with this message and presses one of its buttons. */
+    private void answer(String message, String button) throws InterruptedException {
+        String text = activity.getString(ResourceUtils.getStringId(activity, message));
+        await(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            return dialog != null && dialog.isShowing() && text.equals(((TextView) dialog.findViewById(
+                    ResourceUtils.getResourceId(activity, "tv_resupply_message"))).getText().toString());
+        });
+        ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceId(activity, button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void reportServerKeepsRoleInSessionAndOnServer() throws Exception {
+        api.sqSDKReportServerCode(activity, "s9", "r9", "Hero");
+
+        UserInformation user = UserInformation.getInstance();
+        assertEquals(Arrays.asList("s9", "r9", "Hero"), Arrays.asList(user.getServerId(), user.getRoleId(), user.getRoleName()));
+        String event = "event custom_sdk_func {action=add_server, roleId=r9, roleName=Hero, serverId=s9}";
+        await(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(l -> l.msg.equals(event)));
+        Map<String, String> account = server.account(user.getUserId());
+        assertEquals(Arrays.asList("s9", "r9", "Hero"), Arrays.asList(account.get("serverId"), account.get("roleId"), account.get("roleName")));
+    }
+
+    @Test
+    public void undeliveredPurchaseIsRedeliveredAfterTheEnterServerPrompt() throws Exception {
+        BillingClient.testPaid = true;
+        // The purchase's delivery and the three tries of the resupply the user confirms are refused.
+        server.refuse("billing.example/google_play/callback", 4);
+        api.sqSDKInAppPurchase(activity, "r1", "Hero", "10", "s1", "jp37_gem_120", "cp-1", "note", this::record);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(GooglePlayV3Activity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        answer("r1_resupply_ask", "tv_resupply_confirm");
+        answer("r1_resupply_failed", "tv_resupply_cancel");
+        await(() -> results.size() >= 1);
+        assertNotEquals("1", results.get(0).get("code"));
+        ResupplyDao dao = new ResupplyDao(activity);
+        assertEquals(1, dao.getAllStorePurchaseData().size());
+        assertEquals(0, server.deliveries().size());
+
+        // Next start: the stored purchase is queued and, once the user agrees on entering a server,
+        // delivered in the background; then its rows are removed.
+        api.sqSDKInit(activity, null);
+        Thread.sleep(300);
+        api.sqSDKReportServerCode(activity, "s1", "r1", "Hero");
+        answer("r1_resupply_enter_server", "tv_resupply_confirm");
+        await(() -> dao.getAllStorePurchaseData().isEmpty());
+        assertEquals(1, server.deliveries().size());
+        assertEquals(5, server.requests("billing.example/google_play/callback"));
+        assertEquals(0, dao.getOrderInfos(15).size());
+    }
+}
