@@ -131,6 +131,8 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
             @Override
             public void onSuccess(int code, Map<String, String> result) {
                 JPLoginManagerImpl.getInstance().dispatchResult(result, callback);
+                // 登录后检查未消耗的购买, 加入补单队列
+                new JPPurchaseBusiness().checkPurchaseHistory(activity);
                 JPLoginManagerImpl.showWelcomeDialog(activity);
                 JPLoginManagerImpl.showExtendCodeBindNotice(activity);
             }
