@@ -29,6 +29,7 @@ import java.util.Map;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.jp37.login.JPLoginManagerImpl;
+import com.lanrato.riversdk.jp37.login.manager.JPBindManagerImpl;
 import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
 import com.lanrato.riversdk.jp37.model.JPUserInformation;
 
@@ -227,5 +228,42 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
     @Override
     public void sqSDKSetSwitchAccountCallback(SDKCallback callback) {
         SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.SWITCH, callback);
+    }
+
+    @Override
+    public void sqSDKBindPlatform(Activity activity, UserType userType, SDKCallback callback) {
+        JPBindManagerImpl.bindPlatform(activity, userType, bindCallback(activity, userType, callback));
+    }
+
+    @Override
+    public void sqSDKUnbindPlatform(Activity activity, UserType userType, SDKCallback callback) {
+        JPBindManagerImpl.unBindPlatform(activity, userType, bindCallback(activity, userType, callback));
+    }
+
+    /**
+     * The bind info reaches callback under the login result's bind keys (is_gp_bind, gp_name ...).
+     * Unbinding the platform of the current login then logs in as guest, as JPJSPresenter does for
+     * the page; the SWITCH callback hears that login.
+     */
+    private ResultCallback<Map<String, String>> bindCallback(final Activity activity, final UserType userType,
+                                                             final SDKCallback callback) {
+        return new ResultCallback<Map<String, String>>() {
+            @Override
+            public void onSuccess(int code, Map<String, String> bindInfo) {
+                JPLoginManagerImpl.getInstance().dispatchResult(bindInfo, callback);
+                if ("1".equals(bindInfo.get("ISLOGOUT"))) {
+                    JPLoginManagerImpl.getInstance().switchAccount(activity, userType, bindInfo.get("ISLOGOUT"));
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                if (callback != null) {
+                    Map<String, String> ret = new HashMap<String, String>();
+                    ret.put("msg", msg);
+                    callback.onResult(0, ret);
+                }
+            }
+        };
     }
 }

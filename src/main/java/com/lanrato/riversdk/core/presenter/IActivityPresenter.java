@@ -1,13 +1,13 @@
 package com.lanrato.riversdk.core.presenter;
 
 import android.app.Activity;
+import android.content.Intent;
 
 /**
- * A presenter that a host activity (WebViewActivity) loads by class name and tells of its life.
+ * A presenter that a host activity (WebViewActivity) loads by class name and hands its activity
+ * results to, e.g. those of a platform sign-in a page started.
  */
 public interface IActivityPresenter {
 
-    void onCreate(Activity activity);
-
-    void onDestroy(Activity activity);
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 }

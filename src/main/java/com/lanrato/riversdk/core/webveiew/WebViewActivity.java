@@ -61,7 +61,6 @@ public class WebViewActivity extends Activity {
         Object presenter = newInstance(intent.getStringExtra("ACTIVITY_PRESENTER_CLASS_PATH"), null);
         if (presenter instanceof IActivityPresenter) {
             mPresenter = (IActivityPresenter) presenter;
-            mPresenter.onCreate(this);
         }
 
         mWebView.load(intent.getStringExtra("URL"));
@@ -86,13 +85,13 @@ public class WebViewActivity extends Activity {
         if (mWebView != null) {
             mWebView.onActivityResult(this, requestCode, resultCode, data);
         }
+        if (mPresenter != null) {
+            mPresenter.onActivityResult(this, requestCode, resultCode, data);
+        }
     }
 
     @Override
     protected void onDestroy() {
-        if (mPresenter != null) {
-            mPresenter.onDestroy(this);
-        }
         if (mWebView != null) {
             mWebView.onDestroy();
             mWebView = null;

@@ -30,65 +30,67 @@ public class JPJSMethod extends SDKJSMethod {
 	}
 	
 	/**
+	 * Bridge calls arrive on the page's script thread; the SDK work they start (dialogs, sign-in,
+	 * requests) runs on the UI thread. With no activity attached the call does nothing.
+	 */
+	private void runOnUiThread(Runnable runnable) {
+		if (getActivity()!=null) {
+			getActivity().runOnUiThread(runnable);
+		}
+	}
+
+	/**
 	 * The presenter takes the JS callback name from the params JSON; the reply is passed back to
 	 * the page through invokeJSMethod.
 	 */
 	@JavascriptInterface
 	public void bindInit(String params) {
 		LogHelper.i(TAG, "bindInit params = " + params);
-		mPresenter.bindInit(getActivity(), params, new JSCallback() {
+		runOnUiThread(() -> mPresenter.bindInit(getActivity(), params, new JSCallback() {
 			@Override
 			public void onFinished(String callback, String extra) {
 				invokeJSMethod(callback, extra);
 			}
-		});
+		}));
 	}
 	
 	@JavascriptInterface
 	public void bindAccount(String params) {
 		LogHelper.i(TAG, "bindAccount params = " + params);
-		mPresenter.bindAccount(getActivity(), params, new JSCallback() {
+		runOnUiThread(() -> mPresenter.bindAccount(getActivity(), params, new JSCallback() {
 			@Override
 			public void onFinished(String callback, String extra) {
 				invokeJSMethod(callback, extra);
 			}
-		});
+		}));
 	}	
 	
 	@JavascriptInterface
 	public void debindAccount(String params) {
 		LogHelper.i(TAG, "debindAccount params = " + params);
-		mPresenter.debindAccount(getActivity(), params, new JSCallback() {
+		runOnUiThread(() -> mPresenter.debindAccount(getActivity(), params, new JSCallback() {
 			@Override
 			public void onFinished(String callback, String extra) {
 				invokeJSMethod(callback, extra);
 			}
-		});
+		}));
 	}
 	
 	@JavascriptInterface
 	public void switchAccount(String params) {
 		LogHelper.i(TAG, "swittchAccount");
-		mPresenter.switchAccount(getActivity(), params, new JSCallback() {
+		runOnUiThread(() -> mPresenter.switchAccount(getActivity(), params, new JSCallback() {
 			@Override
 			public void onFinished(String callback, String extra) {
 				invokeJSMethod(callback, extra);
 			}
-		});
+		}));
 	}
 
 	@JavascriptInterface
-	public void copyFollowerCode(final String params) {
+	public void copyFollowerCode(String params) {
 		LogHelper.i(TAG, "copyFollowerCode params = " + params);
-		// The toast needs the UI thread's looper, so the copy is posted there like closeWebview.
-		if (getActivity()!=null) {
-			getActivity().runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					mPresenter.copyFollowerCode(getActivity(), params);
-				}
-			});
-		}
+		runOnUiThread(() -> mPresenter.copyFollowerCode(getActivity(), params));
 	}
 
 	/**

@@ -72,7 +72,7 @@ public abstract class LoginManager {
         return isThirdPlatLogin(userType);
     }
 
-    protected synchronized AuthHandler getAuthHandler(UserType userType) {
+    public synchronized AuthHandler getAuthHandler(UserType userType) {
         AuthHandler handler = authHandlers.get(userType);
         if (handler == null) {
             if (userType == UserType.FACEBOOK_TYPE) {

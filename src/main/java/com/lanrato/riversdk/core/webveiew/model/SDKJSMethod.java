@@ -68,20 +68,15 @@ public class SDKJSMethod {
     }
 
     // 客户端调用js方法模板
-    public void invokeJSMethod(final String jsMethodName, final String params) {
+    public void invokeJSMethod(String jsMethodName, String params) {
         if (getWebView() == null) {
             return;
         }
         // Only SDKWebView knows how to build the script call; a plain WebView is skipped without
-        // notice. The call is posted to the WebView's (UI) thread, as bridge calls arrive off it.
+        // notice.
         if (getWebView() instanceof SDKWebView) {
-            final SDKWebView sdkWebView = (SDKWebView) getWebView();
-            sdkWebView.post(new Runnable() {
-                @Override
-                public void run() {
-                    sdkWebView.invokeJSMethod(jsMethodName, params);
-                }
-            });
+            SDKWebView sdkWebView = (SDKWebView) getWebView();
+            sdkWebView.invokeJSMethod(jsMethodName, params);
         }
     }
 

@@ -8,6 +8,8 @@ import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ActivityUtils;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.common.utils.StringUtils;
+import com.lanrato.riversdk.component.core.model.PlatformInfo;
+import com.lanrato.riversdk.core.auth.callback.AuthCallback;
 import com.lanrato.riversdk.core.callback.NetCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.login.model.UserType;
@@ -15,7 +17,6 @@ import com.lanrato.riversdk.core.model.RequestEntity;
 import com.lanrato.riversdk.core.model.SDKInformation;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.net.DoRequestUtil;
-import com.lanrato.riversdk.functions.facebook.FacebookSdk;
 import com.lanrato.riversdk.functions.googleplay.login.GPLoginProxy;
 import com.lanrato.riversdk.functions.twitter.TwitterApi;
 import com.lanrato.riversdk.jp37.login.JPLoginManagerImpl;
@@ -137,7 +138,7 @@ public class JPBindManagerImpl {
 	private static synchronized void bindFacebook(
 			final Activity activity, 
 			final ResultCallback<Map<String, String>> callback) {
-		new FacebookSdk().login(activity, false, 1, new FacebookSdk.FacebookSdkCallback<Bundle>() {
+		JPLoginManagerImpl.getInstance().getAuthHandler(UserType.FACEBOOK_TYPE).auth(activity, new PlatformInfo.Config(UserType.FACEBOOK_TYPE.toString()), 0, new AuthCallback<Bundle>() {
             /**
              * Succ callback
              * @param result accesstoken and other information
@@ -153,7 +154,7 @@ public class JPBindManagerImpl {
              * failed callback
              */
             @Override
-            public void onFailed(int code, String msg) {
+            public void onFailure(int code, String msg) {
                 if (StringUtils.isEmpty(msg)) {
                 	msg = activity.getString(ResourceUtils.getStringId(activity, "k1_network_error_notice"));
                 }
@@ -468,7 +469,7 @@ public class JPBindManagerImpl {
 
             @Override
             public void callbackSuccess(JSONObject paramObject) {
-            	handleUnbindSuccess(paramObject, userType, callback);
+            	handleUnbindSuccess(activity, paramObject, userType, callback);
             }
 
             @Override
@@ -492,7 +493,7 @@ public class JPBindManagerImpl {
         if (code == 1) {
         	// The bind info is updated before the callback because createBindInfoParams reads the
         	// new values from UserInformation, not from data.
-        	JPLoginDao.getInstance().updateUserBindInfo(userType, data);
+        	JPLoginDao.getInstance().saveBindInfo(activity, userType, data);
         	callback.onSuccess(1, createBindInfoParams(userType, msg, data));
         } else {
         	bindFailedCallback(activity, userType, msg, data, callback);
@@ -530,7 +531,7 @@ public class JPBindManagerImpl {
 		}
 	}
 	
-	private static void handleUnbindSuccess(JSONObject paramObject,
+	private static void handleUnbindSuccess(Activity activity, JSONObject paramObject,
 											final UserType userType, 
 											final ResultCallback<Map<String, String>> callback) {
 		int code = paramObject.optInt("result");
@@ -539,7 +540,7 @@ public class JPBindManagerImpl {
         if (code == 1){
         	// UserInformation is updated before the map is built, so the map shows the state after
         	// unbind.
-        	JPLoginDao.getInstance().updateUserBindInfo(userType, data);
+        	JPLoginDao.getInstance().saveBindInfo(activity, userType, data);
             Map<String, String> unbindParams = createBindInfoParams(userType, msg, data);
             // check the current, reset the current user type
             if ("1".equals(UserInformation.getInstance().isBindGooglePlay())) {
