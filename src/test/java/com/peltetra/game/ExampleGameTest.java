@@ -16,6 +16,7 @@ import com.peltetra.framework.River37JapanWrapper;
 import com.peltetra.framework.ShareRiver37Japan;
 import com.peltetra.framework.controller.impl.RSDKPlatform;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +28,28 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import server.RiverServer;
+
 /** The start (README): the example game under Robolectric, printing every result it receives. */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGameTest {
     private ActivityController<ExampleGameActivity> controller;
     private ExampleGameActivity game;
+    private RiverServer server;
 
     @Before
     public void startGame() throws Exception {
+        server = RiverServer.start();
         Field wrapper = River37JapanWrapper.class.getDeclaredField("mInstance");
         wrapper.setAccessible(true);
         wrapper.set(null, null);
         controller = Robolectric.buildActivity(ExampleGameActivity.class).setup();
         game = controller.get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper until the game has n results. */
@@ -86,5 +96,17 @@ public class ExampleGameTest {
         game.pay(order());
         await(2);
         assertEquals(3, Integer.parseInt(game.results.get(1).split(" ")[1]));
+    }
+
+    @Test
+    public void payWithoutRoleIdGives4AfterLogin() throws Exception {
+        await(1);
+        Map<String, String> order = order();
+        order.remove("Role_Id");
+        game.pay(order);
+        await(2);
+        assertEquals("pay 4 something is null", game.results.get(1));
+        assertTrue(River37JapanWrapper.getInstance().isLogined());
+        assertEquals(0, server.orderCount());
     }
 }
