@@ -15,7 +15,9 @@ import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.resupply.dao.ResupplyDao;
+import com.lanrato.riversdk.core.resupply.plugin.ResupplyPlugin;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,10 +57,14 @@ public class ReportServerResupplyTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         BillingClient.testPaid = false;
         server.stop();
         UserInformation.getInstance().resetUserInformation();
+        // A new process: the plug-in's memory caches and queue go with it.
+        Field instance = ResupplyPlugin.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private void record(int code, Map<String, String> info) {
@@ -79,8 +85,8 @@ public class ReportServerResupplyTest {
         String text = activity.getString(ResourceUtils.getStringId(activity, message));
         await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && text.equals(((TextView) dialog.findViewById(
-                    ResourceUtils.getResourceId(activity, "tv_resupply_message"))).getText().toString());
+            TextView view = dialog == null ? null : (TextView) dialog.findViewById(ResourceUtils.getResourceId(activity, "tv_resupply_message"));
+            return view != null && dialog.isShowing() && text.equals(view.getText().toString());
         });
         ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceId(activity, button)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,9 +105,18 @@ public class ReportServerResupplyTest {
     }
 
     @Test
-    public void undeliveredPurchaseIsRedeliveredAfterTheEnterServerPrompt() throws Exception {
+    public void reportServerFailureIsTrackedAndTheSessionKept() throws Exception {
+        server.stop();
+        api.sqSDKReportServerCode(activity, "s9", "r9", "Hero");
+
+        assertEquals("s9", UserInformation.getInstance().getServerId());
+        await(() -> ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.startsWith("event custom_sdk_func {action=add_server_failed, errorCode=10001,")));
+    }
+
+    /** A paid purchase whose delivery and the three tries of the resupply the user confirms are refused. */
+    private ResupplyDao leaveUndelivered() throws Exception {
         BillingClient.testPaid = true;
-        // The purchase's delivery and the three tries of the resupply the user confirms are refused.
         server.refuse("billing.example/google_play/callback", 4);
         api.sqSDKInAppPurchase(activity, "r1", "Hero", "10", "s1", "jp37_gem_120", "cp-1", "note", this::record);
         shadowOf(Looper.getMainLooper()).idle();
@@ -113,16 +128,38 @@ public class ReportServerResupplyTest {
         ResupplyDao dao = new ResupplyDao(activity);
         assertEquals(1, dao.getAllStorePurchaseData().size());
         assertEquals(0, server.deliveries().size());
-
-        // Next start: the stored purchase is queued and, once the user agrees on entering a server,
-        // delivered in the background; then its rows are removed.
+        // Next start: ResupplyPlugin.init queues the stored purchase in the background.
         api.sqSDKInit(activity, null);
         Thread.sleep(300);
+        return dao;
+    }
+
+    @Test
+    public void undeliveredPurchaseIsRedeliveredAfterTheEnterServerPrompt() throws Exception {
+        ResupplyDao dao = leaveUndelivered();
         api.sqSDKReportServerCode(activity, "s1", "r1", "Hero");
         answer("r1_resupply_enter_server", "tv_resupply_confirm");
+
         await(() -> dao.getAllStorePurchaseData().isEmpty());
         assertEquals(1, server.deliveries().size());
         assertEquals(5, server.requests("billing.example/google_play/callback"));
         assertEquals(0, dao.getOrderInfos(15).size());
+    }
+
+    @Test
+    public void redeliveryRefusedTwiceKeepsTheRowsAndLeavesTheQueue() throws Exception {
+        ResupplyDao dao = leaveUndelivered();
+        server.refuse("billing.example/google_play/callback", 2);
+        api.sqSDKReportServerCode(activity, "s1", "r1", "Hero");
+        answer("r1_resupply_enter_server", "tv_resupply_confirm");
+
+        await(() -> server.requests("billing.example/google_play/callback") >= 6);
+        Thread.sleep(200);
+        assertEquals(6, server.requests("billing.example/google_play/callback"));
+        assertEquals(1, dao.getAllStorePurchaseData().size());
+        // Nothing is queued any more, so entering a server asks nothing.
+        api.sqSDKReportServerCode(activity, "s1", "r1", "Hero");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
     }
 }
