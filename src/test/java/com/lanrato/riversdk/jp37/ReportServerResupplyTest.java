@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.core.purchase.activity.GooglePlayV3Activity;
 import com.lanrato.riversdk.core.resupply.dao.ResupplyDao;
 import com.lanrato.riversdk.core.resupply.plugin.ResupplyPlugin;
+import com.lanrato.riversdk.core.webveiew.WebViewActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -114,24 +116,40 @@ public class ReportServerResupplyTest {
                 .anyMatch(l -> l.msg.startsWith("event custom_sdk_func {action=add_server_failed, errorCode=10001,")));
     }
 
-    /** A paid purchase whose delivery and the three tries of the resupply the user confirms are refused. */
-    private ResupplyDao leaveUndelivered() throws Exception {
+    /**
+     * A paid purchase whose delivery and the three tries of the resupply the user confirms are
+     * refused; the failure dialog is answered with the given button.
+     */
+    private GooglePlayV3Activity failDeliveryAndResupply(String remindButton) throws Exception {
         BillingClient.testPaid = true;
         server.refuse("billing.example/google_play/callback", 4);
         api.sqSDKInAppPurchase(activity, "r1", "Hero", "10", "s1", "jp37_gem_120", "cp-1", "note", this::record);
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(GooglePlayV3Activity.class, shadowOf(activity).getNextStartedActivity()).setup();
+        GooglePlayV3Activity screen = Robolectric.buildActivity(GooglePlayV3Activity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
         answer("r1_resupply_ask", "tv_resupply_confirm");
-        answer("r1_resupply_failed", "tv_resupply_cancel");
+        answer("r1_resupply_failed", remindButton);
         await(() -> results.size() >= 1);
         assertNotEquals("1", results.get(0).get("code"));
+        assertEquals(0, server.deliveries().size());
+        return screen;
+    }
+
+    private ResupplyDao leaveUndelivered() throws Exception {
+        failDeliveryAndResupply("tv_resupply_cancel");
         ResupplyDao dao = new ResupplyDao(activity);
         assertEquals(1, dao.getAllStorePurchaseData().size());
-        assertEquals(0, server.deliveries().size());
         // Next start: ResupplyPlugin.init queues the stored purchase in the background.
         api.sqSDKInit(activity, null);
         Thread.sleep(300);
         return dao;
+    }
+
+    @Test
+    public void failedResupplyOffersContactSupport() throws Exception {
+        GooglePlayV3Activity screen = failDeliveryAndResupply("tv_resupply_confirm");
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
     }
 
     @Test
