@@ -19,7 +19,9 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.jp37.model.JPJSMethod;
+import com.lanrato.riversdk.jp37.model.JPUserInformation;
 import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
 import com.twitter.sdk.android.core.TwitterCore;
 
@@ -51,6 +53,10 @@ public class WebPagesTest {
     @Before
     public void setUp() throws Exception {
         server = RiverServer.start();
+        // JPUserInformation keeps the first application context of the process; each test has its own.
+        java.lang.reflect.Field appContext = JPUserInformation.class.getDeclaredField("appContext");
+        appContext.setAccessible(true);
+        appContext.set(JPUserInformation.getInstance(), null);
         AccessToken.setCurrentAccessToken(null);
         TwitterCore.getInstance().getSessionManager().clearActiveSession();
         game = Robolectric.buildActivity(Activity.class).setup().get();
@@ -85,12 +91,19 @@ public class WebPagesTest {
         return result;
     }
 
-    /** Answers the sign-in screen that {@code from} started, as Android hands it the result. */
-    private static void signIn(Activity from, int requestCode, Intent answer) throws InterruptedException {
+    /**
+     * Answers the sign-in screen that {@code from} started: a web page gets the result from Android,
+     * the game hands it to the SDK.
+     */
+    private void signIn(Activity from, int requestCode, Intent answer) throws InterruptedException {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
-        assertEquals(requestCode, started[0].requestCode);
-        shadowOf(from).receiveResult(started[0].intent, Activity.RESULT_OK, answer);
+        idleUntil(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null
+                && started[0].requestCode == requestCode);
+        if (from instanceof WebViewActivity) {
+            shadowOf(from).receiveResult(started[0].intent, Activity.RESULT_OK, answer);
+        } else {
+            api.onActivityResult(from, requestCode, Activity.RESULT_OK, answer);
+        }
     }
 
     private static Intent google(String idToken) {
@@ -164,5 +177,86 @@ public class WebPagesTest {
         assertEquals(Arrays.asList("show"), events);
         page.pause().stop().destroy();
         assertEquals(Arrays.asList("show", "dismiss"), events);
+    }
+
+    private ActivityController<WebViewActivity> openPage(WebViewUtil.WebType type) {
+        JPWebViewLauncher.openWebPage(game, type, null);
+        return Robolectric.buildActivity(WebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+    }
+
+    private static Map<String, String> bind(boolean bind, Activity activity, UserType type) throws InterruptedException {
+        Map<String, String> result = new HashMap<String, String>();
+        if (bind) {
+            RiverSDKApi.getInstance("jp37").sqSDKBindPlatform(activity, type, into(result));
+        } else {
+            RiverSDKApi.getInstance("jp37").sqSDKUnbindPlatform(activity, type, into(result));
+        }
+        return result;
+    }
+
+    private Map<String, String> nextLogin() throws InterruptedException {
+        Map<String, String> login = new HashMap<String, String>();
+        api.sqSDKAutoLogin(game, into(login));
+        return await(login);
+    }
+
+    @Test
+    public void pageBindOnSdkCtrlSignsInBindsAndAnswersThePage() throws Exception {
+        WebViewActivity web = openPage(WebViewUtil.WebType.USERCENTER_BIND).get();
+        SDKWebView webView = findWebView(web.getWindow().getDecorView());
+
+        callPage(webView, "bindAccount", "{\"callback\":\"onBind\",\"type\":\"gp\"}");
+        signIn(web, 9001, google("g-user-1"));
+        String reply = reply(webView);
+        assertTrue(reply, reply.startsWith("javascript:onBind({\"result\":\"1\",\"msg\":\"bind success\""));
+        assertTrue(reply, reply.contains("{\"type\":\"gp\",\"name\":\"g-user-1\",\"account\":\"g-user-1\"}"));
+        assertEquals("1", nextLogin().get("is_gp_bind"));
+    }
+
+    @Test
+    public void bindAndUnbindChangeTheFlagsOfTheNextLogin() throws Exception {
+        Map<String, String> bound = bind(true, game, UserType.TWITTER_TYPE);
+        signIn(game, 140, new Intent().putExtra("tk", "tw-token-1").putExtra("ts", "secret").putExtra("screen_name", "taro"));
+        assertEquals("1", await(bound).get("code"));
+        assertEquals("1", bound.get("is_tw_bind"));
+        Map<String, String> login = nextLogin();
+        assertEquals(guest.get("userId"), login.get("userId"));
+        assertEquals("1", login.get("is_tw_bind"));
+        assertEquals("tw-token-1", login.get("tw_name"));
+
+        Map<String, String> unbound = await(bind(false, game, UserType.TWITTER_TYPE));
+        assertEquals("1", unbound.get("code"));
+        assertEquals("0", unbound.get("is_tw_bind"));
+        assertEquals("0", nextLogin().get("is_tw_bind"));
+        // Unbinding what is not bound: the server's failure reaches the callback.
+        assertEquals("0", await(bind(false, game, UserType.TWITTER_TYPE)).get("code"));
+    }
+
+    @Test
+    public void switchAccountFromThePageAndUnbindingTheCurrentPlatformReachTheSwitchCallback() throws Exception {
+        List<Map<String, String>> switches = new ArrayList<Map<String, String>>();
+        api.sqSDKSetSwitchAccountCallback((code, info) -> {
+            Map<String, String> result = new HashMap<String, String>(info);
+            result.put("code", String.valueOf(code));
+            switches.add(result);
+        });
+        ActivityController<WebViewActivity> page = openPage(WebViewUtil.WebType.ACCOUNT);
+        SDKWebView webView = findWebView(page.get().getWindow().getDecorView());
+
+        callPage(webView, "switchAccount", "{\"callback\":\"onSwitch\",\"type\":\"gp\"}");
+        signIn(page.get(), 9001, google("g-user-2"));
+        idleUntil(() -> !switches.isEmpty());
+        assertTrue(reply(webView).startsWith("javascript:onSwitch({\"result\":\"1\""));
+        assertEquals("GOOGLE_TYPE", switches.get(0).get("userType"));
+        assertEquals("1", switches.get(0).get("is_gp_bind"));
+        assertEquals(UserType.GOOGLE_TYPE, UserInformation.getInstance().getUserType());
+
+        // Unbinding Google, the current login, logs in as guest again: the device's guest account.
+        Map<String, String> unbound = bind(false, game, UserType.GOOGLE_TYPE);
+        idleUntil(() -> switches.size() > 1);
+        assertEquals("0", unbound.get("is_gp_bind"));
+        assertEquals("1", switches.get(1).get("code"));
+        assertEquals("ANYNOMOUS_TYPE", switches.get(1).get("userType"));
+        assertEquals(guest.get("userId"), switches.get(1).get("userId"));
     }
 }
