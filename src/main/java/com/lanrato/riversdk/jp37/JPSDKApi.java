@@ -11,13 +11,19 @@ import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.component.core.model.PlatformInfo;
 import com.lanrato.riversdk.core.ad.ADPlugin;
 import com.lanrato.riversdk.core.api.RiverSDKBaseApiImpl;
+import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.model.ServerInfo;
+import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.resupply.plugin.ResupplyPlugin;
 import com.lanrato.riversdk.core.share.SocialType;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
+import com.lanrato.riversdk.jp37.web.BusinessCallUtil;
 import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
 import com.lanrato.riversdk.core.social.SocialHandler;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
@@ -35,6 +41,7 @@ import com.lanrato.riversdk.jp37.model.JPUserInformation;
 
 import java.util.HashMap;
 import java.util.Map;
+import org.json.JSONObject;
 
 /**
  * jp37 渠道的 SDK 实现（RiverSDKTransfer 按类名创建）。生命周期由 RiverSDKBaseApiImpl 处理。
@@ -57,7 +64,8 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
         ADPlugin.getInstance().initAdSdk(activity, SDKInformation.getInstance().getSdkConfigMap(),
                 buildInstallReportBundle(context));
 
-        // h-resupply: RiverDataMonitor.init and ResupplyPlugin.init go here.
+        // 数据监控、补单初始化
+        RiverDataMonitor.getInstance().init(context);
 
         // While the agreement is not given, each init shows the protocol dialog; its buttons
         // store the answer.
@@ -137,19 +145,46 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
 
     @Override
     public void sqSDKReportServerCode(Activity activity, String serverID, String roleID, String roleName) {
-        // h-resupply: report server.
+        UserInformation userInformation = UserInformation.getInstance();
+        userInformation.setServerId(serverID);
+        userInformation.setRoleId(roleID);
+        userInformation.setRoleName(roleName);
+        final ServerInfo serverInfo = new ServerInfo(serverID, roleID, roleName);
+        BusinessCallUtil.reportServerCode(activity, serverID, roleID, roleName, new ResultCallback<JSONObject>() {
+            @Override
+            public void onSuccess(int code, JSONObject result) {
+                RiverDataMonitor.getInstance().trackAddServer(serverInfo);
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                RiverDataMonitor.getInstance().trackAddServerFailed(serverInfo, code, msg);
+            }
+        });
+        // 有未完成的补单时询问是否补发
+        ResupplyPlugin.getInstance().handleEnterServer(activity);
     }
 
     @Override
     public void sqSDKTrackGameEvent(String page, String element, String extra) {
-        // h-resupply: track game event.
+        RiverDataMonitor.getInstance().trackGameEvent(page, element, extra);
     }
 
     @Override
     public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel,
                                    String serverId, String productId, String cpOrderId, String remark,
                                    SDKCallback callback) {
-        // h-purchase: purchase.
+        // h-purchase: purchase. The callback is kept under PURCHASE, where the purchase view and failure
+        // reports look it up.
+        com.lanrato.riversdk.core.callback.SDKCallbackInstance.getInstance().registerCallback(
+                com.lanrato.riversdk.core.callback.SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
+        com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo = new com.lanrato.riversdk.core.purchase.model.PurchaseInfo(
+                roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, "0");
+        com.lanrato.riversdk.core.model.UserInformation user = com.lanrato.riversdk.core.model.UserInformation.getInstance();
+        purchaseInfo.setUserId(user.getUserId());
+        purchaseInfo.setLoginAccount(user.getLoginAccount());
+        com.lanrato.riversdk.core.monitor.RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo);
+        new com.lanrato.riversdk.jp37.purchase.impl.JPPurchaseBusiness().purchase(activity, purchaseInfo, callback);
     }
 
     /**
@@ -189,6 +224,7 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
     }
 
     private void shareResult(SocialType socialType, int code, String msg, SDKCallback callback) {
+        RiverDataMonitor.getInstance().trackShare(socialType, code == 1 ? "success" : code == -1 ? "cancel" : "failure");
         Map<String, String> result = new HashMap<>();
         result.put("msg", msg);
         callback.onResult(code, result);
@@ -214,6 +250,7 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
 
     private void purchaseActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         // h-purchase: the purchase business's onActivityResult.
+        new com.lanrato.riversdk.jp37.purchase.impl.JPPurchaseBusiness().onActivityResult(activity, requestCode, resultCode, data);
     }
 
     // ---- h-web: FAQ page, bind / unbind, switch-account callback ----
