@@ -23,6 +23,8 @@ import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.jp37.model.JPJSMethod;
 import com.lanrato.riversdk.jp37.model.JPUserInformation;
 import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
+import com.peltetra.framework.River37JapanWrapper;
+import com.peltetra.game.ExampleGameActivity;
 import com.twitter.sdk.android.core.TwitterCore;
 
 import java.util.ArrayList;
@@ -258,5 +260,29 @@ public class WebPagesTest {
         assertEquals("1", switches.get(1).get("code"));
         assertEquals("ANYNOMOUS_TYPE", switches.get(1).get("userType"));
         assertEquals(guest.get("userId"), switches.get(1).get("userId"));
+    }
+
+    @Test
+    public void theGamesUserListenerHearsTheSwitch15AndItsFailure16() throws Exception {
+        java.lang.reflect.Field wrapper = River37JapanWrapper.class.getDeclaredField("mInstance");
+        wrapper.setAccessible(true);
+        wrapper.set(null, null);
+        ExampleGameActivity host = Robolectric.buildActivity(ExampleGameActivity.class).setup().get();
+        idleUntil(() -> host.results.contains("pay 5 init success"));
+        for (String user : new String[]{"g-user-5", "g-user-6"}) {
+            Map<String, String> google = new HashMap<String, String>();
+            api.sqSDKGoogleLogin(host, into(google));
+            signIn(host, 9001, google(user));
+            assertEquals("GOOGLE_TYPE", await(google).get("userType"));
+            if (user.equals("g-user-6")) {
+                server.refuse("login.example/direct_login", 1);
+            }
+            // Unbinding the current platform switches to a guest login, which the plug-in reports.
+            int before = host.results.size();
+            bind(false, host, UserType.GOOGLE_TYPE);
+            idleUntil(() -> host.results.size() > before);
+        }
+        assertTrue(host.results.toString(), host.results.contains("user 15 account switch success"));
+        assertEquals("user 16 account switch fail", host.results.get(host.results.size() - 1));
     }
 }
