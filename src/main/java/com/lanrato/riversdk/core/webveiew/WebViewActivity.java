@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.lanrato.riversdk.common.log.LogHelper;
+import com.lanrato.riversdk.common.utils.ReflectUtil;
 import com.lanrato.riversdk.common.utils.StringUtils;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
@@ -37,7 +37,8 @@ public class WebViewActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        Object extendView = newInstance(intent.getStringExtra("EXTEND_VIEW_PATH"), this);
+        Object extendView = ReflectUtil.newInstance(intent.getStringExtra("EXTEND_VIEW_PATH"),
+                new Class<?>[]{Context.class}, new Object[]{this});
         if (extendView instanceof View) {
             layout.addView((View) extendView);
         }
@@ -49,7 +50,7 @@ public class WebViewActivity extends Activity {
         layout.addView(mWebView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
 
-        Object jsMethod = newInstance(intent.getStringExtra("JS_METHOD_CLASS_PATH"), null);
+        Object jsMethod = ReflectUtil.getObject(intent.getStringExtra("JS_METHOD_CLASS_PATH"));
         String injectName = intent.getStringExtra("INJECT_OBJECT_NAME");
         if (jsMethod instanceof SDKJSMethod) {
             ((SDKJSMethod) jsMethod).setActivity(this);
@@ -58,7 +59,7 @@ public class WebViewActivity extends Activity {
         if (jsMethod != null && StringUtils.isNotEmpty(injectName)) {
             mWebView.addJavascriptInterface(jsMethod, injectName);
         }
-        Object presenter = newInstance(intent.getStringExtra("ACTIVITY_PRESENTER_CLASS_PATH"), null);
+        Object presenter = ReflectUtil.getObject(intent.getStringExtra("ACTIVITY_PRESENTER_CLASS_PATH"));
         if (presenter instanceof IActivityPresenter) {
             mPresenter = (IActivityPresenter) presenter;
         }
@@ -103,23 +104,5 @@ public class WebViewActivity extends Activity {
             mShowViewCallback.onViewDismiss();
         }
         super.onDestroy();
-    }
-
-    /**
-     * Creates className with its (Context) constructor when context is given, else with its
-     * no-argument one; null when the name is empty or the class cannot be made.
-     */
-    private static Object newInstance(String className, Context context) {
-        if (StringUtils.isEmpty(className)) {
-            return null;
-        }
-        try {
-            Class<?> clazz = Class.forName(className);
-            return context == null ? clazz.newInstance()
-                    : clazz.getConstructor(Context.class).newInstance(context);
-        } catch (Exception e) {
-            LogHelper.w(TAG, "cannot create " + className + ": " + e);
-            return null;
-        }
     }
 }
