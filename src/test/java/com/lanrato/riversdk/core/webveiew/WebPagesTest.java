@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -213,6 +215,20 @@ public class WebPagesTest {
         assertTrue(reply, reply.startsWith("javascript:onBind({\"result\":\"1\",\"msg\":\"bind success\""));
         assertTrue(reply, reply.contains("{\"type\":\"gp\",\"name\":\"g-user-1\",\"account\":\"g-user-1\"}"));
         assertEquals("1", nextLogin().get("is_gp_bind"));
+
+        // Binding it again: the server's refusal is the page's answer.
+        callPage(webView, "bindAccount", "{\"callback\":\"onBindAgain\",\"type\":\"gp\"}");
+        signIn(web, 9001, google("g-user-1"));
+        idleUntil(() -> shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:onBindAgain"));
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:onBindAgain({\"result\":\"0\""));
+
+        callPage(webView, "copyFollowerCode", "{\"code\":\"F-123\"}");
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        idleUntil(clipboard::hasPrimaryClip);
+        assertEquals("F-123", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        callPage(webView, "closeWebview", "{}");
+        idleUntil(web::isFinishing);
+        assertTrue(web.isFinishing());
     }
 
     @Test
