@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.facebook.appevents.AppEventsLogger;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 
 import com.peltetra.framework.InterfaceIAP;
 import com.peltetra.framework.River37JapanWrapper;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import server.RiverServer;
@@ -40,6 +43,10 @@ public class ExampleGameTest {
     @Before
     public void startGame() throws Exception {
         server = RiverServer.start();
+        newGame();
+    }
+
+    private void newGame() throws Exception {
         Field wrapper = River37JapanWrapper.class.getDeclaredField("mInstance");
         wrapper.setAccessible(true);
         wrapper.set(null, null);
@@ -108,5 +115,19 @@ public class ExampleGameTest {
         assertEquals("pay 4 something is null", game.results.get(1));
         assertTrue(River37JapanWrapper.getInstance().isLogined());
         assertEquals(0, server.orderCount());
+    }
+
+    @Test
+    public void firstRunEventsAreSentOncePerInstall() throws Exception {
+        await(1);
+        assertTrue(RiverDataMonitor.getInstance().hasReportedEvent("custom_loss"));
+        final List<Object> again = new ArrayList<>();
+        RiverDataMonitor.getInstance().registerTrackEventListener((name, values) -> {
+            if (name.equals("custom_loss")) again.add(values.get("action"));
+        });
+        newGame();
+        await(1);
+        assertEquals("pay 5 init success", game.results.get(0));
+        assertEquals(0, again.size());
     }
 }
