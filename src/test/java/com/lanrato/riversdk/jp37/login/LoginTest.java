@@ -232,6 +232,29 @@ public class LoginTest {
     }
 
     @Test
+    public void cachedPlatformLoginRefusedWithError1FallsBackToGuest() throws Exception {
+        Intent googleUser = new Intent().putExtra("server_auth_code", "code-1").putExtra("id_token", "g-user-1");
+        Map<String, String> google = new HashMap<String, String>();
+        api.sqSDKGoogleLogin(activity, into(google));
+        signIn(google, 9001, googleUser);
+        Map<String, String> switched = new HashMap<String, String>();
+        api.sqSDKSetSwitchAccountCallback(into(switched));
+        api.sqSDKUnbindPlatform(activity, UserType.GOOGLE_TYPE, (code, info) -> { });
+        await(switched);
+        api.sqSDKSetSwitchAccountCallback(null);
+
+        // Another device still has the Google login cached: the server refuses it with
+        // ERROR_CODE 1, and the login falls back to this device's guest account.
+        JPLoginDao.getInstance().setUserType(activity, UserType.GOOGLE_TYPE);
+        Map<String, String> cached = new HashMap<String, String>();
+        api.sqSDKAutoLogin(activity, into(cached));
+        signIn(cached, 9001, googleUser);
+        assertEquals("1", cached.get("code"));
+        assertEquals("ANYNOMOUS_TYPE", cached.get("userType"));
+        assertEquals(switched.get("userId"), cached.get("userId"));
+    }
+
+    @Test
     public void migrateCodeLoginThenTheBindNoticeOnce() throws Exception {
         JPLoginDao.getInstance().setLoginId(activity, "device-b");
         String accountB = autoLogin().get("userId");
