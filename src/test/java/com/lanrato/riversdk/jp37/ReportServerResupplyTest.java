@@ -2,6 +2,7 @@ package com.lanrato.riversdk.jp37;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -82,6 +83,11 @@ public class ReportServerResupplyTest {
         }
     }
 
+    private static boolean tracked(String value) {
+        return ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(l -> l.msg.startsWith("event custom_sdk_func ") && l.msg.contains(value));
+    }
+
     /** Waits for the resupply dialog with this message and presses one of its buttons. */
     private void answer(String message, String button) throws InterruptedException {
         String text = activity.getString(ResourceUtils.getStringId(activity, message));
@@ -132,6 +138,8 @@ public class ReportServerResupplyTest {
         await(() -> results.size() >= 1);
         assertNotEquals("1", results.get(0).get("code"));
         assertEquals(0, server.deliveries().size());
+        // The purchase stages and the failure reach the trackers.
+        assertTrue(tracked("stage=deliver_end") && tracked("action=purchase_failed"));
         return screen;
     }
 
