@@ -2,12 +2,16 @@ package com.lanrato.riversdk.core.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanrato.riversdk.core.RiverSDKApi;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +72,34 @@ public class TrackEventTest {
         Thread.sleep(50);
         assertEquals(3, events("AppsFlyerLib", "custom_one_dollar").size());
         assertEquals(3, events("FirebaseAnalytics", "custom_one_dollar").size());
+    }
+
+    private static void elapse(long seconds) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        Thread.sleep(200);
+    }
+
+    private static long playTimeReports() {
+        return events("FirebaseAnalytics", "custom_sdk_statistics").stream().filter(e -> e.contains("play_time")).count();
+    }
+
+    @Test
+    public void playTimeIsReportedEvery180SecondsInTheForegroundOnly() throws Exception {
+        // A new process whose game Activity starts after the SDK init.
+        Field instance = RiverDataMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
+        api.sqSDKInit(game.get(), null);
+        game.start().resume();
+        elapse(179);
+        assertEquals(0, playTimeReports());
+        elapse(2);
+        assertEquals(1, playTimeReports());
+
+        game.pause().stop();
+        elapse(400);
+        assertEquals(1, playTimeReports());
+        assertEquals(1, events("FirebaseAnalytics", "custom_sdk_statistics").stream().filter(e -> e.contains("app_background")).count());
     }
 }
