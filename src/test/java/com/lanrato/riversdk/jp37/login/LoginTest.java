@@ -294,6 +294,8 @@ public class LoginTest {
         Dialog protocol = ShadowDialog.getLatestDialog();
         assertTrue(protocol instanceof MFDialog);
         assertTrue(protocol.isShowing());
+        protocol.findViewById(ResourceUtils.getResourceId(activity, "btn_protocol")).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("URL").endsWith("#/item"));
         protocol.findViewById(ResourceUtils.getResourceId(activity, "tv_confirm")).performClick();
         assertFalse(protocol.isShowing());
         assertTrue(JPLoginDao.getInstance().getAgreementState(activity));
