@@ -198,7 +198,7 @@ public class LoginTest {
         assertEquals("1", twitter.get("is_tw_bind"));
         assertNotEquals(google.get("userId"), twitter.get("userId"));
 
-        // A cancelled sign-in is an error with the cancel text.
+        // A cancelled Google sign-in is an error with its status code.
         Map<String, String> cancelled = new HashMap<String, String>();
         api.sqSDKGoogleLogin(activity, into(cancelled));
         signIn(cancelled, 9001, null);
