@@ -198,7 +198,7 @@ public class LoginTest {
         assertEquals("1", twitter.get("is_tw_bind"));
         assertNotEquals(google.get("userId"), twitter.get("userId"));
 
-        // A cancelled sign-in is an error with the cancel text.
+        // A cancelled Google sign-in is an error with its status code.
         Map<String, String> cancelled = new HashMap<String, String>();
         api.sqSDKGoogleLogin(activity, into(cancelled));
         signIn(cancelled, 9001, null);
@@ -294,6 +294,8 @@ public class LoginTest {
         Dialog protocol = ShadowDialog.getLatestDialog();
         assertTrue(protocol instanceof MFDialog);
         assertTrue(protocol.isShowing());
+        protocol.findViewById(ResourceUtils.getResourceId(activity, "btn_protocol")).performClick();
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("URL").endsWith("#/item"));
         protocol.findViewById(ResourceUtils.getResourceId(activity, "tv_confirm")).performClick();
         assertFalse(protocol.isShowing());
         assertTrue(JPLoginDao.getInstance().getAgreementState(activity));
