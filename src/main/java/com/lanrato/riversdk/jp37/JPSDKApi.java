@@ -15,30 +15,26 @@ import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.callback.SDKCallbackInstance;
 import com.lanrato.riversdk.core.callback.ShowViewCallback;
+import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataMap;
 import com.lanrato.riversdk.core.model.SDKInformation;
-import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
 import com.lanrato.riversdk.core.model.ServerInfo;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.core.monitor.RiverDataMonitor;
+import com.lanrato.riversdk.core.purchase.model.PurchaseInfo;
 import com.lanrato.riversdk.core.resupply.plugin.ResupplyPlugin;
 import com.lanrato.riversdk.core.share.SocialType;
-import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
-import com.lanrato.riversdk.jp37.purchase.impl.JPPurchaseBusiness;
-import com.lanrato.riversdk.jp37.web.BusinessCallUtil;
-import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
 import com.lanrato.riversdk.core.social.SocialHandler;
 import com.lanrato.riversdk.core.social.callback.SocialCallback;
 import com.lanrato.riversdk.core.social.model.ShareContent;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import com.lanrato.riversdk.core.callback.ResultCallback;
-import com.lanrato.riversdk.core.login.model.UserType;
+import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.jp37.login.JPLoginManagerImpl;
-import com.lanrato.riversdk.jp37.login.manager.JPBindManagerImpl;
 import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
+import com.lanrato.riversdk.jp37.login.manager.JPBindManagerImpl;
 import com.lanrato.riversdk.jp37.model.JPUserInformation;
+import com.lanrato.riversdk.jp37.purchase.impl.JPPurchaseBusiness;
+import com.lanrato.riversdk.jp37.web.BusinessCallUtil;
+import com.lanrato.riversdk.jp37.web.JPWebViewLauncher;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -105,8 +101,6 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
         bundle.putString("sign", SignUtils.sign(gameId + deviceId + timeStamp + config.getStringData("SECRETKEY")));
         return bundle;
     }
-
-    // ---- h-login: auto / Google / Twitter login ----
 
     @Override
     public void sqSDKAutoLogin(Activity activity, SDKCallback callback) {
@@ -178,17 +172,15 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
     public void sqSDKInAppPurchase(Activity activity, String roleId, String roleName, String roleLevel,
                                    String serverId, String productId, String cpOrderId, String remark,
                                    SDKCallback callback) {
-        // h-purchase: purchase. The callback is kept under PURCHASE, where the purchase view and failure
+        // The callback is kept under PURCHASE, where the purchase view and failure
         // reports look it up.
-        com.lanrato.riversdk.core.callback.SDKCallbackInstance.getInstance().registerCallback(
-                com.lanrato.riversdk.core.callback.SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
-        com.lanrato.riversdk.core.purchase.model.PurchaseInfo purchaseInfo = new com.lanrato.riversdk.core.purchase.model.PurchaseInfo(
-                roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, "0");
-        com.lanrato.riversdk.core.model.UserInformation user = com.lanrato.riversdk.core.model.UserInformation.getInstance();
+        SDKCallbackInstance.getInstance().registerCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE, callback);
+        PurchaseInfo purchaseInfo = new PurchaseInfo(roleId, roleName, roleLevel, serverId, productId, cpOrderId, remark, "0");
+        UserInformation user = UserInformation.getInstance();
         purchaseInfo.setUserId(user.getUserId());
         purchaseInfo.setLoginAccount(user.getLoginAccount());
-        com.lanrato.riversdk.core.monitor.RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo);
-        new com.lanrato.riversdk.jp37.purchase.impl.JPPurchaseBusiness().purchase(activity, purchaseInfo, callback);
+        RiverDataMonitor.getInstance().trackCallPurchase(purchaseInfo);
+        new JPPurchaseBusiness().purchase(activity, purchaseInfo, callback);
     }
 
     /**
@@ -253,11 +245,8 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
     }
 
     private void purchaseActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        // h-purchase: the purchase business's onActivityResult.
-        new com.lanrato.riversdk.jp37.purchase.impl.JPPurchaseBusiness().onActivityResult(activity, requestCode, resultCode, data);
+        new JPPurchaseBusiness().onActivityResult(activity, requestCode, resultCode, data);
     }
-
-    // ---- h-web: FAQ page, bind / unbind, switch-account callback ----
 
     @Override
     public void sqSDKPresentFAQView(Activity activity, ShowViewCallback showViewCallback) {

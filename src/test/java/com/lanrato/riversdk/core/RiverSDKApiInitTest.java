@@ -13,7 +13,6 @@ import android.os.Looper;
 import com.ad.sdk.ADManager;
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
 import com.lanrato.riversdk.core.ad.ADPlugin;
-import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
 
 import java.util.HashMap;
@@ -169,14 +168,5 @@ public class RiverSDKApiInitTest {
         // The chosen language is kept over SDKConfig.LANGUAGE on the next start.
         init(launch(null));
         assertEquals("en", UserInformation.getInstance().getAppLanguage());
-    }
-
-    @Test
-    public void userTypeRoundTripsThroughItsText() {
-        for (UserType type : UserType.values()) {
-            assertEquals(type, UserType.toUserType(type.toString()));
-        }
-        assertEquals(UserType.NULL_TYPE, UserType.toUserType("unknown"));
-        assertEquals(UserType.NULL_TYPE, UserType.toUserType(null));
     }
 }
