@@ -1,7 +1,7 @@
 // Stand-in: the server replacement for the servers the code calls (login, passport, billing, install
 // report, the RSDK framework's access-token and order servers), on the JDK's HttpServer. The network
 // layer and the RSDK stand-in reach it through the system property riversdk.server, with the host the
-// code named in the X-Host header; it routes by that host + path (endpoints: /work/coord/SERVER.md).
+// code named in the X-Host header; it routes by that host + path.
 // It checks each request's sign with the game's SECRETKEY as the code builds it and keeps accounts,
 // binds, migrate codes, orders and deliveries in memory.
 package server;
@@ -30,9 +30,9 @@ import java.util.Random;
 import java.util.Set;
 
 public class RiverServer {
-    public static final String PROPERTY = "riversdk.server";
+    private static final String PROPERTY = "riversdk.server";
     /** The channel the billing sign holds but the request does not send (meta-data RiverSDK.PublishPlatform). */
-    public static final String CHANNEL_ID = "googlePlay";
+    private static final String CHANNEL_ID = "googlePlay";
     private static final String[][] PLATFORMS = {{"GP", "google"}, {"FB", "facebook"}, {"TW", "twitter"}};
 
     private interface Endpoint {
@@ -78,7 +78,7 @@ public class RiverServer {
     public static RiverServer start(String secretKey) {
         try {
             RiverServer server = new RiverServer(secretKey);
-            System.setProperty(PROPERTY, server.getUrl());
+            System.setProperty(PROPERTY, "http://127.0.0.1:" + server.http.getAddress().getPort());
             return server;
         } catch (IOException e) {
             throw new IllegalStateException(e);
@@ -93,7 +93,6 @@ public class RiverServer {
         routes.put("login.example/direct_login", p -> directLogin(p));
         routes.put("login.example/migrate_code", p -> migrateLogin(p));
         routes.put("passport.example/add_server", p -> addServer(p));
-        routes.put("passport.example/game_verify", p -> gameVerify(p));
         routes.put("billing.example/isMobileOpen2", p -> paymentStatus(p));
         routes.put("billing.example/google_play/submit", p -> submitOrder(p));
         routes.put("billing.example/google_play/callback", p -> deliver(p));
@@ -105,10 +104,6 @@ public class RiverServer {
             routes.put("passport.example/" + platform[1] + "/unbind", p -> unbind(platform[0], p));
         }
         http.start();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     public void stop() {
@@ -499,15 +494,6 @@ public class RiverServer {
         data.addProperty("gameServerId", a.serverId);
         data.addProperty("roleId", a.roleId);
         data.addProperty("roleName", a.roleName);
-        return ok("success", data);
-    }
-
-    private Object gameVerify(Map<String, String> p) {
-        if (!signed(p, v(p, "gameId"), v(p, "timeStamp"), secretKey)) {
-            return SIGN_ERROR;
-        }
-        JsonObject data = new JsonObject();
-        data.addProperty("version", "1.0");
         return ok("success", data);
     }
 

@@ -4,16 +4,13 @@ package com.facebook.appevents;
 import android.app.Activity;
 
 /**
- * Tracks whether app events are active and for which app id.
+ * Tracks whether app events are active.
  */
 public class AppEventsLogger {
-
-    private static String activeAppId;
 
     private static boolean active;
 
     public static void activateApp(Activity activity, String applicationId) {
-        activeAppId = applicationId;
         active = true;
     }
 
@@ -23,9 +20,5 @@ public class AppEventsLogger {
 
     public static boolean isActive() {
         return active;
-    }
-
-    public static String getActiveAppId() {
-        return activeAppId;
     }
 }

@@ -30,10 +30,6 @@ public abstract class FacebookDialogBase<CONTENT, RESULT> {
 
     protected abstract RESULT createResult(Intent data);
 
-    public int getRequestCode() {
-        return requestCode;
-    }
-
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<RESULT> callback) {
         this.callback = callback;
         ((CallbackManagerImpl) callbackManager).registerCallback(requestCode, new CallbackManagerImpl.Callback() {

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class GameRequestContent {
     public enum ActionType {
-        SEND, ASKFOR, TURN
+        SEND
     }
 
     private final String message;

@@ -4,34 +4,13 @@ package com.facebook.share.model;
 import android.net.Uri;
 
 public final class ShareLinkContent extends ShareContent {
-    private final String contentTitle;
-    private final String contentDescription;
-    private final Uri imageUrl;
-
     private ShareLinkContent(Builder builder) {
         super(builder.contentUrl);
-        contentTitle = builder.contentTitle;
-        contentDescription = builder.contentDescription;
-        imageUrl = builder.imageUrl;
     }
 
-    public String getContentTitle() {
-        return contentTitle;
-    }
-
-    public String getContentDescription() {
-        return contentDescription;
-    }
-
-    public Uri getImageUrl() {
-        return imageUrl;
-    }
-
+    /** The stand-in's share screen gets only the link; title, description and image are not kept. */
     public static final class Builder {
         private Uri contentUrl;
-        private String contentTitle;
-        private String contentDescription;
-        private Uri imageUrl;
 
         public Builder setContentUrl(Uri contentUrl) {
             this.contentUrl = contentUrl;
@@ -39,17 +18,14 @@ public final class ShareLinkContent extends ShareContent {
         }
 
         public Builder setContentTitle(String contentTitle) {
-            this.contentTitle = contentTitle;
             return this;
         }
 
         public Builder setContentDescription(String contentDescription) {
-            this.contentDescription = contentDescription;
             return this;
         }
 
         public Builder setImageUrl(Uri imageUrl) {
-            this.imageUrl = imageUrl;
             return this;
         }
 

@@ -15,10 +15,6 @@ public final class ShareOpenGraphAction {
         return bundle.getString("og:type");
     }
 
-    public String getString(String key) {
-        return bundle.getString(key);
-    }
-
     public static final class Builder {
         private final Bundle bundle = new Bundle();
 

@@ -11,16 +11,11 @@ import java.net.URL;
 
 public class TweetComposer {
     public static class Builder {
-        private final Context context;
         private String text;
         private URL url;
         private Uri imageUri;
 
         public Builder(Context context) {
-            if (context == null) {
-                throw new IllegalArgumentException("Context must not be null.");
-            }
-            this.context = context;
         }
 
         public Builder text(String text) {
@@ -53,10 +48,6 @@ public class TweetComposer {
                 intent.setType("text/plain");
             }
             return intent;
-        }
-
-        public void show() {
-            context.startActivity(createIntent());
         }
     }
 }

@@ -41,8 +41,4 @@ public class LogHelper {
     public static void e(String tag, String msg) {
         Log.e(sTag, tag + ": " + msg);
     }
-
-    public static void e(String tag, String msg, Throwable tr) {
-        Log.e(sTag, tag + ": " + msg, tr);
-    }
 }

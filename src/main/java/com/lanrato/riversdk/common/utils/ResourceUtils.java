@@ -24,10 +24,6 @@ public class ResourceUtils {
         return getIdentifier(context, name, "id");
     }
 
-    public static int getAnimId(Context context, String name) {
-        return getIdentifier(context, name, "anim");
-    }
-
     public static int getStyleId(Context context, String name) {
         return getIdentifier(context, name, "style");
     }

@@ -48,10 +48,6 @@ public class TaskExecutor {
         }
     }
 
-    public void post(Runnable runnable) {
-        mainHandler.post(runnable);
-    }
-
     public void postDelayed(Runnable runnable) {
         mainHandler.postDelayed(runnable, DEFAULT_DELAY_MILLIS);
     }

@@ -24,7 +24,6 @@ public class SDKConfig {
     public static String ADWORDS_APP_ID = "900000001";
     public static String ADWORDS_APP_INSTALL_LABEL = "sample-install-label";
     public static String ADWORDS_APP_INSTALL_VALUE = "0.00";
-    public static String ADWORDS_PURCHASE_LABEL = "sample-purchase-label";
     public static String ONESTORE_API_KEY = "sample-onestore-key";
     public static String ONESTORE_APPID = "sample-onestore-appid";
 }

@@ -23,10 +23,6 @@ public class DataBundle {
         data.putInt(key, value);
     }
 
-    public int getIntData(String key) {
-        return data.getInt(key);
-    }
-
     /** 布尔值或 "true"/"false" 字符串；不存在时返回默认值 */
     public boolean getBoolData(String key, boolean defValue) {
         Object value = data.get(key);

@@ -9,9 +9,6 @@ import java.util.HashMap;
  */
 public class RequestEntity extends HashMap<String, String> {
 
-    public RequestEntity() {
-    }
-
     public RequestEntity(Bundle bundle) {
         if (bundle != null) {
             for (String key : bundle.keySet()) {

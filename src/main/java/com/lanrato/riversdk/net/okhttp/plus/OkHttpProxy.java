@@ -23,8 +23,8 @@ import okhttp3.Request;
  */
 public class OkHttpProxy {
 
-    public static final String SERVER_PROPERTY = "riversdk.server";
-    public static final String HOST_HEADER = "X-Host";
+    private static final String SERVER_PROPERTY = "riversdk.server";
+    private static final String HOST_HEADER = "X-Host";
 
     // Daemon threads, so a finished program does not wait for idle network threads.
     private static final OkHttpClient CLIENT = new OkHttpClient.Builder()
