@@ -1,7 +1,6 @@
 package com.lanrato.riversdk.functions.googleplay.handler;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -15,30 +14,6 @@ import com.lanrato.riversdk.functions.googleplay.login.GPLoginProxy;
  * Adapts GPLoginProxy to the AuthHandler interface: 0 login, 1 logout, 2 bind (a login).
  */
 public class GoogleAuthHandler extends AuthHandler {
-    public static final String TAG = "GoogleAuthHandler";
-
-    @Override
-    public String getName() {
-        return "GoogleAuth";
-    }
-
-    @Override
-    public void init(Context context) {
-
-    }
-
-    @Override
-    public void initConfig(Context context, PlatformInfo.Config config, AuthCallback<Integer> initCallback) {
-        if (initCallback != null) {
-            initCallback.onSuccess(1);
-        }
-    }
-
-    @Override
-    public void auth(Activity activity, PlatformInfo.Config config, int authType, AuthCallback<Bundle> authCallback) {
-        auth(activity, config, authType, new Bundle(), authCallback);
-    }
-
     @Override
     public void auth(Activity activity, PlatformInfo.Config config, int authType, Bundle bundle, final AuthCallback<Bundle> authCallback) {
         String serverClientId = activity.getString(ResourceUtils.getStringId(activity, "google_play_server_client_id"));
@@ -63,10 +38,5 @@ public class GoogleAuthHandler extends AuthHandler {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent result) {
         GPLoginProxy.getInstance().onActivityResult(activity, requestCode, resultCode, result);
-    }
-
-    @Override
-    public void invalidate(Context context) {
-
     }
 }

@@ -1,7 +1,6 @@
 package com.lanrato.riversdk.functions.twitter.handler;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -15,30 +14,6 @@ import com.lanrato.riversdk.functions.twitter.TwitterApi;
  * (a login).
  */
 public class TwitterAuthHandler extends AuthHandler {
-    public static final String TAG = "TwitterAuthHandler";
-
-    @Override
-    public String getName() {
-        return "TwitterAuth";
-    }
-
-    @Override
-    public void init(Context context) {
-
-    }
-
-    @Override
-    public void initConfig(Context context, PlatformInfo.Config config, AuthCallback<Integer> initCallback) {
-        if (initCallback != null) {
-            initCallback.onSuccess(1);
-        }
-    }
-
-    @Override
-    public void auth(Activity activity, PlatformInfo.Config config, int authType, AuthCallback<Bundle> authCallback) {
-        auth(activity, config, authType, new Bundle(), authCallback);
-    }
-
     @Override
     public void auth(Activity activity, PlatformInfo.Config config, int authType, Bundle bundle, final AuthCallback<Bundle> authCallback) {
         if (authType == 1) {
@@ -64,10 +39,5 @@ public class TwitterAuthHandler extends AuthHandler {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent result) {
         TwitterApi.getInstance().onActivityResult(requestCode, resultCode, result);
-    }
-
-    @Override
-    public void invalidate(Context context) {
-
     }
 }
