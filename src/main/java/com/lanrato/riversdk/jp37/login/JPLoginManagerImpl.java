@@ -187,7 +187,7 @@ public class JPLoginManagerImpl extends LoginManager {
         String gameID = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
         String secretkey = SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY");
         String loginID = SDKInformation.getInstance().getLoginId();
-        // First run: build the id from DeviceIdHelper and save it. loginWithMigrateCode reads this
+        // First run: build the id from DeviceUUIDFactory and save it. loginWithMigrateCode reads this
         // saved id back when SDKInformation has none.
         if (StringUtils.isEmpty(loginID)) {
             DeviceUUIDFactory loginIdHelper = new DeviceUUIDFactory(activity);
@@ -491,7 +491,7 @@ public class JPLoginManagerImpl extends LoginManager {
         // 可以重试
         if (isRelogin && loginResultData != null) {
             String errorCode = loginResultData.optString("ERROR_CODE");
-            if ("1".equals(errorCode) && isPlatformLoginType(userType)) {
+            if ("1".equals(errorCode) && isThirdPlatLogin(userType)) {
                 // 以游客身份重试登录，并登出渠道账号
                 retryLogin(activity, userType, isRelogin, callback);
             } else {

@@ -31,7 +31,7 @@ public class JPWebParamsWrapper {
         // 向内部页面传递参数的Map对象
         Map<String, Object> paramMap;
 
-        // The FAQ page reads role data from UserInfo, not from PurchaseDao.
+        // The FAQ page reads role data from UserInformation, not from PurchaseDao.
         String loginName = UserInformation.getInstance().getLoginAccount();// 用户账号
         String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");// 游戏id
         String zone = UserInformation.getInstance().getAppLanguage();// 区域
@@ -78,7 +78,7 @@ public class JPWebParamsWrapper {
         Map<String, Object> paramMap = new HashMap<>();
         String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
         String gameId = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
-        // Recharge takes server and role data stored for purchases, not the UserInfo values the
+        // Recharge takes server and role data stored for purchases, not the UserInformation values the
         // other pages use.
         String serverId = purchaseDao.getServerId(activity);// 服务器id
         String roleId = purchaseDao.getRoleId(activity);// 角色id

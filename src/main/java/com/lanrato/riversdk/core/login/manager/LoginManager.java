@@ -68,10 +68,6 @@ public abstract class LoginManager {
         LogHelper.e(tag, "login error level = " + level + " error = " + error);
     }
 
-    public boolean isPlatformLoginType(UserType userType) {
-        return isThirdPlatLogin(userType);
-    }
-
     public synchronized AuthHandler getAuthHandler(UserType userType) {
         AuthHandler handler = authHandlers.get(userType);
         if (handler == null) {
