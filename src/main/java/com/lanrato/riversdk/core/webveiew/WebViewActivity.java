@@ -1,10 +1,8 @@
 package com.lanrato.riversdk.core.webveiew;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -18,10 +16,9 @@ import com.lanrato.riversdk.core.webveiew.model.SDKJSMethod;
 
 /**
  * Shows the page of extra URL in an SDKWebView. The script bridge (JS_METHOD_CLASS_PATH, injected
- * as INJECT_OBJECT_NAME), the presenter (ACTIVITY_PRESENTER_CLASS_PATH) and the view above the
- * page (EXTEND_VIEW_PATH) are created from their class names when those classes exist. The
- * WEBVIEW ShowViewCallback registered when the page opens hears when it shows and when it closes,
- * and is then removed.
+ * as INJECT_OBJECT_NAME) and the presenter (ACTIVITY_PRESENTER_CLASS_PATH) are created from their
+ * class names when those classes exist. The WEBVIEW ShowViewCallback registered when the page
+ * opens hears when it shows and when it closes, and is then removed.
  */
 public class WebViewActivity extends Activity {
     public static final String TAG = "WebViewActivity";
@@ -37,11 +34,6 @@ public class WebViewActivity extends Activity {
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        Object extendView = ReflectUtil.newInstance(intent.getStringExtra("EXTEND_VIEW_PATH"),
-                new Class<?>[]{Context.class}, new Object[]{this});
-        if (extendView instanceof View) {
-            layout.addView((View) extendView);
-        }
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(100);
         layout.addView(progressBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,

@@ -17,10 +17,6 @@ public class PlatformInfo {
         googleApiKey = apiKey;
     }
 
-    public static String getGoogleApiKey() {
-        return googleApiKey;
-    }
-
     public static void setOneStoreConfig(String appId, String apiKey) {
         oneStoreAppId = appId;
         oneStoreApiKey = apiKey;
@@ -34,11 +30,6 @@ public class PlatformInfo {
 
         public Config(String name) {
             this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return "Config{name=" + name + "}";
         }
     }
 }

@@ -13,12 +13,4 @@ public class UserInfo {
         this.account = account;
         this.pwd = pwd;
     }
-
-    public String getAccount() {
-        return account;
-    }
-
-    public String getPwd() {
-        return pwd;
-    }
 }

@@ -16,7 +16,6 @@ import com.google.android.gms.tasks.Task;
  * Google sign-in with a server client id. The login Bundle holds "authCode" and "idToken".
  */
 public class GPLoginProxy {
-    public static final String TAG = "GPLoginProxy";
     public static final int RC_SIGN_IN = 9001;
 
     private static volatile GPLoginProxy instance;

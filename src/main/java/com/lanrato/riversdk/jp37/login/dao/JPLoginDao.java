@@ -151,7 +151,6 @@ public class JPLoginDao extends LoginDao {
 	    for (String[] key : keys) {
 	        setString(context, key[1], dataObject.optString(key[0]));
 	    }
-	    JPUserInformation.getInstance().init(context);
 	    JPUserInformation.getInstance().clearCache();
 	}
 
