@@ -1,15 +1,13 @@
-// Stand-in for the Facebook SDK's com.facebook.AccessToken (token, app id, user id, current token).
+// Stand-in for the Facebook SDK's com.facebook.AccessToken (token, user id, current token).
 package com.facebook;
 
 public class AccessToken {
     private static AccessToken currentAccessToken;
     private final String token;
-    private final String applicationId;
     private final String userId;
 
-    public AccessToken(String accessToken, String applicationId, String userId) {
+    public AccessToken(String accessToken, String userId) {
         this.token = accessToken;
-        this.applicationId = applicationId;
         this.userId = userId;
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the Facebook SDK's com.facebook.login.LoginManager. A login starts the Facebook
 // login screen for a result (request code 64206); the screen answers with the extras
-// "access_token", "user_id" (and "application_id"), or "error_message" on an error.
+// "access_token" and "user_id", or "error_message" on an error.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -39,8 +39,7 @@ public class LoginManager {
                 } else if (resultCode != Activity.RESULT_OK || data == null || data.getStringExtra("access_token") == null) {
                     callback.onCancel();
                 } else {
-                    AccessToken token = new AccessToken(data.getStringExtra("access_token"),
-                            data.getStringExtra("application_id"), data.getStringExtra("user_id"));
+                    AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getStringExtra("user_id"));
                     AccessToken.setCurrentAccessToken(token);
                     callback.onSuccess(new LoginResult(token));
                 }

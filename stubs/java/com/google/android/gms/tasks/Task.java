@@ -14,18 +14,13 @@ public class Task<TResult> {
         return exception == null;
     }
 
-    public TResult getResult() {
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
-        return result;
-    }
-
     public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
         if (exceptionType.isInstance(exception)) {
             throw exceptionType.cast(exception);
+        } else if (exception != null) {
+            throw new RuntimeException(exception);
         }
-        return getResult();
+        return result;
     }
 
     public Exception getException() {
