@@ -18,11 +18,7 @@ public class IAPWrapper {
                 "coin_num", "product_type", "product_count", "ext"};
         String[] values = {price, roleId, serverId, userId, productId, productName, coinNum, productType,
                 productCount, ext};
-        Hashtable<String, String> table = new Hashtable<>();
-        for (int i = 0; i < keys.length; i++) {
-            if (values[i] != null) table.put(keys[i], values[i]);
-        }
-        return table;
+        return UserWrapper.table(keys, values);
     }
 
     /** POSTs the order request to its "r_order_url". */

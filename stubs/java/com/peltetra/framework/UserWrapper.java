@@ -24,6 +24,11 @@ public class UserWrapper {
                 "custom_data", "login_time", "sign", "platform_sdk_data", "ext1", "ext2", "ext3"};
         String[] values = {sdkServerName, token, refreshToken, pid, nickname, userType, customData, loginTime,
                 sign, platformSdkData, ext1, ext2, ext3};
+        return table(keys, values);
+    }
+
+    /** keys[i] -> values[i], leaving out null values. */
+    static Hashtable<String, String> table(String[] keys, String[] values) {
         Hashtable<String, String> table = new Hashtable<>();
         for (int i = 0; i < keys.length; i++) {
             if (values[i] != null) table.put(keys[i], values[i]);

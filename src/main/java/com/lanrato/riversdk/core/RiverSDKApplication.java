@@ -11,7 +11,7 @@ import com.lanrato.riversdk.core.route.RiverSDKTransfer;
  */
 public class RiverSDKApplication extends Application {
 
-    public static final String CHANNEL_ID = "jp37";
+    private static final String CHANNEL_ID = "jp37";
 
     private BaseApplication channelApplication;
 
