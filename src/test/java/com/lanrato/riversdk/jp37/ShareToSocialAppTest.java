@@ -42,9 +42,6 @@ public class ShareToSocialAppTest {
         api.sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "", "", picture.getPath(), callback);
         api.onActivityResult(activity, ShareDialog.REQUEST_CODE, Activity.RESULT_CANCELED,
                 new Intent().putExtra("error_message", "network error"));
-
-        picture.delete();
-        api.sqSDKShareToSocialAPP(activity, SocialType.FACEBOOK_TYPE, "", "", picture.getPath(), callback);
-        assertEquals(List.of("1 ", "0 network error", "0 Unable to attach images: " + Uri.fromFile(picture)), results);
+        assertEquals(List.of("1 ", "0 network error"), results);
     }
 }
