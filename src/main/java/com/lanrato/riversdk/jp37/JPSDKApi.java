@@ -47,10 +47,10 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
 
     public static final String TAG = "JPSDKApi";
 
-    public static final String SDK_CONFIG_PATH = "com.lanrato.riversdk.core.config.SDKConfig";
+    private static final String SDK_CONFIG_PATH = "com.lanrato.riversdk.core.config.SDKConfig";
 
     // 安装信息上报地址
-    public static final String INSTALL_REPORT_URL = "https://track.example/install";
+    private static final String INSTALL_REPORT_URL = "https://track.example/install";
 
     @Override
     public void sqSDKInit(Activity activity, SDKCallback callback) {
@@ -71,12 +71,8 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
         if (!JPLoginDao.getInstance().getAgreementState(context)) {
             JPLoginManagerImpl.showMessageDialog(activity, null);
         }
-        finishInit(activity, callback);
-    }
-
-    private void finishInit(Activity activity, SDKCallback callback) {
         initSDKLocale(activity);
-        handleInit(activity.getApplicationContext(), TAG, SDKInformation.getInstance().getMetaDataBundle(), callback);
+        handleInit(context, TAG, SDKInformation.getInstance().getMetaDataBundle(), callback);
     }
 
     /**
@@ -226,26 +222,14 @@ public class JPSDKApi extends RiverSDKBaseApiImpl {
         callback.onResult(code, result);
     }
 
-    private void shareActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        for (SocialType type : SocialType.values()) {
-            SocialHandler.getHandler(type).onActivityResult(activity, requestCode, resultCode, data);
-        }
-    }
-
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         super.onActivityResult(activity, requestCode, resultCode, data);
-        loginActivityResult(activity, requestCode, resultCode, data);
-        purchaseActivityResult(activity, requestCode, resultCode, data);
-        shareActivityResult(activity, requestCode, resultCode, data);
-    }
-
-    private void loginActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         JPLoginManagerImpl.getInstance().onActivityResult(activity, requestCode, resultCode, data);
-    }
-
-    private void purchaseActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         new JPPurchaseBusiness().onActivityResult(activity, requestCode, resultCode, data);
+        for (SocialType type : SocialType.values()) {
+            SocialHandler.getHandler(type).onActivityResult(activity, requestCode, resultCode, data);
+        }
     }
 
     @Override

@@ -23,7 +23,7 @@ import java.net.URL;
  */
 public class TwitterSocialHandler extends SocialHandler {
     private static final String TAG = "TwitterSocialHandler";
-    public static final int REQUEST_CODE_SHARE = 0x3701;
+    private static final int REQUEST_CODE_SHARE = 0x3701;
 
     private SocialCallback<Bundle> pendingCallback;
 
