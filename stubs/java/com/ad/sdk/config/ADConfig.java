@@ -2,28 +2,18 @@
 package com.ad.sdk.config;
 
 /**
- * AdWords and AppsFlyer settings handed to ADManager.init.
+ * AdWords and AppsFlyer settings handed to ADManager.init. The stand-in uses only whether AppsFlyer
+ * is on (for its unique id); AdWords conversion tracking has nothing to report here.
  */
 public class ADConfig {
 
-    private boolean adWordsEnabled;
-    private String adWordsAppId;
-    private String installLabel;
-    private String installValue;
-
     private boolean appsFlyerEnabled;
-    private String appsFlyerDevKey;
 
     public void setAdWords(boolean enable, String appId, String installLabel, String installValue) {
-        this.adWordsEnabled = enable;
-        this.adWordsAppId = appId;
-        this.installLabel = installLabel;
-        this.installValue = installValue;
     }
 
     public void setAppsFlyer(boolean enable, String devKey) {
         this.appsFlyerEnabled = enable;
-        this.appsFlyerDevKey = devKey;
     }
 
     public boolean isAppsFlyerEnabled() {
