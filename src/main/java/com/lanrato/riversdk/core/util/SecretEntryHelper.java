@@ -12,7 +12,7 @@ public class SecretEntryHelper {
     public static final String TAG = "SecretEntryHelper";
 
     public static void trigger(Activity activity, String entry) {
-        LogHelper.init(TAG, true);
+        LogHelper.init(null, true);
         LogHelper.i(TAG, "secret entry " + entry);
         Toast.makeText(activity, "SDK log on", Toast.LENGTH_SHORT).show();
     }
