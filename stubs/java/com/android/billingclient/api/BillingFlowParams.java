@@ -3,14 +3,9 @@ package com.android.billingclient.api;
 
 public class BillingFlowParams {
     private SkuDetails skuDetails;
-    private String obfuscatedProfileId;
 
     public SkuDetails getSkuDetails() {
         return skuDetails;
-    }
-
-    public String getObfuscatedProfileId() {
-        return obfuscatedProfileId;
     }
 
     public static Builder newBuilder() {
@@ -22,11 +17,6 @@ public class BillingFlowParams {
 
         public Builder setSkuDetails(SkuDetails skuDetails) {
             params.skuDetails = skuDetails;
-            return this;
-        }
-
-        public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
-            params.obfuscatedProfileId = obfuscatedProfileId;
             return this;
         }
 

@@ -66,17 +66,12 @@ public class Purchase {
             return billingResult;
         }
 
-        public int getResponseCode() {
-            return billingResult.getResponseCode();
-        }
-
         public List<Purchase> getPurchasesList() {
             return purchaseList;
         }
     }
 
     public @interface PurchaseState {
-        int UNSPECIFIED_STATE = 0;
         int PURCHASED = 1;
         int PENDING = 2;
     }
