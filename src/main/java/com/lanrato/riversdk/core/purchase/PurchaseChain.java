@@ -40,7 +40,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * Google Play 计费流程: 初始化 → 查询未消耗的购买(消耗并交给补发) → 商品详情 → 服务端下单 → 购买 → 消耗 → 发货
@@ -67,6 +66,7 @@ public class PurchaseChain implements PurchasesUpdatedListener {
     private BillingClient billingClient;
     private Activity activity;
     private SkuDetails skuDetails;
+    private List<StorePurchaseData> unconsumed;
     private boolean cancelled;
 
     public PurchaseChain setPlatform(Platform platform) {
@@ -131,9 +131,9 @@ public class PurchaseChain implements PurchasesUpdatedListener {
         connect(activity, new Runnable() {
             @Override
             public void run() {
-                queryPurchases(new Consumer<List<StorePurchaseData>>() {
+                queryPurchases(new Runnable() {
                     @Override
-                    public void accept(List<StorePurchaseData> unconsumed) {
+                    public void run() {
                         queryProduct();
                     }
                 });
@@ -192,9 +192,9 @@ public class PurchaseChain implements PurchasesUpdatedListener {
         connect(context, new Runnable() {
             @Override
             public void run() {
-                queryPurchases(new Consumer<List<StorePurchaseData>>() {
+                queryPurchases(new Runnable() {
                     @Override
-                    public void accept(List<StorePurchaseData> unconsumed) {
+                    public void run() {
                         CheckPurchaseContext actionContext = new CheckPurchaseContext();
                         actionContext.chain = PurchaseChain.this;
                         actionContext.code = 1;
@@ -235,7 +235,9 @@ public class PurchaseChain implements PurchasesUpdatedListener {
      ***********************************************************************/
 
     private void connect(Context context, final Runnable next) {
-        hooks(l -> l.initStart(purchaseInfo));
+        for (PurchaseActionListener l : listeners()) {
+            l.initStart(purchaseInfo);
+        }
         if (billingClient == null) {
             billingClient = BillingClient.newBuilder(context).setListener(this).enablePendingPurchases().build();
         }
@@ -243,7 +245,9 @@ public class PurchaseChain implements PurchasesUpdatedListener {
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
                 final int code = code(billingResult);
-                hooks(l -> l.initEnd(code, billingResult.getDebugMessage(), purchaseInfo));
+                for (PurchaseActionListener l : listeners()) {
+                    l.initEnd(code, billingResult.getDebugMessage(), purchaseInfo);
+                }
                 if (code == 1) {
                     next.run();
                 } else {
@@ -258,31 +262,30 @@ public class PurchaseChain implements PurchasesUpdatedListener {
         });
     }
 
-    private void queryPurchases(final Consumer<List<StorePurchaseData>> next) {
+    private void queryPurchases(final Runnable next) {
         if (cancelled) {
             return;
         }
-        hooks(l -> l.queryPurchaseStart(purchaseInfo));
+        for (PurchaseActionListener l : listeners()) {
+            l.queryPurchaseStart(purchaseInfo);
+        }
         Purchase.PurchasesResult result = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
         final int code = code(result.getBillingResult());
-        final List<StorePurchaseData> unconsumed = new ArrayList<StorePurchaseData>();
+        unconsumed = new ArrayList<StorePurchaseData>();
         if (result.getPurchasesList() != null) {
             for (Purchase purchase : result.getPurchasesList()) {
                 unconsumed.add(toStorePurchaseData(purchase));
             }
         }
         // The listeners take out the purchases that must stay unconsumed and hand the rest to resupply.
-        hooks(l -> l.queryPurchaseEnd(code, result.getBillingResult().getDebugMessage(), unconsumed));
+        for (PurchaseActionListener l : listeners()) {
+            l.queryPurchaseEnd(code, result.getBillingResult().getDebugMessage(), unconsumed);
+        }
         if (code != 1) {
             finish(code, result.getBillingResult().getDebugMessage(), null);
             return;
         }
-        consume(unconsumed, new Runnable() {
-            @Override
-            public void run() {
-                next.accept(unconsumed);
-            }
-        });
+        consume(unconsumed, next);
     }
 
     /**
@@ -293,7 +296,9 @@ public class PurchaseChain implements PurchasesUpdatedListener {
             next.run();
             return;
         }
-        hooks(l -> l.consumeStart(purchases));
+        for (PurchaseActionListener l : listeners()) {
+            l.consumeStart(purchases);
+        }
         final List<StorePurchaseData> consumed = new ArrayList<StorePurchaseData>();
         final Map<StorePurchaseData, UnconsumedPurchase> failed = new HashMap<StorePurchaseData, UnconsumedPurchase>();
         for (final StorePurchaseData data : purchases) {
@@ -308,7 +313,9 @@ public class PurchaseChain implements PurchasesUpdatedListener {
                         failed.put(data, new UnconsumedPurchase(code(billingResult), billingResult.getDebugMessage()));
                     }
                     if (consumed.size() + failed.size() == purchases.size()) {
-                        hooks(l -> l.consumeEnd(1, "", consumed, failed));
+                        for (PurchaseActionListener l : listeners()) {
+                            l.consumeEnd(1, "", consumed, failed);
+                        }
                         next.run();
                     }
                 }
@@ -320,7 +327,9 @@ public class PurchaseChain implements PurchasesUpdatedListener {
         if (cancelled) {
             return;
         }
-        hooks(l -> l.queryProductStart(purchaseInfo));
+        for (PurchaseActionListener l : listeners()) {
+            l.queryProductStart(purchaseInfo);
+        }
         List<String> productIds = Collections.singletonList(purchaseInfo.getProductId());
         billingClient.querySkuDetailsAsync(skuParams(SKU_TYPE_INAPP, productIds), new SkuDetailsResponseListener() {
             @Override
@@ -334,9 +343,9 @@ public class PurchaseChain implements PurchasesUpdatedListener {
                 skuDetails = code == 1 ? list.get(0) : null;
                 final PurchaseProductDetails details = skuDetails == null ? null : new PurchaseProductDetails(skuDetails.getSku(),
                         skuDetails.getPriceCurrencyCode(), String.valueOf(skuDetails.getPriceAmountMicros()), skuDetails.getOriginalJson());
-                final int endCode = code;
-                final String endMsg = msg;
-                hooks(l -> l.queryProductEnd(endCode, endMsg, details));
+                for (PurchaseActionListener l : listeners()) {
+                    l.queryProductEnd(code, msg, details);
+                }
                 if (details == null) {
                     finish(code, msg, null);
                 } else {
@@ -350,11 +359,15 @@ public class PurchaseChain implements PurchasesUpdatedListener {
         if (cancelled) {
             return;
         }
-        hooks(l -> l.getOrderIdStart(purchaseInfo, details));
+        for (PurchaseActionListener l : listeners()) {
+            l.getOrderIdStart(purchaseInfo, details);
+        }
         purchaseParams.createOrder(activity, purchaseInfo, details, new StageCallback<OrderInfo>() {
             @Override
             void onEnd(int code, String msg, OrderInfo orderInfo) {
-                hooks(l -> l.getOrderIdEnd(code, msg, orderInfo));
+                for (PurchaseActionListener l : listeners()) {
+                    l.getOrderIdEnd(code, msg, orderInfo);
+                }
                 if (code == 1) {
                     launch(orderInfo);
                 } else {
@@ -368,9 +381,10 @@ public class PurchaseChain implements PurchasesUpdatedListener {
         if (cancelled) {
             return;
         }
-        hooks(l -> l.inAppPurchaseStart(orderInfo));
-        BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails)
-                .setObfuscatedProfileId(orderInfo.getSdkOrderId()).build();
+        for (PurchaseActionListener l : listeners()) {
+            l.inAppPurchaseStart(orderInfo);
+        }
+        BillingFlowParams params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build();
         BillingResult billingResult = billingClient.launchBillingFlow(activity, params);
         if (code(billingResult) != 1) {
             onPurchasesUpdated(billingResult, null);
@@ -389,7 +403,9 @@ public class PurchaseChain implements PurchasesUpdatedListener {
         }
         final StorePurchaseData bought = data;
         final int code = bought == null && code(billingResult) == 1 ? -BillingClient.BillingResponseCode.ITEM_NOT_OWNED : code(billingResult);
-        hooks(l -> l.inAppPurchaseEnd(code, billingResult.getDebugMessage(), bought));
+        for (PurchaseActionListener l : listeners()) {
+            l.inAppPurchaseEnd(code, billingResult.getDebugMessage(), bought);
+        }
         if (cancelled) {
             return;
         }
@@ -408,12 +424,16 @@ public class PurchaseChain implements PurchasesUpdatedListener {
     private void deliver(final StorePurchaseData data) {
         final List<StorePurchaseData> purchases = Collections.singletonList(data);
         final List<StorePurchaseData> none = Collections.emptyList();
-        hooks(l -> l.deliverStart(purchases));
+        for (PurchaseActionListener l : listeners()) {
+            l.deliverStart(purchases);
+        }
         purchaseParams.deliverPurchase(activity, purchaseInfo, data, new StageCallback<PurchaseResult>() {
             @Override
             void onEnd(int code, String msg, PurchaseResult result) {
                 int deliverCode = code == 1 ? 1 : 20050;
-                hooks(l -> l.deliverEnd(deliverCode, msg, code == 1 ? purchases : none, code == 1 ? none : purchases));
+                for (PurchaseActionListener l : listeners()) {
+                    l.deliverEnd(deliverCode, msg, code == 1 ? purchases : none, code == 1 ? none : purchases);
+                }
                 ResultAction.ActionContext actionContext = new ResultAction.ActionContext();
                 actionContext.activity = activity;
                 actionContext.chain = PurchaseChain.this;
@@ -430,11 +450,15 @@ public class PurchaseChain implements PurchasesUpdatedListener {
     }
 
     public void resupplyStart(StorePurchaseData data) {
-        hooks(l -> l.resupplyStart(data));
+        for (PurchaseActionListener l : listeners()) {
+            l.resupplyStart(data);
+        }
     }
 
     public void resupplyEnd(int code, String msg, StorePurchaseData data) {
-        hooks(l -> l.resupplyEnd(code, msg, data));
+        for (PurchaseActionListener l : listeners()) {
+            l.resupplyEnd(code, msg, data);
+        }
         finish(code, msg, data);
     }
 
@@ -460,13 +484,15 @@ public class PurchaseChain implements PurchasesUpdatedListener {
      * 工具
      ***********************************************************************/
 
-    private void hooks(Consumer<PurchaseActionListener> hook) {
+    private List<PurchaseActionListener> listeners() {
+        List<PurchaseActionListener> listeners = new ArrayList<PurchaseActionListener>();
         if (customListener != null) {
-            hook.accept(customListener);
+            listeners.add(customListener);
         }
         if (actionListener != null) {
-            hook.accept(actionListener);
+            listeners.add(actionListener);
         }
+        return listeners;
     }
 
     private ResultAction lastAction(Class<? extends ResultAction> type) {
