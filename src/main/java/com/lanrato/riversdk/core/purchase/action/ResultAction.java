@@ -9,14 +9,10 @@ import com.lanrato.riversdk.core.purchase.PurchaseChain;
  */
 public abstract class ResultAction<T> {
 
-    private final String name;
-
+    /**
+     * @param name 动作名(仅作标识)
+     */
     public ResultAction(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public abstract void run(ActionContext actionContext, T data);

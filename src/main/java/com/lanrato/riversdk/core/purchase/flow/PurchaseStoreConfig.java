@@ -19,10 +19,6 @@ public class PurchaseStoreConfig {
         purchaseInfo = info;
     }
 
-    public static PurchaseInfo getPurchaseInfo() {
-        return purchaseInfo;
-    }
-
     /**
      * 商店平台: meta-data RiverSDK.Store 为 oneStore 时为 ONESTORE, 否则为 GOOGLEPLAY
      */

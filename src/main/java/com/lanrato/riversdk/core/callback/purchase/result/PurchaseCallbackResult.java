@@ -23,10 +23,6 @@ public class PurchaseCallbackResult {
         this.platform = platform;
     }
 
-    public PurchaseInfo getPurchaseInfo() {
-        return purchaseInfo;
-    }
-
     public void setPurchaseInfo(PurchaseInfo purchaseInfo) {
         this.purchaseInfo = purchaseInfo;
     }
