@@ -117,15 +117,13 @@ public class PurchaseDao implements SharePrefUtil {
     }
 
     /**
-     * 保存支付参数: String、int、boolean 值按各自类型保存
+     * 保存支付参数: String、int 值按各自类型保存
      */
     public void setBundle(Context context, Bundle bundle) {
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
             if (value instanceof Integer) {
                 setInt(context, key, (Integer) value);
-            } else if (value instanceof Boolean) {
-                setBool(context, key, (Boolean) value);
             } else {
                 setString(context, key, (String) value);
             }

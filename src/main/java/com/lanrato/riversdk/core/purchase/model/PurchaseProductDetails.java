@@ -29,10 +29,6 @@ public class PurchaseProductDetails {
         return priceMicros;
     }
 
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
     @Override
     public String toString() {
         return "PurchaseProductDetails" + originalJson;

@@ -8,16 +8,8 @@ public class PurchaseResult {
     private String productId;
     private StorePurchaseData storePurchaseData;
 
-    public String getProductId() {
-        return productId;
-    }
-
     public void setProductId(String productId) {
         this.productId = productId;
-    }
-
-    public StorePurchaseData getStorePurchaseData() {
-        return storePurchaseData;
     }
 
     public void setStorePurchaseData(StorePurchaseData storePurchaseData) {
