@@ -169,7 +169,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
                 break;
         }
 
-        // When isAlive is false no activity is started and no callback fires, though the config
+        // When isActivityValid is false no activity is started and no callback fires, though the config
         // above has already been written.
         if (ActivityUtils.isActivityValid(activity)) {
             LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform=" + platform + " purchaseInfo=" + StringUtils.describe(purchaseInfo));
