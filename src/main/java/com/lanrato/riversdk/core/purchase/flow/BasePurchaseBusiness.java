@@ -349,7 +349,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
                     @Override
                     public void onSuccess(Bundle bundle) {
                         LogHelper.i(TAG, "getPreRegisterReward onSuccess");
-                        // Success clears both the PurchaseDao pre-register data and the UserInfo
+                        // Success clears both the PurchaseDao pre-register data and the UserInformation
                         // pre-register state.
                         clearPreRegister(applicationContext);
                     }
