@@ -51,7 +51,7 @@ public class OkHttpProxy {
         return CLIENT;
     }
 
-    static Request redirect(Request request) {
+    private static Request redirect(Request request) {
         String server = System.getProperty(SERVER_PROPERTY);
         HttpUrl target = server == null || server.isEmpty() ? null : HttpUrl.parse(server);
         if (target == null) {
