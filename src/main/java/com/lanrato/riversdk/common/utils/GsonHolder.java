@@ -9,10 +9,6 @@ public class GsonHolder {
 
     private static final Gson GSON = new Gson();
 
-    public static Gson getGson() {
-        return GSON;
-    }
-
     public static Gson getInstance() {
         return GSON;
     }

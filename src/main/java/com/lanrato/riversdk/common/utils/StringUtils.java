@@ -30,7 +30,7 @@ public class StringUtils {
             return obj.toString();
         }
         try {
-            return GsonHolder.getGson().toJson(obj);
+            return GsonHolder.getInstance().toJson(obj);
         } catch (Exception e) {
             return String.valueOf(obj);
         }

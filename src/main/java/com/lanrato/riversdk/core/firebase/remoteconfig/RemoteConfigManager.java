@@ -32,7 +32,7 @@ public class RemoteConfigManager {
             return null;
         }
         try {
-            return GsonHolder.getGson().fromJson(value, ConditionEvent.class);
+            return GsonHolder.getInstance().fromJson(value, ConditionEvent.class);
         } catch (JsonSyntaxException e) {
             LogHelper.w(TAG, "condition_event parse error:" + e.getMessage());
             return null;
