@@ -45,6 +45,8 @@ public class BillingClient {
     private final Context context;
     private final PurchasesUpdatedListener listener;
     private final Handler main = new Handler(Looper.getMainLooper());
+    /** After endConnection no purchase update reaches the listener, as in the real library. */
+    private volatile boolean ended;
 
     private BillingClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context.getApplicationContext();
@@ -87,6 +89,7 @@ public class BillingClient {
     }
 
     public void endConnection() {
+        ended = true;
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener responseListener) {
@@ -128,7 +131,9 @@ public class BillingClient {
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.onPurchasesUpdated(flowResult, bought.isEmpty() ? null : bought);
+                if (!ended) {
+                    listener.onPurchasesUpdated(flowResult, bought.isEmpty() ? null : bought);
+                }
             }
         });
         return result(BillingResponseCode.OK, "");

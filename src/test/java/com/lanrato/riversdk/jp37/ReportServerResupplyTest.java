@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -187,5 +188,34 @@ public class ReportServerResupplyTest {
         api.sqSDKReportServerCode(activity, "s1", "r1", "Hero");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(false, ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void loginQueuesThePurchaseTheStoreKeptUnconsumed() throws Exception {
+        BillingClient.testPaid = true;
+        api.sqSDKInAppPurchase(activity, "r1", "Hero", "10", "s1", "jp37_gem_120", "cp-1", "note", this::record);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<GooglePlayV3Activity> screen = Robolectric.buildActivity(GooglePlayV3Activity.class,
+                shadowOf(activity).getNextStartedActivity()).create();
+        // The game is closed once the store has taken the payment, before its answer reaches the SDK.
+        BillingClient store = BillingClient.newBuilder(activity).build();
+        for (int i = 0; i < 1000 && store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(5);
+        }
+        screen.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        ResupplyDao dao = new ResupplyDao(activity);
+        assertEquals(0, dao.getAllStorePurchaseData().size());
+
+        // The next login consumes the purchase and queues it; entering a server delivers it.
+        api.sqSDKAutoLogin(activity, this::record);
+        await(() -> store.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList().isEmpty()
+                && dao.getAllStorePurchaseData().size() == 1 && dao.getAllStorePurchaseData().get(0).getConsumeStatus() == 1);
+        assertEquals(0, server.deliveries().size());
+        api.sqSDKReportServerCode(activity, "s1", "r1", "Hero");
+        answer("r1_resupply_enter_server", "tv_resupply_confirm");
+        await(() -> dao.getAllStorePurchaseData().isEmpty());
+        assertEquals(1, server.deliveries().size());
     }
 }
