@@ -160,7 +160,7 @@ public class CustomWebViewCache {
     // 手动携带文件名字删除文件
     public static void clearFileCache(String fileName){
         // 替换掉特殊字符串
-        fileName = fileName.replace("/", "");
+        fileName = fileName.replace("/", "").replace("?", "");
 
         File newCacheFile = new File(newCache + fileName);
         newCacheFile.delete();

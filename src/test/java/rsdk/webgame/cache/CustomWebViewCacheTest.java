@@ -107,10 +107,13 @@ public class CustomWebViewCacheTest {
         assertEquals("var game = 1;", read(client.shouldInterceptRequest(webView, url)));
         assertEquals("served from the cache", 1, hits.get());
 
-        CustomWebViewCache.clearFileCache(cached("newCache", url).getName());
+        String other = url("other.js", crc(BODY));
+        read(client.shouldInterceptRequest(webView, other));
+        CustomWebViewCache.clearFileCache(url);
         assertFalse(cached("newCache", url).exists());
+        assertTrue(cached("newCache", other).isFile());
         read(client.shouldInterceptRequest(webView, url));
-        assertEquals(2, hits.get());
+        assertEquals(3, hits.get());
 
         CustomWebViewCache.clearDirCache();
         assertFalse(cached("newCache", url).exists());

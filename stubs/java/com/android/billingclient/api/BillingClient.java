@@ -1,7 +1,8 @@
 // Stand-in for Google Play Billing Library's BillingClient (com.android.billingclient:billing 3.x):
-// the member names the SDK calls, over an in-memory store. Every purchase answers UNPAID (ERROR,
-// nothing bought) unless code among the tests (src/test) sets testPaid; then the purchase is made
-// and stays owned until consumed. Listeners run on the main thread, as the real library's do.
+// the member names the SDK calls, over an in-memory store that sells the products in PRODUCTS. Every
+// purchase answers UNPAID (ERROR, nothing bought) unless code among the tests (src/test) sets testPaid;
+// then the purchase is made and stays owned until consumed. Listeners run on the main thread, as the
+// real library's do.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -24,6 +25,14 @@ public class BillingClient {
 
     /** Test switch: only code among the tests sets it. false = every purchase stays unpaid. */
     public static volatile boolean testPaid = false;
+
+    /** The products the store sells: id -> price in yen. Ids it does not hold are not found. */
+    private static final Map<String, Long> PRODUCTS = new LinkedHashMap<String, Long>();
+
+    static {
+        PRODUCTS.put("jp37_gem_120", 120L);
+        PRODUCTS.put("jp37_gem_600", 600L);
+    }
 
     /** Purchases made and not yet consumed, by purchase token (the store's state). */
     private static final Map<String, Purchase> OWNED = new LinkedHashMap<String, Purchase>();
@@ -96,8 +105,12 @@ public class BillingClient {
         final List<SkuDetails> list = new ArrayList<SkuDetails>();
         try {
             for (String sku : params.getSkusList()) {
+                Long yen = PRODUCTS.get(sku);
+                if (yen == null) {
+                    continue;
+                }
                 JSONObject json = new JSONObject().put("productId", sku).put("type", params.getSkuType())
-                        .put("price", "¥120").put("price_amount_micros", 120000000L)
+                        .put("price", "¥" + yen).put("price_amount_micros", yen * 1000000L)
                         .put("price_currency_code", "JPY").put("title", sku).put("description", sku);
                 list.add(new SkuDetails(json.toString()));
             }

@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.ad.sdk.ADManager;
-import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
-import com.lanrato.riversdk.core.ad.ADPlugin;
 import com.lanrato.riversdk.core.model.UserInformation;
 
 import java.util.HashMap;
@@ -34,13 +32,6 @@ public class RiverSDKApiInitTest {
 
     private Activity launch(Intent intent) {
         return Robolectric.buildActivity(Activity.class, intent).setup().get();
-    }
-
-    /** For tests about other jobs: the install report counts as sent, so onCreate sends nothing. */
-    private Activity launchReported(Intent intent) {
-        Activity activity = launch(intent);
-        ApplicationPrefUtils.setBoolean(activity, ADPlugin.FIRST_RUN_FLAG, true);
-        return activity;
     }
 
     /** Runs the main looper until the condition holds or 10 s pass. */
@@ -87,7 +78,7 @@ public class RiverSDKApiInitTest {
 
     @Test
     public void lifecycleRunsThroughAdPlugin() {
-        Activity activity = launchReported(null);
+        Activity activity = launch(null);
         init(activity);
 
         api.onCreate(activity);
@@ -106,7 +97,7 @@ public class RiverSDKApiInitTest {
 
     @Test
     public void launchIntentSetsDeepLinkSource() {
-        Activity google = launchReported(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/game?id=1")));
+        Activity google = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/game?id=1")));
         init(google);
         api.onCreate(google);
         assertEquals(2, UserInformation.getInstance().getDeeplinkFlag());
@@ -117,33 +108,27 @@ public class RiverSDKApiInitTest {
         Bundle appLinkData = new Bundle();
         appLinkData.putString("target_url", "https://game.example/target");
         appLink.putExtra("al_applink_data", appLinkData);
-        Activity facebook = launchReported(appLink);
+        Activity facebook = launch(appLink);
         api.onCreate(facebook);
         assertEquals(1, UserInformation.getInstance().getDeeplinkFlag());
     }
 
     @Test
-    public void installReportReachesServerOncePerInstall() throws InterruptedException {
+    public void installReportIsSentOnEveryLaunch() throws InterruptedException {
         final RiverServer server = RiverServer.start();
         try {
-            // First launch: the server refuses all three attempts, so nothing is marked as sent.
-            server.refuse("track.example/install", 3);
-            Activity first = launch(null);
-            init(first);
-            api.onCreate(first);
-            idleUntil(() -> server.requests("track.example/install") == 3);
-            settle();
-            assertEquals(3, server.requests("track.example/install"));
-            assertEquals(0, server.installReports().size());
-
-            // Second launch reports again and succeeds; a third launch sends nothing.
-            for (int launch = 2; launch <= 3; launch++) {
+            // First launch: the first attempt is refused and retried; first-run is 1 until one report succeeds.
+            server.refuse("track.example/install", 1);
+            for (int launch = 1; launch <= 3; launch++) {
+                final int reports = launch;
                 Activity activity = launch(null);
                 init(activity);
                 api.onCreate(activity);
-                idleUntil(() -> server.installReports().size() == 1);
+                assertEquals(launch == 1 ? 1 : 0, UserInformation.getInstance().getFirstRunFlag());
+                idleUntil(() -> server.installReports().size() == reports);
             }
             settle();
+            assertEquals(3, server.installReports().size());
             assertEquals(4, server.requests("track.example/install"));
             Map<String, String> report = server.installReports().get(0);
             assertEquals("1001", report.get("gameId"));

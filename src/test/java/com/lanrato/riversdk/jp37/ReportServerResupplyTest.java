@@ -144,6 +144,25 @@ public class ReportServerResupplyTest {
         return screen;
     }
 
+    @Test
+    public void cancelledResupplyQuestionEndsThePurchaseAndKeepsItStored() throws Exception {
+        BillingClient.testPaid = true;
+        server.refuse("billing.example/google_play/callback", 1);
+        api.sqSDKInAppPurchase(activity, "r1", "Hero", "10", "s1", "jp37_gem_120", "cp-1", "note", this::record);
+        shadowOf(Looper.getMainLooper()).idle();
+        GooglePlayV3Activity screen = Robolectric.buildActivity(GooglePlayV3Activity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        answer("r1_resupply_ask", "tv_resupply_cancel");
+        await(() -> results.size() >= 1);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, results.size());
+        assertEquals("20050", results.get(0).get("code"));
+        assertTrue(screen.isFinishing());
+        assertEquals(1, new ResupplyDao(activity).getAllStorePurchaseData().size());
+    }
+
     private ResupplyDao leaveUndelivered() throws Exception {
         failDeliveryAndResupply("tv_resupply_cancel");
         ResupplyDao dao = new ResupplyDao(activity);

@@ -18,6 +18,9 @@ public class TaskExecutor {
 
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
+    /** execute 的任务在同一后台线程上依次执行 */
+    private final ExecutorService serialExecutor = Executors.newSingleThreadExecutor();
+
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public static TaskExecutor getInstance() {
@@ -32,7 +35,7 @@ public class TaskExecutor {
     }
 
     public void execute(Runnable runnable) {
-        executor.execute(runnable);
+        serialExecutor.execute(runnable);
     }
 
     public void runInBackground(Runnable runnable) {

@@ -34,17 +34,18 @@ public class SDKTrackerManager {
     public static void onCreate(Activity activity, Bundle requestBundle) {
 
         mActivity = activity;
-        // FIRST_RUN_FLAG is only set to true after a successful report, so first-run stays 1 and
-        // the report is sent again on every launch until one report succeeds.
+        // FIRST_RUN_FLAG is only set to true after a successful report, so first-run stays 1 on
+        // every launch until one report succeeds.
         boolean isFirst = ApplicationPrefUtils.getBoolean(activity, ADPlugin.FIRST_RUN_FLAG, false);
         if (!isFirst){
 
             UserInformation.getInstance().setFirstRunFlag(1);
-            // Attempts are counted from 1.
-            startGMTracker(activity,requestBundle, 1);
         } else {
             UserInformation.getInstance().setFirstRunFlag(0);
         }
+
+        // Attempts are counted from 1.
+        startGMTracker(activity,requestBundle, 1);
 
     }
 

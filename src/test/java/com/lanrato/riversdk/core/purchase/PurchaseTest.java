@@ -121,6 +121,16 @@ public class PurchaseTest {
     }
 
     @Test
+    public void productTheStoreDoesNotSellIsNotFoundWithoutAnOrder() throws Exception {
+        buy("jp37_gem_999");
+        Map<String, String> result = payOnScreen();
+
+        assertEquals("-4", result.get("code"));
+        assertEquals("product not found: jp37_gem_999", result.get("msg"));
+        assertEquals(0, server.orderCount());
+    }
+
+    @Test
     public void paidPurchaseIsDeliveredOnce() throws Exception {
         BillingClient.testPaid = true;
         buy("jp37_gem_120");
@@ -181,10 +191,12 @@ public class PurchaseTest {
         assertEquals("the skuList is empty!", results.get(0).get("msg"));
 
         results.clear();
-        api.sqSDKRequestGoogleSkuDetail(activity, Arrays.asList("jp37_gem_120", "jp37_gem_600"), this::record);
+        api.sqSDKRequestGoogleSkuDetail(activity, Arrays.asList("jp37_gem_120", "jp37_gem_600", "jp37_gem_999"), this::record);
         await(1);
         assertEquals("1", results.get(0).get("code"));
+        assertTrue(results.get(0).get("jp37_gem_120").contains("\"price_amount_micros\":120000000"));
+        assertTrue(results.get(0).get("jp37_gem_600").contains("\"price_amount_micros\":600000000"));
         assertTrue(results.get(0).get("jp37_gem_600").contains("\"price_currency_code\":\"JPY\""));
-        assertEquals(3, results.get(0).size());
+        assertEquals("the unknown id is left out", 3, results.get(0).size());
     }
 }

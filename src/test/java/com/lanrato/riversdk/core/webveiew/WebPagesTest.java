@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -178,6 +179,13 @@ public class WebPagesTest {
         SDKWebView webView = findWebView(page.get().getWindow().getDecorView());
         assertEquals(intent.getStringExtra("URL"), shadowOf(webView).getLastLoadedUrl());
         assertTrue(shadowOf(webView).getJavascriptInterface("sdkCtrl") instanceof JPJSMethod);
+        assertEquals(Arrays.asList("show"), events);
+        // turned to landscape: the page stays on screen
+        Configuration turned = new Configuration(page.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = page.get().getResources().getConfiguration().screenWidthDp;
+        page.configurationChange(turned);
         assertEquals(Arrays.asList("show"), events);
         page.pause().stop().destroy();
         assertEquals(Arrays.asList("show", "dismiss"), events);

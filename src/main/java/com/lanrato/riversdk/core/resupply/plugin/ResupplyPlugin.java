@@ -962,10 +962,11 @@ public class ResupplyPlugin {
                 addResupplyTask(context, purchaseData, contactServiceAction);
             }
 
-            // Cancelling the confirm dialog reports nothing to the listener.
             @Override
             public void onCancel() {
-
+                if (contactServiceAction != null) {
+                    contactServiceAction.onResupplyCancel();
+                }
             }
 
             @Override
