@@ -117,7 +117,8 @@ public class RiverSDKApiInitTest {
     public void installReportIsSentOnEveryLaunch() throws InterruptedException {
         final RiverServer server = RiverServer.start();
         try {
-            // First launch: the first attempt is refused and retried; first-run is 1 until one report succeeds.
+            // Each launch reports. The first launch's first attempt is refused and retried; first-run
+            // is 1 until one report succeeds.
             server.refuse("track.example/install", 1);
             for (int launch = 1; launch <= 3; launch++) {
                 final int reports = launch;

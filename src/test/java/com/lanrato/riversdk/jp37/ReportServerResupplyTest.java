@@ -123,17 +123,22 @@ public class ReportServerResupplyTest {
                 .anyMatch(l -> l.msg.startsWith("event custom_sdk_func {action=add_server_failed, errorCode=10001,")));
     }
 
+    /** A paid purchase whose first {@code refused} deliveries are refused; returns its purchase screen. */
+    private GooglePlayV3Activity payWithDeliveryRefused(int refused) {
+        BillingClient.testPaid = true;
+        server.refuse("billing.example/google_play/callback", refused);
+        api.sqSDKInAppPurchase(activity, "r1", "Hero", "10", "s1", "jp37_gem_120", "cp-1", "note", this::record);
+        shadowOf(Looper.getMainLooper()).idle();
+        return Robolectric.buildActivity(GooglePlayV3Activity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
     /**
      * A paid purchase whose delivery and the three tries of the resupply the user confirms are
      * refused; the failure dialog is answered with the given button.
      */
     private GooglePlayV3Activity failDeliveryAndResupply(String remindButton) throws Exception {
-        BillingClient.testPaid = true;
-        server.refuse("billing.example/google_play/callback", 4);
-        api.sqSDKInAppPurchase(activity, "r1", "Hero", "10", "s1", "jp37_gem_120", "cp-1", "note", this::record);
-        shadowOf(Looper.getMainLooper()).idle();
-        GooglePlayV3Activity screen = Robolectric.buildActivity(GooglePlayV3Activity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        GooglePlayV3Activity screen = payWithDeliveryRefused(4);
         answer("r1_resupply_ask", "tv_resupply_confirm");
         answer("r1_resupply_failed", remindButton);
         await(() -> results.size() >= 1);
@@ -146,12 +151,7 @@ public class ReportServerResupplyTest {
 
     @Test
     public void cancelledResupplyQuestionEndsThePurchaseAndKeepsItStored() throws Exception {
-        BillingClient.testPaid = true;
-        server.refuse("billing.example/google_play/callback", 1);
-        api.sqSDKInAppPurchase(activity, "r1", "Hero", "10", "s1", "jp37_gem_120", "cp-1", "note", this::record);
-        shadowOf(Looper.getMainLooper()).idle();
-        GooglePlayV3Activity screen = Robolectric.buildActivity(GooglePlayV3Activity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
+        GooglePlayV3Activity screen = payWithDeliveryRefused(1);
         answer("r1_resupply_ask", "tv_resupply_cancel");
         await(() -> results.size() >= 1);
         Thread.sleep(200);
