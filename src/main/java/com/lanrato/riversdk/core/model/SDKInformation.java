@@ -39,7 +39,7 @@ public class SDKInformation {
     // 设备IMEI
     private String imei = "";
     // 设备Google Play ID
-    private String gpid = "";
+    private volatile String gpid = "";
     // 网络类型
     private String netType = "";
     // Mac 地址

@@ -13,7 +13,7 @@ public class UserInformation {
     /**
      * 单例对象
      */
-    private static UserInformation instance;
+    private static volatile UserInformation instance;
     /**
      * A zero-length array used only as the monitor for getInstance.
      */

@@ -69,7 +69,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     /** 活跃天数上报的最大天数 */
     private static final int MAX_REPORT_ACTIVE_DAYS = 7;
 
-    private long mInterval = TRACK_PLAY_TIME_INTERVAL;
+    private volatile long mInterval = TRACK_PLAY_TIME_INTERVAL;
     private Handler mTrackPlayTimeHandler;
     private HandlerThread mTrackPlayTimeThread;
     private boolean mInited;
@@ -78,7 +78,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
     private List<TrackNetworkInterceptor> mTrackNetworkInterceptors = new ArrayList<>();
     private Set<String> mIgoreShowUINameSet = new HashSet<>();
 
-    private long mLastTrackPlayTime;
+    private volatile long mLastTrackPlayTime;
     private String mGameVersion = "";
 
     private Map<String,Tracker> trackerMap = new HashMap<>();

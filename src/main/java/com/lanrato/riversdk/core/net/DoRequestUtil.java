@@ -51,8 +51,8 @@ public class DoRequestUtil {
      */
     private static Activity mActivity;
     /**
-     * Holds only the most recent dialog; each SHOW_PROGRESS replaces it and each DISMISS_PROGRESS
-     * acts on whichever is held.
+     * Holds only the most recent dialog; each SHOW_PROGRESS dismisses and replaces it and each
+     * DISMISS_PROGRESS acts on whichever is held.
      */
     private static SDKProgressDialog mProgressDialog;
 
@@ -105,6 +105,7 @@ public class DoRequestUtil {
      */
     private static void showProgress() {
         if (ActivityUtils.isActivityValid(mActivity)) {
+            ActivityUtils.safeDismiss(mProgressDialog);
             mProgressDialog = new SDKProgressDialog(mActivity);
             mProgressDialog.showDialog();
         }
@@ -416,7 +417,9 @@ public class DoRequestUtil {
                         }
 
                         LogHelper.i(TAG, "downFile[url=" + url + "] onSuccess");
-                        callback.callbackSuccess(file);
+                        if (callback != null) {
+                            callback.callbackSuccess(file);
+                        }
                     }
 
                     @Override

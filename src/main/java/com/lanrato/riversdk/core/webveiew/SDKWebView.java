@@ -307,8 +307,8 @@ public class SDKWebView extends WebView {
 
         /**
          * Multi-touch flings are ignored. For example, a start y of 500 and an end y of 300 give a
-         * difference of 200, so onScrollDown fires; a difference below 20 fires onScrollUp, and
-         * exactly 20 fires neither. Returning false leaves the fling unconsumed.
+         * difference of 200, so onScrollDown fires; a difference below -20 fires onScrollUp, and
+         * one from -20 to 20 fires neither. Returning false leaves the fling unconsumed.
          */
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
@@ -321,7 +321,7 @@ public class SDKWebView extends WebView {
                     if (mCallback != null) {
                         mCallback.onScrollDown();
                     }
-                } else if (e1.getY() - e2.getY() < 20) {
+                } else if (e1.getY() - e2.getY() < -20) {
                     //向下滑动
                     if (mCallback != null) {
                         mCallback.onScrollUp();

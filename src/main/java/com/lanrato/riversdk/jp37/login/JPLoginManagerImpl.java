@@ -446,6 +446,8 @@ public class JPLoginManagerImpl extends LoginManager {
             } else {
                 handleLoginError(activity, userType, msg, loginResultData, isRelogin, callback);
             }
+        } else {
+            callback.onFailure(0, "");
         }
     }
 

@@ -175,6 +175,7 @@ public class BusinessCallUtil {
                     // and it is empty when the response has no "msg".
                     if (retValue == 1 && data != null) {
                         String versionStr = data.optString("version");
+                        callback.onSuccess(1, data);
                     } else {
                         callback.onError(0, msg);
                     }

@@ -1,6 +1,7 @@
 package com.lanrato.riversdk.jp37.view;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -50,12 +51,18 @@ public class ProtocolDialog extends DialogCallback implements View.OnClickListen
 
         dialog = new MFDialog(activity,true);
         // setContent(View) hides MFDialog's own text and shows the protocol and privacy buttons
-        // instead. setCanceled(true) lets back or an outside tap close it. That path does not go
-        // through the button handlers, so onConfirm and onCancel are not called for it.
+        // instead. setCanceled(true) lets back or an outside tap close it; that counts as the
+        // cancel button.
         dialog.setTitle(title)
                 .setCanceled(true)
                 .setContent(contentView)
                 .setClickListener(confirmText,cancelText,this);
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                ProtocolDialog.this.onCancel();
+            }
+        });
     }
 
     /**

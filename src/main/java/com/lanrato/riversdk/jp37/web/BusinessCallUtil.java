@@ -120,6 +120,7 @@ public class BusinessCallUtil {
                     //版本号
                     if (code == 1 && jsonObject != null) {
                         String toServerVersion = jsonObject.optString("version");
+                        callback.onSuccess(1, jsonObject);
                     } else {
                         callback.onFailure(0, msg);
                     }

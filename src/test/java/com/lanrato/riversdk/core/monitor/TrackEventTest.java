@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanrato.riversdk.core.RiverSDKApi;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,11 +84,10 @@ public class TrackEventTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.lanrato.riversdk.core.monitor")
     public void playTimeIsReportedEvery180SecondsInTheForegroundOnly() throws Exception {
-        // A new process whose game Activity starts after the SDK init.
-        Field instance = RiverDataMonitor.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        // A new process (its own sandbox, whose clock the monitor reads) whose game Activity
+        // starts after the SDK init.
         ActivityController<Activity> game = Robolectric.buildActivity(Activity.class).create();
         api.sqSDKInit(game.get(), null);
         game.start().resume();
@@ -101,5 +100,14 @@ public class TrackEventTest {
         elapse(400);
         assertEquals(1, playTimeReports());
         assertEquals(1, events("FirebaseAnalytics", "custom_sdk_statistics").stream().filter(e -> e.contains("app_background")).count());
+
+        // Back for 10 s, away again and back: the time away counts for nothing.
+        game.restart().resume();
+        elapse(10);
+        game.pause().stop().restart().resume();
+        elapse(160);
+        assertEquals(1, playTimeReports());
+        elapse(10);
+        assertEquals(2, playTimeReports());
     }
 }

@@ -1,10 +1,14 @@
 package com.lanrato.riversdk.core.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 
 import com.lanrato.riversdk.common.encrypt.SignUtils;
@@ -21,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.RiverServer;
 
@@ -52,10 +58,10 @@ public class DoRequestUtilTest {
         return params;
     }
 
-    /** Posts and runs the main looper until the callback answers: [result or null, error or null, thread]. */
-    private static Object[] post(Map<String, String> params) throws InterruptedException {
+    /** Posts; the answer comes as [result or null, error or null, thread]. */
+    private static Object[] send(Context context, Map<String, String> params, boolean showProgress) {
         final Object[] answer = new Object[3];
-        DoRequestUtil.getInstance().doPostRequest(RuntimeEnvironment.getApplication(), LOGIN_URL, params,
+        DoRequestUtil.getInstance().doPostRequest(context, LOGIN_URL, params, showProgress,
                 new NetCallback<JSONObject>() {
                     @Override
                     public void callbackSuccess(JSONObject result) {
@@ -69,11 +75,20 @@ public class DoRequestUtilTest {
                         answer[2] = Thread.currentThread();
                     }
                 });
+        return answer;
+    }
+
+    /** Runs the main looper until the callback answers. */
+    private static Object[] await(Object[] answer) throws InterruptedException {
         for (int i = 0; i < 500 && answer[2] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return answer;
+    }
+
+    private static Object[] post(Map<String, String> params) throws InterruptedException {
+        return await(send(RuntimeEnvironment.getApplication(), params, false));
     }
 
     @Test
@@ -86,6 +101,20 @@ public class DoRequestUtilTest {
         assertNotNull(result.getJSONObject("data").getString("UID"));
         assertEquals(Looper.getMainLooper().getThread(), answer[2]);
         assertEquals(1, server.requests("login.example/direct_login"));
+    }
+
+    @Test
+    public void overlappingRequestsLeaveNoProgressDialogShown() throws Exception {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Object[] first = send(activity, loginParams("device-4"), true);
+        Object[] second = send(activity, loginParams("device-5"), true);
+        await(first);
+        await(second);
+
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

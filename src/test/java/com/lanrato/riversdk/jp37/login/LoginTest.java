@@ -19,6 +19,7 @@ import android.os.Looper;
 import com.facebook.AccessToken;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
+import com.lanrato.riversdk.core.callback.DialogCallback;
 import com.lanrato.riversdk.core.callback.ResultCallback;
 import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
@@ -27,12 +28,14 @@ import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.UserInformation;
 import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
 import com.lanrato.riversdk.jp37.view.MFDialog;
+import com.lanrato.riversdk.jp37.view.ProtocolDialog;
 import com.lanrato.riversdk.jp37.view.WelcomeDialog;
 import com.twitter.sdk.android.core.TwitterCore;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -303,5 +306,40 @@ public class LoginTest {
         ShadowDialog.reset();
         api.sqSDKInit(activity, (code, info) -> { });
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void protocolDialogClosedWithBackIsARefusal() {
+        JPLoginDao.getInstance().setAgreementState(activity, true);
+        boolean[] refused = {false};
+        new ProtocolDialog(activity, new DialogCallback() {
+            @Override
+            public void onConfirm() {
+            }
+
+            @Override
+            public void onCancel() {
+                refused[0] = true;
+            }
+        }).showDialog();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(refused[0]);
+        assertFalse(JPLoginDao.getInstance().getAgreementState(activity));
+    }
+
+    @Test
+    public void loginStoreKeepsEachSavedAccountAndTheTypeOnANullType() {
+        JPLoginDao dao = JPLoginDao.getInstance();
+        dao.addAccountInfo(activity, "taro", "pw-1,a");
+        dao.addAccountInfo(activity, "taro2", "pw");
+        dao.addAccountInfo(activity, "taro", "pw-1,a");
+        assertEquals(2, dao.getAllAccountInfo(activity).size());
+        dao.deleteAccountInfo(activity, "taro");
+        assertEquals(1, dao.getAllAccountInfo(activity).size());
+
+        dao.setUserType(activity, UserType.GOOGLE_TYPE);
+        dao.updateUserProfileInApps(activity, null, new JSONObject());
+        assertEquals(UserType.GOOGLE_TYPE.toString(), dao.getUserType(activity));
     }
 }

@@ -118,17 +118,15 @@ public class FacebookShare extends WebRequestUtil {
         bundle.putString("gameId", gameId);
         bundle.putString("timestamp", timestamp);
         bundle.putString("loginAccount", loginAccount);
-        // Kept in a field because step 2 reads it inside the timestamp callback. A second share
-        // started before then replaces it.
         mImagePath = imagePath;
-        getServerTimestamp(activity, bundle, callback);
+        getServerTimestamp(activity, imagePath, bundle, callback);
 
     }
 
     /**
      * 1、通过服务器获取同步服务器的时间
      */
-    private void getServerTimestamp(final Activity activity, final Bundle bundle, final ShareCallback callback) {
+    private void getServerTimestamp(final Activity activity, final String imagePath, final Bundle bundle, final ShareCallback callback) {
 
         final String serviceTimestampRequest = mFBSocialAppHost + "common/time";
         requestServerTimestamp(activity, serviceTimestampRequest, mSecretKey, bundle, new ResultCallback<Long>() {
@@ -141,7 +139,7 @@ public class FacebookShare extends WebRequestUtil {
                 long difference = serverTimeMillis - localTimeMillis;
                 LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
                 bundle.putLong("difference", difference);
-                requestServerUploadFile(activity, mImagePath, bundle, callback);
+                requestServerUploadFile(activity, imagePath, bundle, callback);
             }
 
             @Override
@@ -187,6 +185,8 @@ public class FacebookShare extends WebRequestUtil {
                     // signature covers it.
                     requestBundle.putString("token", token);
                     requestFBShare(activity, title, description, picUrl, url, requestBundle, callback);
+                } else {
+                    callback.onFinished(0, paramObject.optString("msg"));
                 }
             }
 

@@ -41,6 +41,9 @@ public class WebRequestUtil {
                             long currentTimeMillis = System.currentTimeMillis() / 1000;
                             final long timeDiff = serverTimeMillis - currentTimeMillis;
                             callback.onSuccess(1, serverTimeMillis);
+                        } else if (isSuccess || result == null) {
+                            // A failed result has already gone to onError.
+                            callback.onError(0, result == null ? "" : result.optString("msg"));
                         }
                     }
 

@@ -1,6 +1,8 @@
 package com.lanrato.riversdk.core.login.dao;
 
 import android.content.Context;
+import android.net.Uri;
+import android.text.TextUtils;
 
 import com.lanrato.riversdk.common.log.LogHelper;
 import com.lanrato.riversdk.common.utils.ApplicationPrefUtils;
@@ -32,8 +34,8 @@ public class LoginDao implements SharePrefUtil {
     /**添加用户名*/
     public void addAccountInfo(Context context, String account, String pwd) {
         String accounts = getString(context, "PREF_ACCOUNTS", "");
-        String cur_account_info = account + "-" + pwd;//当前
-        String new_account_info = null;
+        String cur_account_info = escape(account) + "-" + escape(pwd);//当前
+        String new_account_info = accounts;
         if(StringUtils.isNotEmpty(accounts)) {
             String[] accountInfoArray = accounts.split(",");
             if(accountInfoArray == null || accountInfoArray.length == 0) {
@@ -44,12 +46,13 @@ public class LoginDao implements SharePrefUtil {
             for (int i=0; i<accountInfoArray.length; i++) {
                 String temp_accountInfo = accountInfoArray[i];
                 String[] accountInfos = temp_accountInfo.split("-");
-                String temp_account = accountInfos[0];
-                String temp_pwd = accountInfos[1];
+                String temp_account = Uri.decode(accountInfos[0]);
+                String temp_pwd = Uri.decode(accountInfos[1]);
                 if(temp_account.equals(account)) {
                     if(!temp_pwd.equals(pwd)) {
                         //账号相同，密码不同
-                        new_account_info = accounts.replace(temp_accountInfo, cur_account_info);
+                        accountInfoArray[i] = cur_account_info;
+                        new_account_info = TextUtils.join(",", accountInfoArray) + ",";
                     }
                     isExist = true;
                     break;
@@ -86,7 +89,7 @@ public class LoginDao implements SharePrefUtil {
             }
             StringBuffer sb = new StringBuffer();
             for(int i=0; i<accountInfoArray.length; i++) {
-                if(!accountInfoArray[i].contains(account)) {
+                if(!Uri.decode(accountInfoArray[i].split("-")[0]).equals(account)) {
                     sb.append(accountInfoArray[i]).append(",");
                 }
             }
@@ -105,10 +108,15 @@ public class LoginDao implements SharePrefUtil {
             }
             for(int i = 0 ; i<accountStrs.length ; i++) {
                 String[] tempArr = accountStrs[i].split("-");
-                accountList.add(new UserInfo(tempArr[0], tempArr[1]));
+                accountList.add(new UserInfo(Uri.decode(tempArr[0]), Uri.decode(tempArr[1])));
             }
         }
         return accountList;
+    }
+
+    /** Escapes "%", "-" and "," in an account or password; Uri.decode reads it back. */
+    private static String escape(String value) {
+        return value.replace("%", "%25").replace("-", "%2D").replace(",", "%2C");
     }
     /**游戏角色等信息*/
     public void saveRoleInfo(Context context, String serverCode, String roleId, String roleName, String roleLevel) {
@@ -144,10 +152,10 @@ public class LoginDao implements SharePrefUtil {
      */
     public void updateUserProfileInApps(Context context, UserType userType, JSONObject dataObject) {
         if (dataObject != null) {
-            if (dataObject.optString("ID") != null
-                    && dataObject.optString("LOGIN_ACCOUNT") != null
-                    && dataObject.optString("IS_BINDING") != null
-                    && dataObject.optString("TIMESTAMP") != null) {
+            if (dataObject.has("ID")
+                    && dataObject.has("LOGIN_ACCOUNT")
+                    && dataObject.has("IS_BINDING")
+                    && dataObject.has("TIMESTAMP")) {
 
                 LogHelper.i(TAG, "updateUserProfile dataObject:" + dataObject);
                 //补充内存对用户数据的支持
@@ -204,8 +212,11 @@ public class LoginDao implements SharePrefUtil {
         return getString(context, "PREF_USERTYPE", "");
     }
 
+    /** A null type keeps the saved one, as it keeps the type in memory. */
     public void setUserType(final Context context, UserType userType) {
-        setString(context, "PREF_USERTYPE", userType.toString());
+        if (userType != null) {
+            setString(context, "PREF_USERTYPE", userType.toString());
+        }
     }
 
     public String getPwd(final Context context) {

@@ -79,8 +79,9 @@ public class ResupplyInfo {
         // 2.支付信息的订单号
         if (resupplyInfo.getStorePurchaseData() != null && storePurchaseData != null) {
             // Reached when the order ids are missing or differ. Purchase data with the same order
-            // id still makes the two infos equal; this side's getOrderId() must be non-null.
-            if (storePurchaseData.getOrderId().equals(resupplyInfo.getStorePurchaseData().getOrderId())) {
+            // id still makes the two infos equal; a null order id never matches.
+            if (storePurchaseData.getOrderId() != null
+                    && storePurchaseData.getOrderId().equals(resupplyInfo.getStorePurchaseData().getOrderId())) {
                 return true;
             }
         }

@@ -71,8 +71,8 @@ public class JPLoginDao extends LoginDao {
 	    UserInformation.getInstance().setGameToken(dataObject.optString("GAME_TOKEN"));
 	    UserInformation.getInstance().setLoginToken(dataObject.optString("LOGIN_TOKEN"));
 
-	    // Login status is set before the user type. A null userType leaves the in-memory type
-	    // unchanged but is still passed to setUserType for local storage.
+	    // Login status is set before the user type. A null userType leaves both the in-memory
+	    // and the saved type unchanged.
 	    UserInformation.getInstance().setLoginStatus(true);
 
 	    // Update current login and default login.
