@@ -10,8 +10,10 @@ import com.lanrato.riversdk.core.callback.SDKCallback;
 import com.peltetra.Util.SdkHttpListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -231,8 +233,8 @@ public class IAPOnlineRiver37Japan implements InterfaceIAP {
         //总价
         float total_price = product_count_int * product_price_float;
         // Total is shown with two fixed decimals, e.g. 3 × 1.5 = 4.5 becomes "4.50". Formatting
-        // uses the default locale's symbols, and the amount comes from a float product.
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        // always uses a '.' decimal point, and the amount comes from a float product.
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         String totalPirice = decimalFormat.format(total_price);
         product_count = String.valueOf(product_count_int);
         // From here on, Product_Price holds the total for all units, not the unit price.

@@ -53,13 +53,15 @@ public class ShareRiver37Japan implements InterfaceShare {
                 case MSG_DOWN_FAIl:
                     LogD("ShareRiver37Japan:MSG_DOWN_FAIl");
                     Toast.makeText(mActivity, "获取图片地址失败", Toast.LENGTH_LONG).show();
+                    ShareWrapper.onShareResult(mAdapter, 1, "");
 
                     break;
                 case MSG_DOWN_SUCCESS:
-                    LogD("ShareRiver37Japan:MSG_DOWN_SUCCESS:" + imageFilePath);
-                    // imageFilePath is read from the field here, so it holds the path set by the
-                    // latest download to finish.
-                    shareImage(SocialType.TWITTER_TYPE,description,imageFilePath);
+                    // The message carries this share's text and copied file path, so a later
+                    // share() call cannot change them.
+                    String[] shared = (String[]) msg.obj;
+                    LogD("ShareRiver37Japan:MSG_DOWN_SUCCESS:" + shared[1]);
+                    shareImage(SocialType.TWITTER_TYPE,shared[0],shared[1]);
 
                     break;
             }
@@ -144,8 +146,8 @@ public class ShareRiver37Japan implements InterfaceShare {
                 output.write(buf, 0, bytesRead);
             }
         } finally {
-            input.close();
-            output.close();
+            if (input != null) input.close();
+            if (output != null) output.close();
         }
     }
 
@@ -179,6 +181,7 @@ public class ShareRiver37Japan implements InterfaceShare {
                     // The parts are joined with no separator, e.g. caption "A", description "B",
                     // link "L" give "ABL".
                     description = caption + description + link;
+                    final String pictureUrl = picture, text = description;
                     // Download the picture off the main thread, copy it to a new file, then share it
                     new Thread(new Runnable() {
                         @Override
@@ -186,7 +189,7 @@ public class ShareRiver37Japan implements InterfaceShare {
                             // target.get() blocks until Glide has the original-size file in its
                             // cache. That wait is why this runs on its own thread.
                             FutureTarget<File> target = Glide.with(mActivity)
-                                    .load(picture)
+                                    .load(pictureUrl)
                                     .downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
 
                             try {
@@ -204,6 +207,7 @@ public class ShareRiver37Japan implements InterfaceShare {
                                 // thread.
                                 Message msg = new Message();
                                 msg.what = MSG_DOWN_SUCCESS;
+                                msg.obj = new String[]{text, toFile.getPath()};
                                 mHandler.sendMessage(msg);
 
                             } catch (ExecutionException e) {
@@ -223,6 +227,7 @@ public class ShareRiver37Japan implements InterfaceShare {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ShareWrapper.onShareResult(mAdapter, 1, "");
                 }
             }
         });

@@ -93,9 +93,11 @@ public class ShareRiver37JapanTest {
     }
 
     @Test
-    public void pictureThatCannotBeFetchedShowsTheToast() throws Exception {
+    public void pictureThatCannotBeFetchedShowsTheToastAndGives1() throws Exception {
         share("/missing.jpg");
         assertEquals("获取图片地址失败", ShadowToast.getTextOfLatestToast());
+        await(() -> game.results.size() > 1);
+        assertEquals("share 1 ", game.results.get(1));
     }
 
     @Test

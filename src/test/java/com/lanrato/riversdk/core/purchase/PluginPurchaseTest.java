@@ -15,6 +15,7 @@ import com.peltetra.game.ExampleGameActivity;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -31,10 +32,12 @@ import server.RiverServer;
 public class PluginPurchaseTest {
     private RiverServer server;
     private ExampleGameActivity game;
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void stop() {
         BillingClient.testPaid = false;
+        Locale.setDefault(locale);
         server.stop();
         UserInformation.getInstance().resetUserInformation();
     }
@@ -67,7 +70,7 @@ public class PluginPurchaseTest {
     }
 
     @Test
-    public void payGivesTheGameOneWhenUnpaidAndZeroWhenPaid() throws Exception {
+    public void payGivesTheGameOneWhenUnpaidAndZeroWhenPaidUnderACommaDecimalLocale() throws Exception {
         server = RiverServer.start();
         Field wrapper = River37JapanWrapper.class.getDeclaredField("mInstance");
         wrapper.setAccessible(true);
@@ -79,6 +82,7 @@ public class PluginPurchaseTest {
         assertEquals(0, server.deliveries().size());
 
         BillingClient.testPaid = true;
+        Locale.setDefault(Locale.GERMANY);
         assertEquals("pay 0 pay success", pay("0"));
         Map<String, String> sdkOrder = server.order(server.deliveries().get(0).get("orderId"));
         Map<String, String> frameworkOrder = server.order(sdkOrder.get("cpOrderId"));
