@@ -207,7 +207,7 @@ public class CustomWebViewCache {
         String text = "";
         int length = objects.length;
         for (int i = 0; i < length; i++) {
-            text += "  " + objects[i].toString();
+            text += "  " + objects[i];
         }
 
         Log.d(Tag, text);

@@ -182,10 +182,13 @@ public class Util {
 
         byte[] bytes = new byte[2048];
         int bufferLen;
-        while ((bufferLen = inputStream.read(bytes, 0, bytes.length)) != -1) {
-            byteOutputStream.write(bytes, 0, bufferLen);
+        try {
+            while ((bufferLen = inputStream.read(bytes, 0, bytes.length)) != -1) {
+                byteOutputStream.write(bytes, 0, bufferLen);
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
 
 
         writeByteToFile(absolutePath, byteOutputStream.toByteArray());
@@ -208,7 +211,7 @@ public class Util {
         try {
             fileOutputStream.write(bytes);
         } catch (IOException e) {
-            return;
+            // 写入失败也要关闭流
         }
 
         try {

@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.CRC32;
 
@@ -147,6 +148,18 @@ public class CustomWebViewCacheTest {
         String js = shadowOf(webView).getLastLoadedUrl();
         assertTrue(js, js.startsWith("javascript:gameCustomCacheStatic('"));
         assertTrue(js, js.contains("\"type\":\"file_verification_fails\""));
+    }
+
+    @Test
+    public void cachedFileThatCannotBeOpenedFallsBackToTheNetwork() throws Exception {
+        // a bare '%' in the query: the file is there, but opening it fails with an exception without a message
+        String url = url("odd.js", crc(BODY)) + "&v=5%off";
+        File file = cached("newCache", url);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), BODY);
+
+        assertNull(client.shouldInterceptRequest(webView, url));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("net_downtolocal_fail"));
     }
 
     @Test
