@@ -317,11 +317,11 @@ public class IAPOnlineRiver37Japan implements InterfaceIAP {
                     // Role_Level is not among the fields checked in getPayOrderId, so it may be
                     // null here.
                     String roleLevel = curCPInfo.get("Role_Level");
-                    String serviceId = curCPInfo.get("Server_Id");
+                    String serverId = curCPInfo.get("Server_Id");
                     String productId = curCPInfo.get("Product_Id");
                     River37JapanWrapper.getInstance().riverSDKApi.sqSDKInAppPurchase(
                             (Activity) mContext, roleId, roleName, roleLevel,
-                            serviceId, productId, mOrderId, "",
+                            serverId, productId, mOrderId, "",
                             new SDKCallback() {
                                 @Override
                                 public void onResult(int resultCode, Map<String, String> info) {
@@ -360,11 +360,10 @@ public class IAPOnlineRiver37Japan implements InterfaceIAP {
      * @param e   异常
      */
     protected void LogE(String msg, Exception e) {
-        String mylogtag = LOG_TAG;
         if (e == null)
-            Log.e(mylogtag, msg);
+            Log.e(LOG_TAG, msg);
         else
-            Log.e(mylogtag, msg, e);
+            Log.e(LOG_TAG, msg, e);
     }
 
     /**
@@ -374,8 +373,7 @@ public class IAPOnlineRiver37Japan implements InterfaceIAP {
      */
     protected void LogD(String msg) {
         try {
-            String mylogtag = LOG_TAG;
-            Log.d(mylogtag, msg);
+            Log.d(LOG_TAG, msg);
         } catch (Exception e) {
             LogE("LogD error", e);
         }

@@ -283,7 +283,7 @@ public class River37JapanWrapper {
                             mIs_fb_bind = info.get("is_fb_bind");
                             mIs_tw_bind = info.get("is_tw_bind");
 
-                            String mGoogleId = info.get("gp_name");
+                            String mGoogleName = info.get("gp_name");
                             String mFacebookName = info.get("fb_name");
                             String mTwitterName = info.get("tw_name");
 
@@ -525,11 +525,10 @@ public class River37JapanWrapper {
      * @param e   异常
      */
     protected void LogE(String msg, Exception e) {
-        String mylogtag = LOG_TAG;
         if (e == null)
-            Log.e(mylogtag, msg);
+            Log.e(LOG_TAG, msg);
         else
-            Log.e(mylogtag, msg, e);
+            Log.e(LOG_TAG, msg, e);
     }
 
     /**
@@ -539,8 +538,7 @@ public class River37JapanWrapper {
      */
     protected void LogD(String msg) {
         try {
-            String mylogtag = LOG_TAG;
-            Log.d(mylogtag, msg);
+            Log.d(LOG_TAG, msg);
         } catch (Exception localException) {
             LogE(msg, localException);
         }
@@ -560,7 +558,7 @@ public class River37JapanWrapper {
         }
     }
 
-    private SharedPreferences mAppsFlyer;
+    private SharedPreferences mAnalysisPrefs;
     private boolean mFistTime;
 
     // 首次调用时返回true，并记录该key已使用
@@ -568,10 +566,10 @@ public class River37JapanWrapper {
         // Requires mContext, which initSDK sets. The first call for a key returns true and stores
         // false. apply writes to disk later, but the in-memory value updates at once, so a second
         // call returns false.
-        mAppsFlyer = mContext.getSharedPreferences("customAnalysis", Context.MODE_PRIVATE);
-        mFistTime = mAppsFlyer.getBoolean(key, true);
+        mAnalysisPrefs = mContext.getSharedPreferences("customAnalysis", Context.MODE_PRIVATE);
+        mFistTime = mAnalysisPrefs.getBoolean(key, true);
         if (mFistTime) {
-            SharedPreferences.Editor editor = mAppsFlyer.edit();
+            SharedPreferences.Editor editor = mAnalysisPrefs.edit();
             editor.putBoolean(key, false);
             editor.apply();
             return mFistTime;

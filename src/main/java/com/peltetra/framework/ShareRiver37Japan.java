@@ -201,7 +201,7 @@ public class ShareRiver37Japan implements InterfaceShare {
                                 imageFilePath = cacheFile.getParent() + File.separator + System.currentTimeMillis()+"shareImage.jpg";
                                 File toFile = new File(imageFilePath);
                                 copyFileUsingFileStreams(cacheFile, toFile);
-                                imageFilePath= toFile.getPath();                                                                                                                                                                               ;
+                                imageFilePath= toFile.getPath();
                                 LogD(imageFilePath);
                                 // Posting to mHandler moves the share call onto the handler's
                                 // thread.
@@ -241,10 +241,10 @@ public class ShareRiver37Japan implements InterfaceShare {
     {
         River37JapanWrapper.getInstance().riverSDKApi.sqSDKShareToSocialAPP(mActivity, type, content, "", filepath, new SDKCallback() {
             @Override
-            public void onResult(int i, Map<String, String> map) {
-                String msg = map.get("msg");
-                Log.e(LOG_TAG, "sqSDKShareToSocialAPP onResult statusCode=" + i + " msg=" + msg);
-                if (1 == i) {
+            public void onResult(int resultCode, Map<String, String> info) {
+                String msg = info.get("msg");
+                Log.e(LOG_TAG, "sqSDKShareToSocialAPP onResult statusCode=" + resultCode + " msg=" + msg);
+                if (1 == resultCode) {
                     ShareWrapper.onShareResult(mAdapter, 23, "");
                 } else  {
                     ShareWrapper.onShareResult(mAdapter, 1, "");

@@ -73,7 +73,7 @@ public class CustomWebViewCache {
 
         Log("lastTime", lastTime, "lastTimedata", Util.secondToDate(lastTime, "yyyy-MM-dd hh:mm:ss"),"effectiveTime", effectiveTime);
 
-        long nowLong = Util.getCurTimeMillis();
+        long nowLong = Util.getCurTimeSeconds();
 
 
         // 缓存过期后，新缓存转为老缓存
@@ -171,12 +171,12 @@ public class CustomWebViewCache {
 
     /**
      * 设置自定义缓存参数配置
-     * @param parseLong 缓存时常 单位秒
+     * @param seconds 缓存时常 单位秒
      */
-    public static void openCustomCache(long parseLong) {
+    public static void openCustomCache(long seconds) {
 
-        if(parseLong > 0){
-            effectiveTime = parseLong;
+        if(seconds > 0){
+            effectiveTime = seconds;
             SharedPreferences.Editor edit = sharedPreferences.edit();
             edit.putLong(effectiveTimeTag, effectiveTime);
             edit.commit();

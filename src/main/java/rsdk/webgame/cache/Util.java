@@ -38,7 +38,7 @@ public class Util {
     }
 
     // 获取当前的时间戳（秒）
-    protected static long getCurTimeMillis() {
+    protected static long getCurTimeSeconds() {
         return System.currentTimeMillis() / 1000;
     }
 
@@ -90,8 +90,8 @@ public class Util {
         long now = System.currentTimeMillis();
 
         URL fileUrl = new URL("file://" + absolutePath);
-        URLConnection stream = fileUrl.openConnection();
-        InputStream inputStream = stream.getInputStream();
+        URLConnection connection = fileUrl.openConnection();
+        InputStream inputStream = connection.getInputStream();
 
         ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 
@@ -131,8 +131,7 @@ public class Util {
 
 
 
-        long now2 = System.currentTimeMillis();
-        long time = now2 - now;
+        long time = System.currentTimeMillis() - now;
 
         // 读取超过 10 毫秒则上报
         if(time >= 10){
@@ -140,7 +139,7 @@ public class Util {
             cacheReport(activity, view, url, time - 10, "file_read_timeout");
         }
 
-        return new WebResourceResponse(stream.getContentType(), stream.getHeaderField("encoding"), new ByteArrayInputStream(bytes));
+        return new WebResourceResponse(connection.getContentType(), connection.getHeaderField("encoding"), new ByteArrayInputStream(bytes));
     }
 
 
@@ -176,8 +175,8 @@ public class Util {
         String absolutePath = path + fileName;
 
         URL fileUrl = new URL(url);
-        URLConnection stream = fileUrl.openConnection();
-        InputStream inputStream = stream.getInputStream();
+        URLConnection connection = fileUrl.openConnection();
+        InputStream inputStream = connection.getInputStream();
         ByteArrayOutputStream byteOutputStream = new ByteArrayOutputStream();
 
         byte[] bytes = new byte[2048];
@@ -193,7 +192,7 @@ public class Util {
 
         writeByteToFile(absolutePath, byteOutputStream.toByteArray());
 
-        return new WebResourceResponse(stream.getContentType(), stream.getHeaderField("encoding"), new ByteArrayInputStream(byteOutputStream.toByteArray()));
+        return new WebResourceResponse(connection.getContentType(), connection.getHeaderField("encoding"), new ByteArrayInputStream(byteOutputStream.toByteArray()));
     }
 
     // 字节数组写入到文件
@@ -234,14 +233,14 @@ public class Util {
             return "";
         }
 
-        String[] split = parts[1].split("&");
+        String[] params = parts[1].split("&");
 
-        for (String s : split) {
+        for (String param : params) {
 
-            String[] split1 = s.split("=");
+            String[] keyValue = param.split("=");
 
-            if(crc32Tag.equals(split1[0])){
-                return split1[1];
+            if(crc32Tag.equals(keyValue[0])){
+                return keyValue[1];
             }
         }
 

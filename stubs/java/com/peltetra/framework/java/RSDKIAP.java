@@ -27,7 +27,7 @@ public class RSDKIAP {
 
     /** Pays with the only pay plug-in, or the one picked before; else opens the chooser. */
     public void payForProduct(Map<String, String> info) {
-        List<Map<String, String>> pays = Wrapper.getPluginConf(1);
+        List<Map<String, String>> pays = Wrapper.getPluginConf(RSDKPlatform.PAY);
         String pluginId = RSDKPlatform.getInstance().getCurrentPayPluginId();
         if (pluginId == null && pays.size() == 1) pluginId = pays.get(0).get("pluginId");
         if (pluginId == null) {
