@@ -356,11 +356,11 @@ public class SDKInformation {
      *
      * @param gpADId
      */
-    public void setGpid(Context mContext, String gpADId) {
+    public void setGpid(Context context, String gpADId) {
         // Updates the in-memory value and stores it through LoginDao; also called from the lookup
         // thread started by initGPId.
         this.gpid = gpADId;
-        mLoginDao.setGPId(mContext, this.gpid);
+        mLoginDao.setGPId(context, this.gpid);
     }
 
     /**

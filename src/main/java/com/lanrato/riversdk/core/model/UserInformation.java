@@ -82,7 +82,7 @@ public class UserInformation {
     /**
      * 绑定用户信息
      */
-    private String binging_user = "";
+    private String bindingUser = "";
 
     /**
      * 用户登录的账号
@@ -320,13 +320,13 @@ public class UserInformation {
     }
 
 
-    public String getBinging_user() {
-        return binging_user;
+    public String getBindingUser() {
+        return bindingUser;
     }
 
 
-    public void setBinging_user(String binging_user) {
-        this.binging_user = binging_user;
+    public void setBindingUser(String bindingUser) {
+        this.bindingUser = bindingUser;
     }
 
 

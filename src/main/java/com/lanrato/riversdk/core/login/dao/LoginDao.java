@@ -162,7 +162,7 @@ public class LoginDao implements SharePrefUtil {
                 UserInformation.getInstance().setUserId(dataObject.optString("ID"));
                 UserInformation.getInstance().setUserEmail(dataObject.optString("EMAIL"));
                 UserInformation.getInstance().setTimeStamp(dataObject.optString("TIMESTAMP"));
-                UserInformation.getInstance().setBinging_user(dataObject.optString("BINDING_USER"));
+                UserInformation.getInstance().setBindingUser(dataObject.optString("BINDING_USER"));
                 UserInformation.getInstance().setLoginAccount(dataObject.optString("LOGIN_ACCOUNT"));
                 UserInformation.getInstance().setLoginStatus(true);
 
@@ -179,7 +179,7 @@ public class LoginDao implements SharePrefUtil {
                 // 暂时用是否绑定字段来设置绑定标示
                 if (dataObject.optInt("IS_BINDING") == 1) {
                     UserInformation.getInstance().setBind(true);
-                    UserInformation.getInstance().setLoginAccount(UserInformation.getInstance().getBinging_user());
+                    UserInformation.getInstance().setLoginAccount(UserInformation.getInstance().getBindingUser());
                 } else if (dataObject.optInt("USER_TYPE") == 0) {
                     UserInformation.getInstance().setBind(true);
                 } else {
