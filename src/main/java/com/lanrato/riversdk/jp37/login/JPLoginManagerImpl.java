@@ -210,7 +210,7 @@ public class JPLoginManagerImpl extends LoginManager {
         startparams.putString("sign", sign);
         RequestEntity reqParams = new RequestEntity(startparams);
         // 发起登录,直接
-        NetCallback<JSONObject> callback1 = new NetCallback<JSONObject>() {
+        NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(final JSONObject result) {
                 handleLoginCallback(activity, UserType.ANYNOMOUS_TYPE, result, isRelogin, callback);
@@ -227,7 +227,7 @@ public class JPLoginManagerImpl extends LoginManager {
         // 登录请求
         String url = "https://login.example/direct_login";
         DoRequestUtil.getInstance().doPostRequest(activity,
-                url, reqParams, true, callback1);
+                url, reqParams, true, netCallback);
     }
 
     /**
@@ -236,20 +236,20 @@ public class JPLoginManagerImpl extends LoginManager {
      */
     @Override
     protected void loginWithFacebook(final Activity activity, final String token,
-                                     final String userID, final boolean isRelogin, final ResultCallback<Map<String, String>> callback) {
+                                     final String businessToken, final boolean isRelogin, final ResultCallback<Map<String, String>> callback) {
         UserInformation.getInstance().setThirdPlatform("fb");
         String timeStamp = ActivityUtils.getTimeStamp();
         String appId = SDKInformation.getInstance().getSdkConfigMap().getStringData("FACEBOOK_APP_ID");
         String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
         String gameID = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
-        String sign = SignUtils.sign(appId + userID
+        String sign = SignUtils.sign(appId + businessToken
                 + token + gameCode + timeStamp + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY"));
 
         final Bundle startparams = new Bundle();
         startparams.putString("accessToken", token);
         startparams.putString("appId", appId);
-        startparams.putString("businessToken", userID);
+        startparams.putString("businessToken", businessToken);
         startparams.putString("timeStamp", timeStamp);
         startparams.putString("gameCode", gameCode);
         startparams.putString("gameId", gameID);
@@ -307,12 +307,12 @@ public class JPLoginManagerImpl extends LoginManager {
     }
 
     /**
-     * userID goes out as authToken and token as authSecret. The signature uses them in that order,
-     * then gameCode, timeStamp and SECRETKEY. appID and appKey are not sent.
+     * The signature is authToken + authSecret + gameCode + timeStamp + SECRETKEY. userId and
+     * userName are not sent.
      */
     @Override
-    protected void loginWithTwitter(final Activity activity, final String appID,
-                                    final String appKey, final String userID, final String token,
+    protected void loginWithTwitter(final Activity activity, final String userId,
+                                    final String userName, final String authToken, final String authSecret,
                                     final boolean isRelogin, final ResultCallback<Map<String, String>> callback) {
         UserInformation.getInstance().setThirdPlatform("tw");
         final String timeStamp = ActivityUtils.getTimeStamp();
@@ -320,13 +320,13 @@ public class JPLoginManagerImpl extends LoginManager {
         String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
         String gameID = SDKInformation.getInstance().getSdkConfigMap().getStringData("PRODUCTID");
 
-        String sign = SignUtils.sign(userID//authToken
-                + token + gameCode + timeStamp + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY"));
+        String sign = SignUtils.sign(authToken
+                + authSecret + gameCode + timeStamp + SDKInformation.getInstance().getSdkConfigMap().getStringData("SECRETKEY"));
         // ---------- 将信息放入
         final Bundle startparams = new Bundle();
         startparams.putString("timeStamp", timeStamp);
-        startparams.putString("authToken", userID);
-        startparams.putString("authSecret", token);
+        startparams.putString("authToken", authToken);
+        startparams.putString("authSecret", authSecret);
         startparams.putString("gameCode", gameCode);
         startparams.putString("gameId", gameID);
         startparams.putString("sign", sign);
@@ -347,14 +347,14 @@ public class JPLoginManagerImpl extends LoginManager {
     }
 
     /**
-     * isLogin is fixed to false, so a failed migrate-code login always ends in onFailure(0, msg)
+     * isRelogin is fixed to false, so a failed migrate-code login always ends in onFailure(0, msg)
      * with no retry. The password is sent but is not part of the signature, which is migrateCode +
      * loginID + gameCode + timeStamp + secretkey.
      */
     private void loginWithMigrateCode(final Activity activity,
                                       final String migrateCode, final String migratePw, final ResultCallback<Map<String, String>> callback) {
         UserInformation.getInstance().setThirdPlatform("migrate_code");
-        final boolean isLogin = false;
+        final boolean isRelogin = false;
         // -------拼接参数
         String timeStamp = ActivityUtils.getTimeStamp();
         String gameCode = SDKInformation.getInstance().getSdkConfigMap().getStringData("GAMECODE");
@@ -378,10 +378,10 @@ public class JPLoginManagerImpl extends LoginManager {
 
         RequestEntity reqParams = new RequestEntity(startparams);
         // 发起登录,直接
-        NetCallback<JSONObject> callback1 = new NetCallback<JSONObject>() {
+        NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(final JSONObject result) {
-                handleMigrateCodeCallback(activity, result, isLogin, callback);
+                handleMigrateCodeCallback(activity, result, isRelogin, callback);
             }
 
             @Override
@@ -395,7 +395,7 @@ public class JPLoginManagerImpl extends LoginManager {
 
         // 登录请求
         String url = "https://login.example/migrate_code";
-        DoRequestUtil.getInstance().doPostRequest(activity, url, reqParams, true, callback1);
+        DoRequestUtil.getInstance().doPostRequest(activity, url, reqParams, true, netCallback);
     }
 
     /**
@@ -663,11 +663,11 @@ public class JPLoginManagerImpl extends LoginManager {
      * dialog finishes. Any other result sends onResult(0) with just "msg".
      */
     public void onSwitchAccountResult(final Activity activity, final int result, final String msg, final Map<String, String> resultMap) {
-        AccountBindInfoCallback changeBindInfoCallback = SDKCallbackInstance.getInstance()
+        AccountBindInfoCallback switchCallback = SDKCallbackInstance.getInstance()
                 .getCallback(SDKCallbackInstance.SDKCallbackType.SWITCH);
-        if (null != changeBindInfoCallback) {
+        if (null != switchCallback) {
             if (result == 1) {
-                dispatchResult(resultMap, changeBindInfoCallback);
+                dispatchResult(resultMap, switchCallback);
 
                 showWelcomeDialogWithCallback(activity, new WelcomeDialog.OnFinishListener() {
                     @Override
@@ -680,7 +680,7 @@ public class JPLoginManagerImpl extends LoginManager {
             } else {
                 Map<String, String> ret = new HashMap<String, String>();
                 ret.put("msg", msg);
-                changeBindInfoCallback.onResult(0, ret);
+                switchCallback.onResult(0, ret);
             }
         }
     }
@@ -758,7 +758,7 @@ public class JPLoginManagerImpl extends LoginManager {
      * Always switches to an anonymous login without the retry path. A failure replaces the server
      * message with the localized fail text, while an error keeps the raw message.
      */
-    public void switchAccount(final Activity activity, UserType userType, String switchAccountTips) {
+    public void switchAccount(final Activity activity, UserType userType, String isLogout) {
         ResultCallback<Map<String, String>> anonyLoginCall = new ResultCallback<Map<String, String>>() {
             @Override
             public void onSuccess(int code, Map<String, String> result) {

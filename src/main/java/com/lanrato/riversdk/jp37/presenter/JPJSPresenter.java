@@ -101,13 +101,13 @@ public class JPJSPresenter extends BasePresenter {
         // before the host bind-info callback fires.
         JPBindManagerImpl.bindPlatform(activity, toUserType(platType), new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int resultCode, Map<String, String> bindMessage) {
+            public void onSuccess(int resultCode, Map<String, String> bindInfo) {
                 // If the map has no "msg", the reply carries a null message.
-                String msg = bindMessage.get("msg");
+                String msg = bindInfo.get("msg");
                 String jsParams = buildResultJson(1, msg);
                 LogHelper.e(TAG, "bindPlat jsParams = " + jsParams);
                 callback.onFinished(callbackStr, jsParams);
-                notifyBindInfo(bindMessage);
+                notifyBindInfo(bindInfo);
             }
 
             @Override
@@ -140,11 +140,11 @@ public class JPJSPresenter extends BasePresenter {
         // On success, handleLogout decides between switching account and notifying bind info.
         JPBindManagerImpl.unBindPlatform(activity, toUserType(platType), new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int resultCode, Map<String, String> bindMessage) {
-                String msg = bindMessage.get("msg");
+            public void onSuccess(int resultCode, Map<String, String> bindInfo) {
+                String msg = bindInfo.get("msg");
                 String jsParams = buildResultJson(1, msg);
                 callback.onFinished(callbackStr, jsParams);
-                handleLogout(activity, toUserType(platType), bindMessage);
+                handleLogout(activity, toUserType(platType), bindInfo);
             }
 
             @Override
@@ -201,19 +201,17 @@ public class JPJSPresenter extends BasePresenter {
         dataBundle.putStringData("MIGRATE_CODE", extend);
         dataBundle.putStringData("MIGRATE_CODE_PWD", pw);
 
-        JPLoginManagerImpl loginManager = JPLoginManagerImpl.getInstance();
-
         // On success the page gets its reply first; only then is the switch result (code 1,
         // localized message) reported to the login manager.
-        loginManager.resumeSwitchAccount(activity, dataBundle, new ResultCallback<Map<String, String>>() {
+        JPLoginManagerImpl.getInstance().resumeSwitchAccount(activity, dataBundle, new ResultCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(int resultCode, Map<String, String> message) {
-                String msg = message.get("msg");
+            public void onSuccess(int resultCode, Map<String, String> loginResult) {
+                String msg = loginResult.get("msg");
                 String jsParams = buildResultJson(1, msg);
                 callback.onFinished(callbackStr, jsParams);
 
                 String switchResult = activity.getString(ResourceUtils.getStringId(activity, "k1_sdk_switch_account_success"));
-                JPLoginManagerImpl.getInstance().onSwitchAccountResult(activity, 1, switchResult, message);
+                JPLoginManagerImpl.getInstance().onSwitchAccountResult(activity, 1, switchResult, loginResult);
             }
 
             @Override

@@ -238,8 +238,6 @@ public class JPWebParamsWrapper {
 		// user info
 		String loginName = UserInformation.getInstance().getLoginAccount();
 		String loginToken = UserInformation.getInstance().getLoginToken();
-		String passportKey = SDKInformation.getInstance().getSdkConfigMap().getStringData("PASSPORTKEY");
-		String prevent = loginName + "*" + gameId + "*" + serverId;
 
 		Bundle params = new Bundle();
 		// The signature input is loginName, loginToken, gameCode, timeStamp and then the secret

@@ -55,13 +55,13 @@ public abstract class LoginManager {
      */
     private final Map<UserType, AuthHandler> authHandlers = new HashMap<UserType, AuthHandler>();
 
-    protected abstract void loginWithFacebook(Activity activity, String token, String userID,
+    protected abstract void loginWithFacebook(Activity activity, String token, String businessToken,
                                               boolean isRelogin, ResultCallback<Map<String, String>> callback);
 
     protected abstract void loginWithGoogle(Activity activity, String ssoCode, String token,
                                             boolean isRelogin, ResultCallback<Map<String, String>> callback);
 
-    protected abstract void loginWithTwitter(Activity activity, String appID, String appKey, String userID, String token,
+    protected abstract void loginWithTwitter(Activity activity, String userId, String userName, String authToken, String authSecret,
                                              boolean isRelogin, ResultCallback<Map<String, String>> callback);
 
     public static void reportError(Context context, int level, String tag, String error) {
@@ -100,7 +100,7 @@ public abstract class LoginManager {
                 } else if (userType == UserType.GOOGLE_TYPE) {
                     loginWithGoogle(activity, result.getString("authCode"), result.getString("idToken"), isRelogin, callback);
                 } else {
-                    // The Twitter user id and name go in the app slots; token and secret are sent.
+                    // The Twitter user id and name are passed but not sent; token and secret are sent.
                     loginWithTwitter(activity, result.getString(TwitterApi.LOGIN_USERID), result.getString(TwitterApi.LOGIN_USERNAME),
                             result.getString(TwitterApi.LOGIN_TOKEN), result.getString(TwitterApi.LOGIN_SECRET), isRelogin, callback);
                 }
