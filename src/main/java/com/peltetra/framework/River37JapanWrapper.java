@@ -539,8 +539,8 @@ public class River37JapanWrapper {
     protected void LogD(String msg) {
         try {
             Log.d(LOG_TAG, msg);
-        } catch (Exception localException) {
-            LogE(msg, localException);
+        } catch (Exception e) {
+            LogE(msg, e);
         }
 
     }

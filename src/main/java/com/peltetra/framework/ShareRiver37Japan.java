@@ -156,13 +156,13 @@ public class ShareRiver37Japan implements InterfaceShare {
      * yields "" for a missing key, so the length checks below substitute the defaults.
      */
     @Override
-    public void share(final Hashtable<String, String> paramHashtable) {
+    public void share(final Hashtable<String, String> info) {
         PluginWrapper.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Log.d("share-paramHashtable-->", paramHashtable.toString());
-                    JSONObject jsonObject = new JSONObject(paramHashtable.toString());
+                    Log.d("share-paramHashtable-->", info.toString());
+                    JSONObject jsonObject = new JSONObject(info.toString());
                     JSONObject dataObj = jsonObject.optJSONObject("data");
                     link = dataObj.optString("link");
                     if (link == null || link.length()==0) {

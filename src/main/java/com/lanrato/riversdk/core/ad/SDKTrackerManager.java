@@ -89,9 +89,9 @@ public class SDKTrackerManager {
         RequestEntity requestEntity = new RequestEntity(params);
         DoRequestUtil.getInstance().doPostRequest(activity,install_url,requestEntity,false, new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
 
-                int retValue = paramObject.optInt("result");
+                int retValue = response.optInt("result");
                 // Only result 1 counts as reported. Any other value, or a network error, uses up
                 // one attempt.
                 if (retValue  == 1){

@@ -167,10 +167,9 @@ public class DoRequestUtil {
                 // A null or empty body calls neither callbackSuccess nor callbackError.
                 if (StringUtils.isNotEmpty(result) && callback != null) {
                     try {
-                        JSONObject paramObject = new JSONObject(result);
                         // An exception thrown by callbackSuccess itself is caught below too, so
                         // the callback can get callbackError after callbackSuccess.
-                        callback.callbackSuccess(paramObject);
+                        callback.callbackSuccess(new JSONObject(result));
                     } catch (Exception e) {
                         LogHelper.e(TAG, "doGetRequest onSuccess parse error = " + e);
                         callback.callbackError(e.getMessage());
@@ -191,8 +190,7 @@ public class DoRequestUtil {
             }
         };
 
-        OkHttpProxy proxy = new OkHttpProxy();
-        proxy.get()
+        new OkHttpProxy().get()
                 .url(url)
                 .tag(url)
                 .setParams(params)
@@ -219,8 +217,7 @@ public class DoRequestUtil {
         // the Response and should close it.
         Response response = null;
         try {
-            OkHttpProxy proxy = new OkHttpProxy();
-            response = proxy.get()
+            response = new OkHttpProxy().get()
                     .url(url)
                     .tag(url)
                     .setParams(params)
@@ -277,8 +274,7 @@ public class DoRequestUtil {
                         + (result == null ? "null" : result));
                 if (StringUtils.isNotEmpty(result) && callback != null) {
                     try {
-                        JSONObject paramObject = new JSONObject(result);
-                        callback.callbackSuccess(paramObject);
+                        callback.callbackSuccess(new JSONObject(result));
                     } catch (Exception e) {
                         LogHelper.e(TAG, "doPostRequest onSuccess parse error = " + e);
                         callback.callbackError(e.getMessage());
@@ -297,8 +293,7 @@ public class DoRequestUtil {
             }
         };
 
-        OkHttpProxy proxy = new OkHttpProxy();
-        proxy.post()
+        new OkHttpProxy().post()
                 .url(url)
                 .tag(url)
                 .setParams(params)
@@ -343,11 +338,10 @@ public class DoRequestUtil {
                 }
 
                 LogHelper.i(TAG, "uploadFile[url=" + url + "] onSuccess code=" + code + " result = "
-                        + (result == null ? "null" : result.toString()));
+                        + (result == null ? "null" : result));
                 if (StringUtils.isNotEmpty(result) && callback != null) {
                     try {
-                        JSONObject paramObject = new JSONObject(result);
-                        callback.callbackSuccess(paramObject);
+                        callback.callbackSuccess(new JSONObject(result));
                     } catch (Exception e) {
                         LogHelper.e(TAG, "uploadFile onSuccess parse error = " + e);
                         callback.callbackError(e.getMessage());
@@ -384,8 +378,7 @@ public class DoRequestUtil {
             }
         };
 
-        OkHttpProxy okHttpProxy = new OkHttpProxy();
-        okHttpProxy.upload()
+        new OkHttpProxy().upload()
                 .url(url)
                 .tag(url)
                 .file(pair)
@@ -407,8 +400,7 @@ public class DoRequestUtil {
             sendShowProgressMessage(context);
         }
 
-        OkHttpProxy okHttpProxy = new OkHttpProxy();
-        okHttpProxy.download(url,
+        new OkHttpProxy().download(url,
                 new DownloadListener(filePath, fileName) {
                     @Override
                     public void onSuccess(File file) {

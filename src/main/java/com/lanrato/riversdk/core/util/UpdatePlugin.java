@@ -76,18 +76,18 @@ public class UpdatePlugin {
 
 		NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
 			@Override
-			public void callbackSuccess(JSONObject paramObject) {
-				LogHelper.i(TAG, "getGameVersionUpdateStatus callbackSuccess result:" + (paramObject == null ? "null" : paramObject.toString()));
+			public void callbackSuccess(JSONObject response) {
+				LogHelper.i(TAG, "getGameVersionUpdateStatus callbackSuccess result:" + (response == null ? "null" : response.toString()));
 
 				// A null body invokes neither callback.
-				if (paramObject != null) {
-					int result = paramObject.optInt("result");
-					String msgStr = paramObject.optString("msg");
+				if (response != null) {
+					int result = response.optInt("result");
+					String msgStr = response.optString("msg");
 
 					// Only result 1 counts as success, and it forwards "data", which may be null.
 					// Any other result goes to onError with code 0 and the server's msg.
 					if (result == 1) {
-						JSONObject jsonObject = paramObject.optJSONObject("data");
+						JSONObject jsonObject = response.optJSONObject("data");
 						callback.onSuccess(1, jsonObject);
 					} else {
 						callback.onError(0, msgStr);
@@ -126,7 +126,7 @@ public class UpdatePlugin {
 		// window.
 		if (ActivityUtils.isActivityValid(activity)) {
 			MaterialDialog materialDialog = new MaterialDialog(activity).setTitle(title).setMessage(msg).setPositiveButton(confirmText, new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View view) {
 					goUpdate(activity, url);
 				}
 			});

@@ -52,16 +52,16 @@ public class BusinessCallUtil {
         RequestEntity httpRequestEntity = new RequestEntity(bundle);
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                LogHelper.w(TAG, "reportServerCodeAndRoleInfo callbackSuccess result:" + (paramObject == null ? "null" : paramObject.toString()));
-                if (paramObject != null) {
-                    int retValue = paramObject.optInt("result");
-                    String msg = paramObject.optString("msg");
+            public void callbackSuccess(JSONObject response) {
+                LogHelper.w(TAG, "reportServerCodeAndRoleInfo callbackSuccess result:" + (response == null ? "null" : response.toString()));
+                if (response != null) {
+                    int retValue = response.optInt("result");
+                    String msg = response.optString("msg");
                     // Only result 1 counts as success, and the data passed on may be null. Every
                     // failure is reported with code 0.
                     if (retValue == 1) {
                         LogHelper.i(TAG, "reportServerCodeAndRoleInfo Enter Server Success!");
-                        callback.onSuccess(1, paramObject.optJSONObject("data"));
+                        callback.onSuccess(1, response.optJSONObject("data"));
                     } else {
                         LogHelper.i(TAG, "reportServerCodeAndRoleInfo fail msg = " + msg);
                         callback.onError(0, msg);

@@ -169,9 +169,9 @@ public class FacebookShare extends WebRequestUtil {
         BitmapUtil.imageCompress(mImagePath);
         DoRequestUtil.getInstance().uploadFile(activity, uploadFileRequest, "pic", mImagePath, requestEntity, true, new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                boolean isSuccess = paraseResultAndCallback(paramObject, null);
-                JSONObject object = paramObject.optJSONObject("data");
+            public void callbackSuccess(JSONObject response) {
+                boolean isSuccess = paraseResultAndCallback(response, null);
+                JSONObject object = response.optJSONObject("data");
                 if (isSuccess && object != null) {
                     LogHelper.i(TAG, "requestServerUploadFile onSocialSuccess object=" + object.toString());
                     String title = object.optString("TITLE");
@@ -186,7 +186,7 @@ public class FacebookShare extends WebRequestUtil {
                     requestBundle.putString("token", token);
                     requestFBShare(activity, title, description, picUrl, url, requestBundle, callback);
                 } else {
-                    callback.onFinished(0, paramObject.optString("msg"));
+                    callback.onFinished(0, response.optString("msg"));
                 }
             }
 
@@ -246,9 +246,9 @@ public class FacebookShare extends WebRequestUtil {
 
         DoRequestUtil.getInstance().doPostRequest(activity, requestUrl, requestEntity, true, new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                String msg = paramObject.optString("msg");
-                int result = paramObject.optInt("result");
+            public void callbackSuccess(JSONObject response) {
+                String msg = response.optString("msg");
+                int result = response.optInt("result");
                 // Only result 1 counts as success. A missing "result" reads as 0 and is reported
                 // as failure.
                 if (result == 1) {

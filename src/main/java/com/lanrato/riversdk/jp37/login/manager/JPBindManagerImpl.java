@@ -206,9 +206,6 @@ public class JPBindManagerImpl {
 	         */
 	        @Override
 	        public void onSuccess(Bundle bundle) {
-	            bundle.getString("LOGIN_USERID");
-	            bundle.getString("LOGIN_USERNAME");
-
 	            String token = bundle.getString("LOGIN_TOKEN");
 	            String secret = bundle.getString("LOGIN_SECRET");
 	            requestServerTwitterBind(activity, token, secret, cb);
@@ -273,8 +270,7 @@ public class JPBindManagerImpl {
         sb.append(gameCode);
         sb.append(timestamp);
         sb.append(secretKey);
-        String sign = sb.toString();
-        String encryptionSign = SignUtils.sign(sign);
+        String encryptionSign = SignUtils.sign(sb.toString());
         
         Bundle requestBundle = new Bundle();
         requestBundle.putString("timeStamp", timestamp);
@@ -295,8 +291,8 @@ public class JPBindManagerImpl {
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-				handleBindSuccess(activity, paramObject, UserType.FACEBOOK_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+				handleBindSuccess(activity, response, UserType.FACEBOOK_TYPE, callback);
             }
 
             @Override
@@ -333,8 +329,7 @@ public class JPBindManagerImpl {
         sb.append(gameCode);
         sb.append(timestamp);
         sb.append(secretKey);
-        String sign = sb.toString();
-        String encryptionSign = SignUtils.sign(sign);
+        String encryptionSign = SignUtils.sign(sb.toString());
         Bundle requestBundle = new Bundle();
         requestBundle.putString("timeStamp", timestamp);
         requestBundle.putString("idToken", idToken);
@@ -353,8 +348,8 @@ public class JPBindManagerImpl {
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-            	handleBindSuccess(activity, paramObject, UserType.GOOGLE_TYPE, callback);
+            public void callbackSuccess(JSONObject response) {
+            	handleBindSuccess(activity, response, UserType.GOOGLE_TYPE, callback);
             }
 
             @Override
@@ -397,8 +392,7 @@ public class JPBindManagerImpl {
 	    sb.append(gameCode);
 	    sb.append(timestamp);
 	    sb.append(secretKey);
-	    String sign = sb.toString();
-	    String encryptionSign = SignUtils.sign(sign);
+	    String encryptionSign = SignUtils.sign(sb.toString());
 
 	    Bundle requestBundle = new Bundle();
 	    requestBundle.putString("timeStamp", timestamp);
@@ -417,8 +411,8 @@ public class JPBindManagerImpl {
 	    NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
 
 	        @Override
-	        public void callbackSuccess(JSONObject paramObject) {
-	            handleBindSuccess(activity, paramObject, UserType.TWITTER_TYPE, cb);
+	        public void callbackSuccess(JSONObject response) {
+	            handleBindSuccess(activity, response, UserType.TWITTER_TYPE, cb);
 	        }
 
 	        @Override
@@ -454,8 +448,7 @@ public class JPBindManagerImpl {
         sb.append(gameCode);
         sb.append(timestamp);
         sb.append(secretKey);
-        String sign = sb.toString();
-        String encryptionSign = SignUtils.sign(sign);
+        String encryptionSign = SignUtils.sign(sb.toString());
         Bundle requestBundle = new Bundle();
         requestBundle.putString("timeStamp", timestamp);
         requestBundle.putString("loginName", loginAccount);
@@ -468,8 +461,8 @@ public class JPBindManagerImpl {
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-            	handleUnbindSuccess(activity, paramObject, userType, callback);
+            public void callbackSuccess(JSONObject response) {
+            	handleUnbindSuccess(activity, response, userType, callback);
             }
 
             @Override
@@ -482,14 +475,14 @@ public class JPBindManagerImpl {
 	
 	private static void handleBindSuccess(
 			Activity activity,
-			JSONObject paramObject,
+			JSONObject response,
 			UserType userType,
 			final ResultCallback<Map<String, String>> callback) {
         // optInt gives 0 when "result" is missing or not a number, so only an explicit 1 counts as
         // success.
-        int code = paramObject.optInt("result");
-        String msg = paramObject.optString("msg");
-        JSONObject data = paramObject.optJSONObject("data");
+        int code = response.optInt("result");
+        String msg = response.optString("msg");
+        JSONObject data = response.optJSONObject("data");
         if (code == 1) {
         	// The bind info is updated before the callback because createBindInfoParams reads the
         	// new values from UserInformation, not from data.
@@ -519,7 +512,7 @@ public class JPBindManagerImpl {
 			// On ERROR_CODE "89" the cached Twitter session is cleared and a new Twitter login
 			// starts with the same callback, so the caller hears only the outcome of that later
 			// attempt. Any other code, or missing data, reports msg with code 0.
-			if ("89".equals(error_code)) {
+			if (JPLoginManagerImpl.TWITTER_ERROR_CODE.equals(error_code)) {
 			    // clear the cached session
 			    TwitterApi.getInstance().clearActiveSession();
 			    bindTwitter(activity, callback);
@@ -531,12 +524,12 @@ public class JPBindManagerImpl {
 		}
 	}
 	
-	private static void handleUnbindSuccess(Activity activity, JSONObject paramObject,
+	private static void handleUnbindSuccess(Activity activity, JSONObject response,
 											final UserType userType, 
 											final ResultCallback<Map<String, String>> callback) {
-		int code = paramObject.optInt("result");
-        String msg = paramObject.optString("msg");
-        JSONObject data = paramObject.optJSONObject("data");
+		int code = response.optInt("result");
+        String msg = response.optString("msg");
+        JSONObject data = response.optJSONObject("data");
         if (code == 1){
         	// UserInformation is updated before the map is built, so the map shows the state after
         	// unbind.

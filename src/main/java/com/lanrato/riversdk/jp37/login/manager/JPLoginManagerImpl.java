@@ -212,8 +212,8 @@ public class JPLoginManagerImpl extends LoginManager {
         String url = "https://passport.example/direct_login";
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleCallbackSuccess(activity,UserType.ANYNOMOUS_TYPE,paramObject,isAutoLogin,loginCallback);
+            public void callbackSuccess(JSONObject response) {
+                handleCallbackSuccess(activity,UserType.ANYNOMOUS_TYPE,response,isAutoLogin,loginCallback);
             }
 
             @Override
@@ -286,8 +286,8 @@ public class JPLoginManagerImpl extends LoginManager {
         String url = "https://passport.example/facebook";
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleCallbackSuccess(activity,UserType.FACEBOOK_TYPE,paramObject,isAutoLogin,callback);
+            public void callbackSuccess(JSONObject response) {
+                handleCallbackSuccess(activity,UserType.FACEBOOK_TYPE,response,isAutoLogin,callback);
             }
 
             @Override
@@ -349,8 +349,8 @@ public class JPLoginManagerImpl extends LoginManager {
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleCallbackSuccess(activity,UserType.GOOGLE_TYPE,paramObject,isAutoLogin,callback);
+            public void callbackSuccess(JSONObject response) {
+                handleCallbackSuccess(activity,UserType.GOOGLE_TYPE,response,isAutoLogin,callback);
             }
 
             @Override
@@ -411,8 +411,8 @@ public class JPLoginManagerImpl extends LoginManager {
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
-                handleCallbackSuccess(activity,UserType.TWITTER_TYPE,paramObject,isAutoLogin,callback);
+            public void callbackSuccess(JSONObject response) {
+                handleCallbackSuccess(activity,UserType.TWITTER_TYPE,response,isAutoLogin,callback);
             }
 
             @Override
@@ -459,10 +459,10 @@ public class JPLoginManagerImpl extends LoginManager {
 
         NetCallback<JSONObject> netCallback = new NetCallback<JSONObject>() {
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 // Migrate-code replies always go through with isAutoLogin false, so a failed
                 // migrate login is reported directly and never retried.
-                handleMgCodeLoginCallbackSucc(activity,paramObject,false,callback);
+                handleMgCodeLoginCallbackSucc(activity,response,false,callback);
             }
 
             @Override
@@ -478,13 +478,13 @@ public class JPLoginManagerImpl extends LoginManager {
      * 1.登陆成功时记录迁移码登陆状态
      * 2.按通用登陆结果处理
      * @param activity
-     * @param paramObject
+     * @param response
      */
-    private static void handleMgCodeLoginCallbackSucc(Activity activity,JSONObject paramObject,
+    private static void handleMgCodeLoginCallbackSucc(Activity activity,JSONObject response,
                                                       boolean isAutoLogin,ResultCallback<Map<String,String>> callback){
-        LogHelper.i(TAG, " handleMgCodeLoginCallbackSucc " + " result = " + (paramObject == null ? "null" : String.valueOf(paramObject.optInt("result"))));
-        if(paramObject != null){
-            int code = paramObject.optInt("result");
+        LogHelper.i(TAG, " handleMgCodeLoginCallbackSucc " + " result = " + (response == null ? "null" : String.valueOf(response.optInt("result"))));
+        if(response != null){
+            int code = response.optInt("result");
             // The first-login flag is set only on result 1 and before the generic handling runs.
             // showBindedTips reads it to decide whether to offer binding, and clears it once the
             // dialog is shown.
@@ -492,21 +492,21 @@ public class JPLoginManagerImpl extends LoginManager {
                 JPLoginDao.getInstance().setMigrateCodeLoginState(activity,true);
             }
         }
-        handleCallbackSuccess(activity,UserType.MIGRATE_CODE,paramObject,isAutoLogin,callback);
+        handleCallbackSuccess(activity,UserType.MIGRATE_CODE,response,isAutoLogin,callback);
     }
 
     /**
      * 处理登陆回调
      * @param activity
      * @param type
-     * @param paramObject
+     * @param response
      */
-    private static void handleCallbackSuccess(Activity activity,UserType type,JSONObject paramObject,boolean isAutoLogin,ResultCallback<Map<String,String>> callback){
-        LogHelper.i(TAG, " handleCallbackSuccess " + " userType = "+type +" result = " + (paramObject == null ? "null" : String.valueOf(paramObject.optInt("result"))));
-        if(paramObject != null){
-            int code = paramObject.optInt("result");
-            String message = paramObject.optString("msg");
-            JSONObject dataObject = paramObject.optJSONObject("data");
+    private static void handleCallbackSuccess(Activity activity,UserType type,JSONObject response,boolean isAutoLogin,ResultCallback<Map<String,String>> callback){
+        LogHelper.i(TAG, " handleCallbackSuccess " + " userType = "+type +" result = " + (response == null ? "null" : String.valueOf(response.optInt("result"))));
+        if(response != null){
+            int code = response.optInt("result");
+            String message = response.optString("msg");
+            JSONObject dataObject = response.optJSONObject("data");
             if(code == 1){
                 //1.更新本地登陆状态
                 JPLoginDao.getInstance().updateUserProfileInApps(activity,type,dataObject);

@@ -69,14 +69,14 @@ public class SocialWebRequestUtil extends WebRequestUtil {
                 true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 // The null check here only covers the log message.
                 LogHelper.i(TAG, "requestServerSocialInitial callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
 
                 //解析result并返回相应的错误码信息
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-                JSONObject data = paramObject.optJSONObject("data");
+                boolean isSuccess = paraseResultAndCallback(response, callback);
+                JSONObject data = response.optJSONObject("data");
                 if (isSuccess && data != null) {
                     SocialInfo socialInfo = new SocialInfo(data);
                     callback.onSuccess(1, socialInfo);
@@ -103,13 +103,13 @@ public class SocialWebRequestUtil extends WebRequestUtil {
                 true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestServerShareContent callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
 
                 //解析result并返回相应的错误码信息
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-                JSONObject data = paramObject.optJSONObject("data");
+                boolean isSuccess = paraseResultAndCallback(response, callback);
+                JSONObject data = response.optJSONObject("data");
                 if (isSuccess && data != null) {
                     // Missing keys give null from optJSONObject, and that null is handed to
                     // ShareContent.
@@ -142,12 +142,12 @@ public class SocialWebRequestUtil extends WebRequestUtil {
                 true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestServerLiked callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
                 //解析result并返回相应的错误码信息
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-                JSONObject data = paramObject.optJSONObject("data");
+                boolean isSuccess = paraseResultAndCallback(response, callback);
+                JSONObject data = response.optJSONObject("data");
 
                 if (isSuccess && data != null) {
                     // The raw data object is passed through unparsed, so callers read its fields
@@ -188,11 +188,11 @@ public class SocialWebRequestUtil extends WebRequestUtil {
                 true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestServerInvited callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
                 //解析result并返回相应的错误码信息
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
+                boolean isSuccess = paraseResultAndCallback(response, callback);
                 // This endpoint's data is not read. Success is reported with a null result, so
                 // callers must not dereference it.
                 if (isSuccess) {
@@ -220,12 +220,12 @@ public class SocialWebRequestUtil extends WebRequestUtil {
                 true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestServerRewardList callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
 
                 //解析result并返回相应的错误码信息
-                handleRewardListCallback(paramObject, callback);
+                handleRewardListCallback(response, callback);
             }
 
             @Override
@@ -241,9 +241,9 @@ public class SocialWebRequestUtil extends WebRequestUtil {
      * list, not an error. The list keeps the server's order, and one item is created per array
      * slot.
      */
-    private void handleRewardListCallback(JSONObject paramObject, final ResultCallback<List<RewardItem>> callback) {
-        boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-        JSONObject data = paramObject.optJSONObject("data");
+    private void handleRewardListCallback(JSONObject response, final ResultCallback<List<RewardItem>> callback) {
+        boolean isSuccess = paraseResultAndCallback(response, callback);
+        JSONObject data = response.optJSONObject("data");
         if (isSuccess && data != null) {
             List<RewardItem> rewardItemList = new ArrayList<RewardItem>();
             JSONArray rewardList = data.optJSONArray("reward_list");
@@ -286,12 +286,12 @@ public class SocialWebRequestUtil extends WebRequestUtil {
         DoRequestUtil.getInstance().doPostRequest(activity, url, requestEntity, true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestServerGetReward callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
                 //解析result并返回相应的错误码信息
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-                JSONObject data = paramObject.optJSONObject("data");
+                boolean isSuccess = paraseResultAndCallback(response, callback);
+                JSONObject data = response.optJSONObject("data");
 
                 if (isSuccess && data != null) {
                     // optString returns an empty string when rewardType is absent, so onSuccess
@@ -321,12 +321,12 @@ public class SocialWebRequestUtil extends WebRequestUtil {
                 true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestServerRewardRecord callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
 
                 //解析result并返回相应的错误码信息
-                handlerRewardRecordCallback(paramObject, callback);
+                handlerRewardRecordCallback(response, callback);
             }
 
             @Override
@@ -341,9 +341,9 @@ public class SocialWebRequestUtil extends WebRequestUtil {
      * Same shape as the reward list, read from "record_list". An absent array produces an empty
      * list, and the order follows the server array.
      */
-    private void handlerRewardRecordCallback(JSONObject paramObject, final ResultCallback<List<RewardRecordItem>> callback) {
-        boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-        JSONObject data = paramObject.optJSONObject("data");
+    private void handlerRewardRecordCallback(JSONObject response, final ResultCallback<List<RewardRecordItem>> callback) {
+        boolean isSuccess = paraseResultAndCallback(response, callback);
+        JSONObject data = response.optJSONObject("data");
         if (isSuccess && data != null) {
             List<RewardRecordItem> rewardRecordItemList = new ArrayList<RewardRecordItem>();
             JSONArray rewardRecordList = data.optJSONArray("record_list");
@@ -384,12 +384,12 @@ public class SocialWebRequestUtil extends WebRequestUtil {
                 true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestServerShared callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
                 //解析result并返回相应的错误码信息
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-                JSONObject data = paramObject.optJSONObject("data");
+                boolean isSuccess = paraseResultAndCallback(response, callback);
+                JSONObject data = response.optJSONObject("data");
 
                 if (isSuccess && data != null) {
                     // An absent shareType comes back as an empty string, not null.
@@ -442,11 +442,11 @@ public class SocialWebRequestUtil extends WebRequestUtil {
                 true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestFriendsStatus callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-                JSONObject data = paramObject.optJSONObject("data");
+                        (response == null ? "null" : response.toString()));
+                boolean isSuccess = paraseResultAndCallback(response, callback);
+                JSONObject data = response.optJSONObject("data");
                 if (isSuccess && data != null) {
                     // Friend status comes back as the raw data object, so its field names are up
                     // to the caller.
@@ -474,13 +474,13 @@ public class SocialWebRequestUtil extends WebRequestUtil {
                 true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestRedPointStatus callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
 
                 //解析result并返回相应的错误码信息
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-                JSONObject data = paramObject.optJSONObject("data");
+                boolean isSuccess = paraseResultAndCallback(response, callback);
+                JSONObject data = response.optJSONObject("data");
                 if (isSuccess && data != null) {
                     // The raw data object is passed on as is.
                     callback.onSuccess(1, data);
@@ -524,10 +524,10 @@ public class SocialWebRequestUtil extends WebRequestUtil {
         DoRequestUtil.getInstance().doPostRequest(activity, url, requestEntity, true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestServerReceiveGift callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
+                        (response == null ? "null" : response.toString()));
+                boolean isSuccess = paraseResultAndCallback(response, callback);
                 // As with invites, the response body is not parsed and onSuccess gets null.
                 if (isSuccess) {
                     callback.onSuccess(1, null);
@@ -570,13 +570,13 @@ public class SocialWebRequestUtil extends WebRequestUtil {
         DoRequestUtil.getInstance().doPostRequest(activity, url, requestEntity, true, new NetCallback<JSONObject>() {
 
             @Override
-            public void callbackSuccess(JSONObject paramObject) {
+            public void callbackSuccess(JSONObject response) {
                 LogHelper.i(TAG, "requestServerPresentGift callbackSuccess result=" +
-                        (paramObject == null ? "null" : paramObject.toString()));
+                        (response == null ? "null" : response.toString()));
 
                 //解析result并返回相应的错误码信息
-                boolean isSuccess = paraseResultAndCallback(paramObject, callback);
-                JSONObject data = paramObject.optJSONObject("data");
+                boolean isSuccess = paraseResultAndCallback(response, callback);
+                JSONObject data = response.optJSONObject("data");
                 if (isSuccess && data != null) {
                     // Unlike receivegift, this call returns the data object, and only when it is
                     // present.
