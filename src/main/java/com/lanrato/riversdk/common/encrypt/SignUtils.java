@@ -25,8 +25,4 @@ public class SignUtils {
             throw new IllegalStateException(e);
         }
     }
-
-    public static String encrypt(String source) {
-        return sign(source);
-    }
 }

@@ -35,12 +35,4 @@ public class StringUtils {
             return String.valueOf(obj);
         }
     }
-
-    public static String objectToString(Object obj) {
-        return toJsonString(obj);
-    }
-
-    public static String describe(Object obj) {
-        return toJsonString(obj);
-    }
 }

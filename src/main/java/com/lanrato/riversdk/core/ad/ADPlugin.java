@@ -25,7 +25,7 @@ public class ADPlugin {
 
     private static Bundle mRequestBundle;
 
-    private static String mApps;
+    private static String mAppsFlyerId;
 
     /**
      * Lazy singleton using double-checked locking. The volatile field lets other threads see the
@@ -86,7 +86,7 @@ public class ADPlugin {
         // below.
         ADManager.init(adConfig);
 
-        mApps = ADManager.getInstance().getAppsFlyerUniqueId(activity);
+        mAppsFlyerId = ADManager.getInstance().getAppsFlyerUniqueId(activity);
     }
 
     /**
@@ -97,9 +97,9 @@ public class ADPlugin {
 
         ADManager.getInstance().onCreate(activity);
 
-        // The unique id is re-read after init, on onCreate and on onResume, so getApps returns the
-        // most recent value.
-        mApps = ADManager.getInstance().getAppsFlyerUniqueId(activity);
+        // The unique id is re-read after init, on onCreate and on onResume, so getAppsFlyerId returns
+        // the most recent value.
+        mAppsFlyerId = ADManager.getInstance().getAppsFlyerUniqueId(activity);
 
         SDKTrackerManager.onCreate(activity, mRequestBundle);
     }
@@ -119,7 +119,7 @@ public class ADPlugin {
     public void onResume(Activity activity){
         ADManager.getInstance().onResume(activity);
 
-        mApps = ADManager.getInstance().getAppsFlyerUniqueId(activity);
+        mAppsFlyerId = ADManager.getInstance().getAppsFlyerUniqueId(activity);
 
         //激活Facebook应用事件
         String facebook_app_id = mSdkConfigMap.getStringData("FACEBOOK_APP_ID");
@@ -157,7 +157,7 @@ public class ADPlugin {
     /**
      * Returns null until initAdSdk or a lifecycle call has fetched the id.
      */
-    public String getApps() {
-        return mApps;
+    public String getAppsFlyerId() {
+        return mAppsFlyerId;
     }
 }

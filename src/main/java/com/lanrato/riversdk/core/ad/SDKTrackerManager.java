@@ -36,8 +36,8 @@ public class SDKTrackerManager {
         mActivity = activity;
         // FIRST_RUN_FLAG is only set to true after a successful report, so first-run stays 1 on
         // every launch until one report succeeds.
-        boolean isFirst = ApplicationPrefUtils.getBoolean(activity, ADPlugin.FIRST_RUN_FLAG, false);
-        if (!isFirst){
+        boolean installReported = ApplicationPrefUtils.getBoolean(activity, ADPlugin.FIRST_RUN_FLAG, false);
+        if (!installReported){
 
             UserInformation.getInstance().setFirstRunFlag(1);
         } else {

@@ -235,7 +235,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
         String userId = UserInformation.getInstance().getUserId();
         // A new id is made on every move to the foreground. A null user id is concatenated as the
         // text "null".
-        String playId = SignUtils.encrypt(userId + System.currentTimeMillis());
+        String playId = SignUtils.sign(userId + System.currentTimeMillis());
         mPlayId.set(playId);
         LogHelper.i(TAG, "playId init success! playId=" + mPlayId);
     }

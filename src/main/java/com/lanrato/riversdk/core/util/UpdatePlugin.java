@@ -87,8 +87,7 @@ public class UpdatePlugin {
 					// Only result 1 counts as success, and it forwards "data", which may be null.
 					// Any other result goes to onError with code 0 and the server's msg.
 					if (result == 1) {
-						JSONObject jsonObject = response.optJSONObject("data");
-						callback.onSuccess(1, jsonObject);
+						callback.onSuccess(1, response.optJSONObject("data"));
 					} else {
 						callback.onError(0, msgStr);
 					}
@@ -125,12 +124,11 @@ public class UpdatePlugin {
 		// Skips the dialog when the activity is no longer valid, since a dialog needs a live
 		// window.
 		if (ActivityUtils.isActivityValid(activity)) {
-			MaterialDialog materialDialog = new MaterialDialog(activity).setTitle(title).setMessage(msg).setPositiveButton(confirmText, new View.OnClickListener() {
+			new MaterialDialog(activity).setTitle(title).setMessage(msg).setPositiveButton(confirmText, new View.OnClickListener() {
 				public void onClick(View view) {
 					goUpdate(activity, url);
 				}
-			});
-			materialDialog.show();
+			}).show();
 		}
 	}
 

@@ -203,7 +203,7 @@ public class JPWebParamsWrapper {
         // Requires a non-null login name, because replace is called on it.
         loginAccount=loginAccount.replace("MVFN:", "");
         paramMap.put("userName", loginAccount);
-        paramMap.put("apps",ADPlugin.getInstance().getApps());
+        paramMap.put("apps",ADPlugin.getInstance().getAppsFlyerId());
         paramMap.put("gpid",SDKInformation.getInstance().getGpid());
         paramMap.put("if_back",ifBack);
         paramMap.put("hideSDKLogo", getHideSdkLogoFlag());

@@ -172,7 +172,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
         // When isActivityValid is false no activity is started and no callback fires, though the config
         // above has already been written.
         if (ActivityUtils.isActivityValid(activity)) {
-            LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform=" + platform + " purchaseInfo=" + StringUtils.describe(purchaseInfo));
+            LogHelper.i(TAG, "startActivity GooglePlayV3Activity platform=" + platform + " purchaseInfo=" + StringUtils.toJsonString(purchaseInfo));
             //打开google支付界面
             Intent intent = new Intent(activity, GooglePlayV3Activity.class);
             intent.putExtra("PURCHASE_PLATFORM", platform);
@@ -210,7 +210,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
 
             @Override
             public void queryPurchaseEnd(int errorCode, String errorMessage, List<StorePurchaseData> storePurchaseDatas) {
-                LogHelper.d(SUB_TAG, "queryPurchaseEnd code=" + errorCode + " msg=" + errorMessage + " storePurchaseDatas=" + StringUtils.describe((Object) storePurchaseDatas));
+                LogHelper.d(SUB_TAG, "queryPurchaseEnd code=" + errorCode + " msg=" + errorMessage + " storePurchaseDatas=" + StringUtils.toJsonString(storePurchaseDatas));
                 // Order matters: the pre-register purchase is taken out of the list before the
                 // rest are queued for resupply, so it is not resupplied as a normal order.
                 if (errorCode == 1) {
@@ -224,7 +224,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
                     int errorCode, String errorMessage,
                     List<StorePurchaseData> consumeList,
                     Map<StorePurchaseData, UnconsumedPurchase> errorList) {
-                LogHelper.d(SUB_TAG, "consumeEnd code=" + errorCode + " msg=" + errorMessage + " consumeList=" + StringUtils.describe((Object) consumeList));
+                LogHelper.d(SUB_TAG, "consumeEnd code=" + errorCode + " msg=" + errorMessage + " consumeList=" + StringUtils.toJsonString(consumeList));
                 // Resupply status is updated only for errorCode 1 with a non-empty consumed list.
                 // errorList entries are not forwarded.
                 if (errorCode == 1 && (consumeList != null && consumeList.size() > 0)) {

@@ -38,7 +38,7 @@ public class FacebookAuthHandler extends AuthHandler {
 
     @Override
     public void initConfig(Context context, PlatformInfo.Config config, AuthCallback<Integer> initCallback) {
-        LogHelper.i(TAG, "init config = " + StringUtils.objectToString(config));
+        LogHelper.i(TAG, "init config = " + StringUtils.toJsonString(config));
         if (facebookSdk != null) {
             // The flag is set before facebookSdk.init runs, so if init throws, later auth calls
             // will not retry initialization.
@@ -62,7 +62,7 @@ public class FacebookAuthHandler extends AuthHandler {
     // 通用登录渠道调用sdk的接口，需要将type, config和callback都传入
     @Override
     public void auth(Activity activity, PlatformInfo.Config config, int authType, Bundle bundle, AuthCallback<Bundle> authCallback) {
-        LogHelper.i(TAG, "auth type = " + authType + " config = " + StringUtils.objectToString(config));
+        LogHelper.i(TAG, "auth type = " + authType + " config = " + StringUtils.toJsonString(config));
         if (facebookSdk != null) {
             // 执行登录之前，需要先初始化
             if (!initialized) {

@@ -51,7 +51,7 @@ public class FacebookSocialHandler extends SocialHandler {
                            PlatformInfo.Config config,
                            String imgPath,
                            SocialCallback<Bundle> shareCallback) {
-        LogHelper.i(TAG, "share config = " + StringUtils.objectToString(config));
+        LogHelper.i(TAG, "share config = " + StringUtils.toJsonString(config));
         LogHelper.i(TAG, "share imgPath = " + imgPath);
         // A null shareCallback means no share is started at all, so the caller is never told about
         // a result.
@@ -81,8 +81,8 @@ public class FacebookSocialHandler extends SocialHandler {
                       PlatformInfo.Config config,
                       ShareContent content,
                       SocialCallback<Bundle> shareCallback) {
-        LogHelper.i(TAG, "share config = " + StringUtils.objectToString(config));
-        LogHelper.i(TAG, "share content = " + StringUtils.objectToString(content));
+        LogHelper.i(TAG, "share config = " + StringUtils.toJsonString(config));
+        LogHelper.i(TAG, "share content = " + StringUtils.toJsonString(content));
         // A null content or callback returns silently. No callback fires, so a caller waiting on
         // one is never notified.
         if (facebookSdk != null && shareCallback != null && content != null) {

@@ -48,7 +48,7 @@ public class TwitterSocialHandler extends SocialHandler {
     @Override
     public void share(Activity activity, PlatformInfo.Config config, ShareContent content,
                       SocialCallback<Bundle> shareCallback) {
-        LogHelper.i(TAG, "share content = " + StringUtils.objectToString(content));
+        LogHelper.i(TAG, "share content = " + StringUtils.toJsonString(content));
         if (shareCallback != null && content != null) {
             try {
                 TweetComposer.Builder builder = new TweetComposer.Builder(activity).text(content.description);
