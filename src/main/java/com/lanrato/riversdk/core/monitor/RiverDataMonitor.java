@@ -106,7 +106,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             LogHelper.i(TAG,"onForeground isLaunch="+isLaunch);
             generatePlayId();
             //在指定时间段内，游戏在前台运行的时间
-            long throughTimeInPeriod = EventDao.getInstance().getThroughTimeInPeroid(mContext);
+            long throughTimeInPeriod = EventDao.getInstance().getThroughTimeInPeriod(mContext);
             // Only the rest of the period is scheduled. With 60000 ms saved, the next report fires
             // after 120000 ms. If more than 180000 ms was saved, the delay is negative, and
             // Handler treats that as 0, so the message is delivered at once.
@@ -188,7 +188,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
             // start time to measure from.
             mLastTrackPlayTime = System.currentTimeMillis();
             //注册生命周期回调
-            if (Build.VERSION.SDK_INT >= 14){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 // The cast assumes the application context is an Application.
                 Application application = (Application) context.getApplicationContext();
                 application.registerActivityLifecycleCallbacks(new RiverDataLifeCallback(mAppStatusListener));

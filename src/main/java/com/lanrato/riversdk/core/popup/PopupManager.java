@@ -170,8 +170,7 @@ public abstract class PopupManager {
         options.setBackToFinish(true);
         options.setHideToolbar(true);
         //设置关闭动画
-        int id = ResourceUtils.getAnimId(activity, "r1_webview_hide_anim");
-        options.setExitAnimId(id);
+        options.setExitAnimId(ResourceUtils.getAnimId(activity, "r1_webview_hide_anim"));
 
         Bundle extraBundle = new Bundle();
         extraBundle.putParcelable("WEBVIEW_OPTIONS", options);
@@ -179,8 +178,7 @@ public abstract class PopupManager {
 
         intent.putExtras(extraBundle);
         intent.putExtra("URL_PRELOADED", true);
-        // This literal equals POPUP_WEBVIEW_TAG; keep the two the same.
-        intent.putExtra("PRELOAD_WEBVIEW_TAG", "TAG_POPUP_WBVIEW");
+        intent.putExtra("PRELOAD_WEBVIEW_TAG", POPUP_WEBVIEW_TAG);
 
         activity.startActivity(intent);
         // Must follow startActivity to apply to this transition.

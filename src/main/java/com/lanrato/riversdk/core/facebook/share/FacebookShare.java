@@ -131,13 +131,13 @@ public class FacebookShare extends WebRequestUtil {
         final String serviceTimestampRequest = mFBSocialAppHost + "common/time";
         requestServerTimestamp(activity, serviceTimestampRequest, mSecretKey, bundle, new ResultCallback<Long>() {
             @Override
-            public void onSuccess(int code, Long serverTimeMillis) {
+            public void onSuccess(int code, Long serverTimeSeconds) {
                 // Local seconds are subtracted, so the server value is treated as seconds. For
                 // example, server 1000 and local 990 give a difference of 10, and later requests
                 // send local time + 10.
-                long localTimeMillis = System.currentTimeMillis() / 1000;
-                long difference = serverTimeMillis - localTimeMillis;
-                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeMillis + " difference:" + difference);
+                long localTimeSeconds = System.currentTimeMillis() / 1000;
+                long difference = serverTimeSeconds - localTimeSeconds;
+                LogHelper.i(TAG, "requestServerTimestamp callbackSuccess serverTimeMillis:" + serverTimeSeconds + " difference:" + difference);
                 bundle.putLong("difference", difference);
                 requestServerUploadFile(activity, imagePath, bundle, callback);
             }
@@ -152,7 +152,7 @@ public class FacebookShare extends WebRequestUtil {
     /**
      * 2、上传本地文件到服务器，获取图片凭证和文章信息
      */
-    private void requestServerUploadFile(Activity activity, String mImagePath, final Bundle requestBundle, final ShareCallback callback) {
+    private void requestServerUploadFile(Activity activity, String imagePath, final Bundle requestBundle, final ShareCallback callback) {
 
         final RequestEntity requestEntity = new RequestEntity(requestBundle);
         final String uploadFileRequest = mFBSocialAppHost + "ingame/get_share_content";
@@ -166,8 +166,8 @@ public class FacebookShare extends WebRequestUtil {
         String sign = getSignature(requestEntity, mSecretKey);
         requestEntity.put("sign", sign);
         // Compression runs on the same path that is uploaded next.
-        BitmapUtil.imageCompress(mImagePath);
-        DoRequestUtil.getInstance().uploadFile(activity, uploadFileRequest, "pic", mImagePath, requestEntity, true, new NetCallback<JSONObject>() {
+        BitmapUtil.imageCompress(imagePath);
+        DoRequestUtil.getInstance().uploadFile(activity, uploadFileRequest, "pic", imagePath, requestEntity, true, new NetCallback<JSONObject>() {
             @Override
             public void callbackSuccess(JSONObject response) {
                 boolean isSuccess = paraseResultAndCallback(response, null);
@@ -176,7 +176,7 @@ public class FacebookShare extends WebRequestUtil {
                     LogHelper.i(TAG, "requestServerUploadFile onSocialSuccess object=" + object.toString());
                     String title = object.optString("TITLE");
                     String url = object.optString("LINK");
-                    // THUMB is passed into facebookShare's message parameter; argument order is
+                    // THUMB is passed into facebookShare's imageUrl parameter; argument order is
                     // title, description, thumbnail, link.
                     String picUrl = object.optString("THUMB");
                     String description = object.optString("DESCRIPTION");
@@ -200,9 +200,9 @@ public class FacebookShare extends WebRequestUtil {
     /**
      * 3、fb分享 摘要，大图连接，标题
      */
-    private void requestFBShare(final Activity activity, String title, String description, String message, String url,
+    private void requestFBShare(final Activity activity, String title, String description, String imageUrl, String url,
         final Bundle params, final ShareCallback callback) {
-        FacebookWrapper.getInstance().facebookShare(activity, title, description, message, url, new FacebookWrapper.FBCallback<String>() {
+        FacebookWrapper.getInstance().facebookShare(activity, title, description, imageUrl, url, new FacebookWrapper.FBCallback<String>() {
 
             @Override
             public void onSuccess(String postId) {

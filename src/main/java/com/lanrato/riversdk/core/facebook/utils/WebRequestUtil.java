@@ -37,10 +37,8 @@ public class WebRequestUtil {
                         boolean isSuccess = paraseResultAndCallback(result, callback);
                         JSONObject data = result != null ? result.optJSONObject("data") : null;
                         if (isSuccess && data != null) {
-                            long serverTimeMillis = data.optLong("timestamp");
-                            long currentTimeMillis = System.currentTimeMillis() / 1000;
-                            final long timeDiff = serverTimeMillis - currentTimeMillis;
-                            callback.onSuccess(1, serverTimeMillis);
+                            long serverTimeSeconds = data.optLong("timestamp");
+                            callback.onSuccess(1, serverTimeSeconds);
                         } else if (isSuccess || result == null) {
                             // A failed result has already gone to onError.
                             callback.onError(0, result == null ? "" : result.optString("msg"));

@@ -26,7 +26,7 @@ public class EventDao {
         sp(context).edit().putLong(KEY_THROUGH_TIME, throughTime).apply();
     }
 
-    public long getThroughTimeInPeroid(Context context) {
+    public long getThroughTimeInPeriod(Context context) {
         return sp(context).getLong(KEY_THROUGH_TIME, 0L);
     }
 

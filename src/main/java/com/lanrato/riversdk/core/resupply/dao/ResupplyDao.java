@@ -103,7 +103,6 @@ public class ResupplyDao {
     public long getOrdersCountByStatus(int status) {
         LogHelper.d(TAG, "getOrdersCountByStatus status=" + status);
 
-        long count = 0;
         Cursor cursor = null;
         try {
             // count(*) always yields exactly one row, so moveToFirst always lands on a row. Any
@@ -111,8 +110,7 @@ public class ResupplyDao {
             String sql = "select count(*) from " + ResupplyDbHelper.ORDER_TABLE + " where STATUS = ?";
             cursor = dbHelper.getReadableDatabase().rawQuery(sql, new String[]{String.valueOf(status)});
             cursor.moveToFirst();
-            count = cursor.getLong(0);
-            return count;
+            return cursor.getLong(0);
         } catch (Exception e) {
             LogHelper.e(TAG, "getOrdersCountByStatus error:"+e.toString());
             e.printStackTrace();

@@ -356,14 +356,14 @@ public class ResupplyPlugin {
     /**
      * add a list of purchase data to taskQueue and dispatch
      */
-    public void addTasks(List<StorePurchaseData> storePurchaseData) {
+    public void addTasks(List<StorePurchaseData> storePurchaseDataList) {
         // 批量添加默认会执行补发
-        addTaskBatch(storePurchaseData, true);
+        addTaskBatch(storePurchaseDataList, true);
     }
 
-    public void addTaskBatch(final List<StorePurchaseData> storePurchaseData, final boolean dispatch) {
-        LogHelper.d(TAG, "addTaskBatch storePurchaseDataList=" + storePurchaseData + " dispatch=" + (dispatch ? 1 : 0));
-        if (storePurchaseData == null || storePurchaseData.size() == 0) {
+    public void addTaskBatch(final List<StorePurchaseData> storePurchaseDataList, final boolean dispatch) {
+        LogHelper.d(TAG, "addTaskBatch storePurchaseDataList=" + storePurchaseDataList + " dispatch=" + (dispatch ? 1 : 0));
+        if (storePurchaseDataList == null || storePurchaseDataList.size() == 0) {
             return;
         }
 
@@ -372,13 +372,13 @@ public class ResupplyPlugin {
             public void run() {
                 // The list is walked from last to first. Entries whose orderId is already cached
                 // are skipped and keep the cached copy.
-                for (int i = storePurchaseData.size() - 1; i >= 0; i--) {
-                    StorePurchaseData storePurchaseData1 = storePurchaseData.get(i);
-                    if (purchaseDataCache.containsKey(storePurchaseData1.getOrderId())) {
+                for (int i = storePurchaseDataList.size() - 1; i >= 0; i--) {
+                    StorePurchaseData storePurchaseData = storePurchaseDataList.get(i);
+                    if (purchaseDataCache.containsKey(storePurchaseData.getOrderId())) {
                         continue;
                     }
 
-                    saveStorePurchaseDataSync(storePurchaseData1);
+                    saveStorePurchaseDataSync(storePurchaseData);
                 }
                 redeliverPending();
                 if (dispatch) {
@@ -444,7 +444,7 @@ public class ResupplyPlugin {
             return;
         }
         orderInfoCache.remove(sdkOrderId);
-        ResupplyStoreHelper.saveOrderKey(store, sdkOrderId);
+        ResupplyStoreHelper.deleteOrderInfo(store, sdkOrderId);
     }
 
     /**
@@ -559,7 +559,7 @@ public class ResupplyPlugin {
         OrderInfo orderInfo = fixMissingDeveloperPayload(storePurchaseData);
         // This is true whenever a matching OrderInfo was found, even one whose empty sdkOrderId
         // left the payload unset.
-        return orderInfo == null ? false : true;
+        return orderInfo != null;
     }
 
     /**
@@ -608,7 +608,7 @@ public class ResupplyPlugin {
         if (purchaseDataCache.get(gpOrderId) != null) {
             purchaseDataCache.get(gpOrderId).setDeveloperPayload(sdkOrderId);
         }
-        ResupplyStoreHelper.removeOrderValue(store, gpOrderId, sdkOrderId);
+        ResupplyStoreHelper.updateDeveloperPayload(store, gpOrderId, sdkOrderId);
     }
 
 
@@ -647,7 +647,7 @@ public class ResupplyPlugin {
             return;
         }
         purchaseDataCache.remove(gpOrderId);
-        ResupplyStoreHelper.deleteOrder(store, gpOrderId);
+        ResupplyStoreHelper.deletePurchaseData(store, gpOrderId);
     }
 
     /**
@@ -690,7 +690,7 @@ public class ResupplyPlugin {
         if (purchaseDataCache.get(googleOrderId) != null) {
             purchaseDataCache.get(googleOrderId).setConsumeStatus(consumeStatus);
         }
-        ResupplyStoreHelper.removeOrderState(store, googleOrderId, consumeStatus);
+        ResupplyStoreHelper.updateConsumeStatus(store, googleOrderId, consumeStatus);
     }
 
     /**

@@ -23,13 +23,12 @@ public class ResupplyStoreHelper {
         daoHelper.insertOrderInfo(value);
     }
 
-    public static void saveOrderKey(ResupplyDao daoHelper, String value) {
-        if (daoHelper == null || TextUtils.isEmpty(value)) {
+    public static void deleteOrderInfo(ResupplyDao daoHelper, String sdkOrderId) {
+        if (daoHelper == null || TextUtils.isEmpty(sdkOrderId)) {
             return;
         }
 
-        // Removes the order row keyed by value; nothing is stored here.
-        daoHelper.deleteOrderInfo(value);
+        daoHelper.deleteOrderInfo(sdkOrderId);
     }
 
     /**
@@ -57,15 +56,15 @@ public class ResupplyStoreHelper {
     }
 
     /**
-     * 根据商品id和订单号查找订单
-     * @param orderId 订单号
+     * 根据商品id和购买时间戳查找订单
+     * @param timestamp 购买时间戳
      * @param productId 商品id
      */
-    public static OrderInfo findOrderInfo(ResupplyDao daoHelper,String productId,String orderId){
-        if (daoHelper == null || TextUtils.isEmpty(productId)||TextUtils.isEmpty(orderId)) {
+    public static OrderInfo findOrderInfo(ResupplyDao daoHelper,String productId,String timestamp){
+        if (daoHelper == null || TextUtils.isEmpty(productId)||TextUtils.isEmpty(timestamp)) {
             return null;
         }
-        return daoHelper.matchOrderInfo(productId,orderId);
+        return daoHelper.matchOrderInfo(productId,timestamp);
     }
 
     /**
@@ -80,9 +79,9 @@ public class ResupplyStoreHelper {
     }
 
     /**
-     * 删除支付信息
+     * 更新支付信息的developerPayload
      */
-    public static void removePurchaseData(ResupplyDao daoHelper, StorePurchaseData value) {
+    public static void updateDeveloperPayload(ResupplyDao daoHelper, StorePurchaseData value) {
         if(daoHelper == null || value == null){
             return;
         }
@@ -93,9 +92,9 @@ public class ResupplyStoreHelper {
     }
 
     /**
-     * 删除支付信息
+     * 更新支付信息的developerPayload
      */
-    public static void removeOrderValue(ResupplyDao daoHelper, String orderId, String developerPayload) {
+    public static void updateDeveloperPayload(ResupplyDao daoHelper, String orderId, String developerPayload) {
         // Both strings must be non-empty, otherwise nothing is written.
         if(daoHelper == null || TextUtils.isEmpty(orderId) || TextUtils.isEmpty(developerPayload)){
             return;
@@ -105,22 +104,21 @@ public class ResupplyStoreHelper {
     }
 
     /**
-     * 删除状态
+     * 更新消耗状态
      */
-    public static void removeOrderState(ResupplyDao daoHelper, String developerPayload, int status) {
-        if (daoHelper == null || TextUtils.isEmpty(developerPayload)) {
+    public static void updateConsumeStatus(ResupplyDao daoHelper, String orderId, int status) {
+        if (daoHelper == null || TextUtils.isEmpty(orderId)) {
             return;
         }
 
-        // The consume status is keyed by developerPayload, not by order id.
-        daoHelper.updateConsumeStatus(developerPayload, status);
+        daoHelper.updateConsumeStatus(orderId, status);
     }
 
     /**
      * 通过订单号加载支付信息
      */
     public static StorePurchaseData loadPurchaseData(ResupplyDao daoHelper, String orderId) {
-        if (daoHelper == null || !StringUtils.isNotEmpty(orderId)) {
+        if (daoHelper == null || StringUtils.isEmpty(orderId)) {
             return null;
         }
 
@@ -130,8 +128,8 @@ public class ResupplyStoreHelper {
     /**
      * 删除支付信息
      */
-    public static void deleteOrder(ResupplyDao daoHelper, String orderId) {
-        if (daoHelper == null || !StringUtils.isNotEmpty(orderId)) {
+    public static void deletePurchaseData(ResupplyDao daoHelper, String orderId) {
+        if (daoHelper == null || StringUtils.isEmpty(orderId)) {
             return;
         }
 
