@@ -426,15 +426,15 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
     /**
      * 构建支付所需的订单数据
      *
-     * @param skuAll
+     * @param sdkOrderId
      * @param info
      * @param skuInfo
      * @return
      */
-    protected OrderInfo buildPurchaseModel(String skuAll, PurchaseInfo info, PurchaseProductDetails skuInfo) {
+    protected OrderInfo buildPurchaseModel(String sdkOrderId, PurchaseInfo info, PurchaseProductDetails skuInfo) {
         // ProductDetailsCallback builds orders through this method, so a subclass override applies
         // there too.
-        return PurchaseStoreConfig.buildPurchaseModel(skuAll, info, skuInfo);
+        return PurchaseStoreConfig.buildPurchaseModel(sdkOrderId, info, skuInfo);
     }
     /************************************************************************
      * end
@@ -451,7 +451,7 @@ public abstract class BasePurchaseBusiness implements PurchaseParams, ContactSer
     /**
      * 销毁资源
      */
-    public void dispatchActivity(Activity activity) {
+    public void destroy(Activity activity) {
         // 回收相关资源
         PurchaseInstrumentation.getInstance().destroy(activity);
     }

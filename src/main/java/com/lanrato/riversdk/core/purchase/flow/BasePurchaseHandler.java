@@ -19,8 +19,8 @@ public abstract class BasePurchaseHandler {
         PurchaseStoreConfig.setPurchaseInfo(purchaseInfo);
     }
 
-    protected OrderInfo buildPurchaseModel(String skuAll, PurchaseInfo info, PurchaseProductDetails skuInfo) {
-        return PurchaseStoreConfig.buildPurchaseModel(skuAll, info, skuInfo);
+    protected OrderInfo buildPurchaseModel(String sdkOrderId, PurchaseInfo info, PurchaseProductDetails skuInfo) {
+        return PurchaseStoreConfig.buildPurchaseModel(sdkOrderId, info, skuInfo);
     }
 
     /**

@@ -33,7 +33,7 @@ public class PurchaseInstrumentation {
      * constructed instance.
      */
     private volatile static PurchaseInstrumentation instance = null;
-    private PurchaseChain action;
+    private PurchaseChain purchaseChain;
 
     private PurchaseInstrumentation() {
     }
@@ -73,11 +73,11 @@ public class PurchaseInstrumentation {
         // Unlike the other flows, purchase reuses one chain held in this field. It is rebuilt only
         // after destroy sets the field to null. cancel, onActivityResult and destroy act on this
         // chain alone.
-        if (action == null) {
-            action = new PurchaseChain();
+        if (purchaseChain == null) {
+            purchaseChain = new PurchaseChain();
         }
         // activity must be non-null; its application context backs the custom listener.
-        action.setPlatform(platform)
+        purchaseChain.setPlatform(platform)
                 .setPurchaseInfo(purchaseInfo)
                 .setCallback(purchaseListener)
                 .setCustomListener(new CustomPurchaseActionListener(activity.getApplicationContext(), platform, purchaseInfo))
@@ -87,10 +87,10 @@ public class PurchaseInstrumentation {
 
         // This task runs with runOnWorkThread false, while every other flow here uses the default
         // of true. Its name "purchase" must match the name destroy passes to cancelTasks.
-        PurchaseTask task = new PurchaseTask("purchase", action, false) {
+        PurchaseTask task = new PurchaseTask("purchase", purchaseChain, false) {
             @Override
             public void run() {
-                action.dispatch(activity);
+                purchaseChain.dispatch(activity);
             }
         };
         PurchaseScheduler.getInstance().enqueue(task);
@@ -220,8 +220,8 @@ public class PurchaseInstrumentation {
      */
     public void cancel() {
         LogHelper.d("PurchaseInstrumentation", "cancel");
-        if (action != null) {
-            action.cancel(true);
+        if (purchaseChain != null) {
+            purchaseChain.cancel(true);
         }
     }
 
@@ -236,8 +236,8 @@ public class PurchaseInstrumentation {
     public void onActivityResult(final Activity activity, final int requestCode, final int resultCode, final Intent data) {
         LogHelper.d("PurchaseInstrumentation", "onActivityResult activity=" + activity + " requestCode=" + requestCode + " resultCode=" + resultCode + " data=" + data);
         // Activity results that arrive before any purchase, or after destroy, are dropped.
-        if (action != null) {
-            action.handleActivityResult(activity, requestCode, resultCode, data);
+        if (purchaseChain != null) {
+            purchaseChain.handleActivityResult(activity, requestCode, resultCode, data);
         }
     }
 
@@ -248,13 +248,13 @@ public class PurchaseInstrumentation {
      */
     public void destroy(final Context context) {
         LogHelper.d("PurchaseInstrumentation", "destory context=" + context);
-        if (action != null) {
-            action.destroy(context);
+        if (purchaseChain != null) {
+            purchaseChain.destroy(context);
         }
         // The field is cleared even when it was already null, so the next purchase builds a fresh
         // chain. Only pending tasks named "purchase" are cancelled; the other flows' tasks are
         // left alone.
-        action = null;
+        purchaseChain = null;
         PurchaseScheduler.getInstance().cancelTasks("purchase");
     }
 

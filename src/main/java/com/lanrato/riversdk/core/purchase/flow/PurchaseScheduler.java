@@ -13,7 +13,7 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * 支付任务调度: enqueue 的任务按顺序执行; start 让已入队的任务立即执行。
- * runOnWorkThrad 为 true 的任务在工作线程执行, 否则在主线程。
+ * runOnWorkThread 为 true 的任务在工作线程执行, 否则在主线程。
  */
 public class PurchaseScheduler {
     private static final String TAG = "PurchaseScheduler";
@@ -78,8 +78,8 @@ public class PurchaseScheduler {
     }
 
     private void execute(final PurchaseTask task) {
-        LogHelper.d(TAG, "execute task=" + task.getName() + " workThread=" + task.runOnWorkThrad());
-        if (task.runOnWorkThrad()) {
+        LogHelper.d(TAG, "execute task=" + task.getName() + " workThread=" + task.runOnWorkThread());
+        if (task.runOnWorkThread()) {
             worker.execute(new Runnable() {
                 @Override
                 public void run() {

@@ -15,27 +15,27 @@ public abstract class PurchaseTask {
      * keep the two in step.
      */
     private String name;
-    private PurchaseChain action;
+    private PurchaseChain chain;
 
-    public PurchaseTask(String name, PurchaseChain purchaseManage) {
+    public PurchaseTask(String name, PurchaseChain chain) {
         this.name = name;
-        this.action = purchaseManage;
+        this.chain = chain;
     }
 
-    public PurchaseTask(String name, PurchaseChain purchaseManage, boolean runOnWorkThread) {
+    public PurchaseTask(String name, PurchaseChain chain, boolean runOnWorkThread) {
         this.name = name;
-        this.action = purchaseManage;
+        this.chain = chain;
         this.runOnWorkThread = runOnWorkThread;
     }
 
     public abstract void run();
 
-    public PurchaseChain getAction() {
-        return action;
+    public PurchaseChain getChain() {
+        return chain;
     }
 
-    public void setAction(PurchaseChain action) {
-        this.action = action;
+    public void setChain(PurchaseChain chain) {
+        this.chain = chain;
     }
 
     public String getName() {
@@ -46,11 +46,11 @@ public abstract class PurchaseTask {
         this.name = name;
     }
 
-    public boolean runOnWorkThrad() {
+    public boolean runOnWorkThread() {
         return runOnWorkThread;
     }
 
-    public void setRunOnWorkThrad(boolean runOnWorkThread) {
+    public void setRunOnWorkThread(boolean runOnWorkThread) {
         this.runOnWorkThread = runOnWorkThread;
     }
 

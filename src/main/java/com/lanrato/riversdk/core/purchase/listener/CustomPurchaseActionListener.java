@@ -263,15 +263,15 @@ public class CustomPurchaseActionListener extends PurchaseActionListener {
 	}
 
 	@Override
-	public void resupplyStart(StorePurchaseData originalPurchases) {
-		LogHelper.d("CustomPurchaseActionListener", "resupplyStart originalPurchases=" + originalPurchases);
+	public void resupplyStart(StorePurchaseData originalPurchase) {
+		LogHelper.d("CustomPurchaseActionListener", "resupplyStart originalPurchases=" + originalPurchase);
 
 		trackStage("resupply_start");
 	}
 
 	@Override
-	public void resupplyEnd(int code, String msg, StorePurchaseData storePurchases) {
-		LogHelper.d("CustomPurchaseActionListener", "resupplyEnd code=" + code + " msg=" + msg + " storePurchases=" + storePurchases);
+	public void resupplyEnd(int code, String msg, StorePurchaseData storePurchase) {
+		LogHelper.d("CustomPurchaseActionListener", "resupplyEnd code=" + code + " msg=" + msg + " storePurchases=" + storePurchase);
 
 		if(code == 1) {
 			trackStage("resupply_end");
@@ -349,7 +349,7 @@ public class CustomPurchaseActionListener extends PurchaseActionListener {
 
 		PurchaseCallbackResult result = new PurchaseCallbackResult();
 		String storePlatform = SDKInformation.getInstance().getMetaDataBundle().getStringData("RiverSDK.Store");
-		result.setPlatform(storePlatform);;
+		result.setPlatform(storePlatform);
 		result.setPurchaseInfo(purchaseInfo);
 		result.setStatusCode(code);
 		result.setParams(params);
@@ -359,8 +359,8 @@ public class CustomPurchaseActionListener extends PurchaseActionListener {
 		// These values are read after dispatch, so the tracked failure shows whatever the
 		// dispatcher set. errorCode and errorMsg are null unless it added them.
 		int statusCode = result.getStatusCode();
-		String errorCode = (String) result.getParams().get("errorCode");
-		String errorMsg = (String) result.getParams().get("errorMsg");
+		String errorCode = result.getParams().get("errorCode");
+		String errorMsg = result.getParams().get("errorMsg");
 
 		trackFailureEvent(String.valueOf(statusCode), errorCode, errorMsg, stage);
 	}
@@ -368,7 +368,7 @@ public class CustomPurchaseActionListener extends PurchaseActionListener {
 	private void trackFailureEvent(String code, String errorCode, String errorMsg, String stage) {
 		Map<String, Object> params = new HashMap<String, Object>();
 
-		params.put("statusCode", String.valueOf(code));
+		params.put("statusCode", code);
 		params.put("errorCode", errorCode);
 		params.put("msg", errorMsg);
 		params.put("stage", stage);

@@ -58,9 +58,9 @@ public abstract class PurchaseActionListener {
                            List<StorePurchaseData> failedPurchases) {
     }
 
-    public void resupplyStart(StorePurchaseData originalPurchases) {
+    public void resupplyStart(StorePurchaseData originalPurchase) {
     }
 
-    public void resupplyEnd(int code, String msg, StorePurchaseData storePurchases) {
+    public void resupplyEnd(int code, String msg, StorePurchaseData storePurchase) {
     }
 }

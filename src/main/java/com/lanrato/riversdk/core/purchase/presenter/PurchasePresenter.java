@@ -58,7 +58,7 @@ public class PurchasePresenter {
             @Override
             public void onError(int code, String msg, Map<String, Object> exParams) {
                 PurchaseFailureReporter.report(purchaseInfo, code, msg, exParams,
-                        SDKCallbackInstance.getInstance().<SDKCallback>getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE));
+                        SDKCallbackInstance.getInstance().getCallback(SDKCallbackInstance.SDKCallbackType.PURCHASE));
                 activity.finish();
             }
         });
@@ -69,7 +69,7 @@ public class PurchasePresenter {
     }
 
     public void onDestroy(Activity activity) {
-        business.dispatchActivity(activity);
+        business.destroy(activity);
     }
 
     /**

@@ -127,7 +127,7 @@ public class JPPurchaseBusiness extends BasePurchaseBusiness {
 
     @Override
     public Map<String, String> buildParams(Context context, PurchaseInfo purchaseInfo, StorePurchaseData storePurchaseData) {
-        // Unlike buildDeliverDeliverParams below, this map still holds the "url" entry.
+        // Unlike buildDeliverParams below, this map still holds the "url" entry.
         return requestUtils.buildDeliverRequest(storePurchaseData);
     }
 

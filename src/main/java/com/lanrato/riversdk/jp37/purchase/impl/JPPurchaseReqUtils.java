@@ -96,11 +96,10 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
         LogHelper.d(TAG, "getOrderId productDetails:" + productDetails);
         bindPurchaseInfo(purchaseInfo);
 
-        // The names are swapped relative to their content: price holds the currency code and money
-        // the price in micros, for example "120000000" for a price of 120. They are sent as
-        // localCurrency and localMoney.
-        String price = productDetails.getCurrencyCode();
-        String money = productDetails.getPriceMicros();
+        // The price is in micros, for example "120000000" for a price of 120. The currency code and
+        // the price are sent as localCurrency and localMoney.
+        String currencyCode = productDetails.getCurrencyCode();
+        String priceMicros = productDetails.getPriceMicros();
 
         String timeStamp = ActivityUtils.getTimeStamp();
         String userId = purchaseInfo.getUserId();
@@ -112,7 +111,7 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
         // Signature order: secretKey, gameId, serverId, loginAccount, productId, cpOrderId,
         // micros, currency code, timeStamp. The same timeStamp must be the one sent in the bundle.
         String sign = SignUtils.sign(secretKey + gameid + purchaseInfo.getServerId() + accountId +
-                purchaseInfo.getProductId() + purchaseInfo.getCpOrderId() + money + price + timeStamp);
+                purchaseInfo.getProductId() + purchaseInfo.getCpOrderId() + priceMicros + currencyCode + timeStamp);
 
         Bundle bundle = new Bundle();
         bundle.putString("gameId", gameid);
@@ -122,8 +121,8 @@ public class JPPurchaseReqUtils extends BasePurchaseHandler {
         bundle.putString("gameCode", gameCode);
         bundle.putString("roleId", purchaseInfo.getRoleId());
         bundle.putString("loginAccount", accountId);
-        bundle.putString("localMoney", money);
-        bundle.putString("localCurrency", price);
+        bundle.putString("localMoney", priceMicros);
+        bundle.putString("localCurrency", currencyCode);
         bundle.putString("timeStamp", timeStamp);
         bundle.putString("productId", purchaseInfo.getProductId());
         bundle.putString("serverId", purchaseInfo.getServerId());
