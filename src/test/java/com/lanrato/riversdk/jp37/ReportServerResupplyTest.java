@@ -94,7 +94,7 @@ public class ReportServerResupplyTest {
         String text = activity.getString(ResourceUtils.getStringId(activity, message));
         await(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView view = dialog == null ? null : (TextView) dialog.findViewById(ResourceUtils.getResourceId(activity, "tv_resupply_message"));
+            TextView view = dialog == null ? null : dialog.findViewById(ResourceUtils.getResourceId(activity, "tv_resupply_message"));
             return view != null && dialog.isShowing() && text.equals(view.getText().toString());
         });
         ShadowDialog.getLatestDialog().findViewById(ResourceUtils.getResourceId(activity, button)).performClick();

@@ -22,6 +22,7 @@ import com.lanrato.riversdk.core.callback.ShowViewCallback;
 import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.functions.googleplay.login.GPLoginProxy;
 import com.lanrato.riversdk.core.webveiew.utils.WebViewUtil;
 import com.lanrato.riversdk.jp37.model.JPJSMethod;
 import com.lanrato.riversdk.jp37.model.JPUserInformation;
@@ -218,7 +219,7 @@ public class WebPagesTest {
         SDKWebView webView = findWebView(web.getWindow().getDecorView());
 
         callPage(webView, "bindAccount", "{\"callback\":\"onBind\",\"type\":\"gp\"}");
-        signIn(web, 9001, google("g-user-1"));
+        signIn(web, GPLoginProxy.RC_SIGN_IN, google("g-user-1"));
         String reply = reply(webView);
         assertTrue(reply, reply.startsWith("javascript:onBind({\"result\":\"1\",\"msg\":\"bind success\""));
         assertTrue(reply, reply.contains("{\"type\":\"gp\",\"name\":\"g-user-1\",\"account\":\"g-user-1\"}"));
@@ -226,7 +227,7 @@ public class WebPagesTest {
 
         // Binding it again: the server's refusal is the page's answer.
         callPage(webView, "bindAccount", "{\"callback\":\"onBindAgain\",\"type\":\"gp\"}");
-        signIn(web, 9001, google("g-user-1"));
+        signIn(web, GPLoginProxy.RC_SIGN_IN, google("g-user-1"));
         idleUntil(() -> shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:onBindAgain"));
         assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("javascript:onBindAgain({\"result\":\"0\""));
 
@@ -270,7 +271,7 @@ public class WebPagesTest {
         SDKWebView webView = findWebView(page.get().getWindow().getDecorView());
 
         callPage(webView, "switchAccount", "{\"callback\":\"onSwitch\",\"type\":\"gp\"}");
-        signIn(page.get(), 9001, google("g-user-2"));
+        signIn(page.get(), GPLoginProxy.RC_SIGN_IN, google("g-user-2"));
         idleUntil(() -> !switches.isEmpty());
         assertTrue(reply(webView).startsWith("javascript:onSwitch({\"result\":\"1\""));
         assertEquals("GOOGLE_TYPE", switches.get(0).get("userType"));
@@ -296,7 +297,7 @@ public class WebPagesTest {
         for (String user : new String[]{"g-user-5", "g-user-6"}) {
             Map<String, String> google = new HashMap<String, String>();
             api.sqSDKGoogleLogin(host, into(google));
-            signIn(host, 9001, google(user));
+            signIn(host, GPLoginProxy.RC_SIGN_IN, google(user));
             assertEquals("GOOGLE_TYPE", await(google).get("userType"));
             if (user.equals("g-user-6")) {
                 server.refuse("login.example/direct_login", 1);

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.facebook.AccessToken;
+import com.facebook.login.LoginManager;
 import com.lanrato.riversdk.common.utils.ResourceUtils;
 import com.lanrato.riversdk.core.RiverSDKApi;
 import com.lanrato.riversdk.core.callback.DialogCallback;
@@ -26,6 +27,7 @@ import com.lanrato.riversdk.core.config.SDKConfig;
 import com.lanrato.riversdk.core.login.model.UserType;
 import com.lanrato.riversdk.core.model.DataBundle;
 import com.lanrato.riversdk.core.model.UserInformation;
+import com.lanrato.riversdk.functions.googleplay.login.GPLoginProxy;
 import com.lanrato.riversdk.jp37.login.dao.JPLoginDao;
 import com.lanrato.riversdk.jp37.view.MFDialog;
 import com.lanrato.riversdk.jp37.view.ProtocolDialog;
@@ -188,7 +190,7 @@ public class LoginTest {
     public void googleAndTwitterLoginThroughTheirSignIn() throws Exception {
         Map<String, String> google = new HashMap<String, String>();
         api.sqSDKGoogleLogin(activity, into(google));
-        signIn(google, 9001, new Intent().putExtra("server_auth_code", "code-1").putExtra("id_token", "g-user-1"));
+        signIn(google, GPLoginProxy.RC_SIGN_IN, new Intent().putExtra("server_auth_code", "code-1").putExtra("id_token", "g-user-1"));
         assertEquals("1", google.get("code"));
         assertEquals("GOOGLE_TYPE", google.get("userType"));
         assertEquals("1", google.get("is_gp_bind"));
@@ -204,21 +206,21 @@ public class LoginTest {
         // A cancelled Google sign-in is an error with its status code.
         Map<String, String> cancelled = new HashMap<String, String>();
         api.sqSDKGoogleLogin(activity, into(cancelled));
-        signIn(cancelled, 9001, null);
+        signIn(cancelled, GPLoginProxy.RC_SIGN_IN, null);
         assertEquals("12501", cancelled.get("code"));
     }
 
     @Test
     public void facebookLoginAndRecoveryFromExpiredTokens() throws Exception {
         Map<String, String> fb = switchAccount(UserType.FACEBOOK_TYPE, null, null);
-        signIn(fb, 64206, facebook("fb-token-1"));
+        signIn(fb, LoginManager.LOGIN_REQUEST_CODE, facebook("fb-token-1"));
         assertEquals("FACEBOOK_TYPE", fb.get("USER_TYPE"));
 
         // Cached Facebook login with an expired token: 190, logout, sign in again, same account.
         server.expireToken("fb-token-1");
         Map<String, String> again = new HashMap<String, String>();
         api.sqSDKAutoLogin(activity, into(again));
-        signIn(again, 64206, facebook("fb-token-2"));
+        signIn(again, LoginManager.LOGIN_REQUEST_CODE, facebook("fb-token-2"));
         assertEquals("1", again.get("code"));
         assertEquals(fb.get("UID"), again.get("userId"));
 
@@ -231,7 +233,7 @@ public class LoginTest {
         api.sqSDKAutoLogin(activity, into(twAgain));
         signIn(twAgain, 140, twitter("tw-token-2"));
         assertEquals("TWITTER_TYPE", twAgain.get("userType"));
-        assertEquals(2, server.requests("login.example/twitter") - 1);
+        assertEquals(3, server.requests("login.example/twitter"));
     }
 
     @Test
@@ -239,7 +241,7 @@ public class LoginTest {
         Intent googleUser = new Intent().putExtra("server_auth_code", "code-1").putExtra("id_token", "g-user-1");
         Map<String, String> google = new HashMap<String, String>();
         api.sqSDKGoogleLogin(activity, into(google));
-        signIn(google, 9001, googleUser);
+        signIn(google, GPLoginProxy.RC_SIGN_IN, googleUser);
         Map<String, String> switched = new HashMap<String, String>();
         api.sqSDKSetSwitchAccountCallback(into(switched));
         api.sqSDKUnbindPlatform(activity, UserType.GOOGLE_TYPE, (code, info) -> { });
@@ -251,7 +253,7 @@ public class LoginTest {
         JPLoginDao.getInstance().setUserType(activity, UserType.GOOGLE_TYPE);
         Map<String, String> cached = new HashMap<String, String>();
         api.sqSDKAutoLogin(activity, into(cached));
-        signIn(cached, 9001, googleUser);
+        signIn(cached, GPLoginProxy.RC_SIGN_IN, googleUser);
         assertEquals("1", cached.get("code"));
         assertEquals("ANYNOMOUS_TYPE", cached.get("userType"));
         assertEquals(switched.get("userId"), cached.get("userId"));
