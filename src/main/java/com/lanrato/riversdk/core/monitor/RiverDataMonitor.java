@@ -518,7 +518,7 @@ public final class RiverDataMonitor implements IRiverDataMonitor {
                         // swallows. A base of "0" gives Infinity, which casts to Integer.MAX_VALUE
                         // and is then capped. A negative base yields zero or fewer reports, so the
                         // loop below never runs.
-                        int reportTimes = (int)Math.ceil(dollarCount * 1.0f / Integer.valueOf(dollarEvent.getBase()));
+                        int reportTimes = (int)Math.ceil(dollarCount / Integer.valueOf(dollarEvent.getBase()));
                         LogHelper.i(TAG,"一元事件需要上报的次数为" + reportTimes + "次");
                         //限制最大上报次数
                         final int cappedTimes = reportTimes > MAX_REPORT_DOLLAR_EVENT_TIMES ? MAX_REPORT_DOLLAR_EVENT_TIMES : reportTimes;

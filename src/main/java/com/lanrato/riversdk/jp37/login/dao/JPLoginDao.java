@@ -95,7 +95,7 @@ public class JPLoginDao extends LoginDao {
 	 * @param state
 	 */
 	public void setAgreementState(Context context, boolean state) {
-	    setBool(context, "PREF_AGREEMENT_STATE", state);
+	    setBool(context, JPPrefKeys.AGREEMENT_STATE, state);
 	}
 
 	/**
@@ -105,17 +105,16 @@ public class JPLoginDao extends LoginDao {
 	 */
 	public boolean getAgreementState(Context context) {
 	    // Returns false until a value has been stored.
-	    return getBool(context, "PREF_AGREEMENT_STATE", false);
+	    return getBool(context, JPPrefKeys.AGREEMENT_STATE, false);
 	}
 
-	private static final String PREF_FIRST_MIGRATE_CODE_LOGIN = "PREF_FIRST_MIGRATE_CODE_LOGIN";
 	/**
 	 * cache the migrate code login state
 	 * @param context
 	 * @param state
 	 */
 	public void setMigrateCodeLoginState(Context context, boolean state) {
-	    setBool(context, PREF_FIRST_MIGRATE_CODE_LOGIN, state);
+	    setBool(context, JPPrefKeys.FIRST_MIGRATE_CODE_LOGIN, state);
 	}
 
 	/**
@@ -124,7 +123,7 @@ public class JPLoginDao extends LoginDao {
 	 * @return the migrate code login state
 	 */
 	public boolean getMigrateCodeLoginState(Context context) {
-	    return getBool(context, PREF_FIRST_MIGRATE_CODE_LOGIN, false);
+	    return getBool(context, JPPrefKeys.FIRST_MIGRATE_CODE_LOGIN, false);
 	}
 
 	/**
