@@ -97,8 +97,8 @@ public class ADPlugin {
 
         ADManager.getInstance().onCreate(activity);
 
-        // The unique id is re-read after init, on onCreate and on onResume, so getAppsFlyerId returns
-        // the most recent value.
+        // The unique id is re-read after init, on onCreate and on onResume, so getAppsFlyerId
+        // returns the most recent value.
         mAppsFlyerId = ADManager.getInstance().getAppsFlyerUniqueId(activity);
 
         SDKTrackerManager.onCreate(activity, mRequestBundle);
